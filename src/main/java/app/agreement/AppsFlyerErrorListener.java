@@ -1,0 +1,22 @@
+package app.agreement;
+
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+import com.bridetra.dev.view.a_main.HomeFragment;
+
+import k7.e_2;
+
+/**
+ * Only failures are reported. The fragment argument is not kept, and success does nothing.
+ */
+public class AppsFlyerErrorListener implements AppsFlyerRequestListener {
+    public AppsFlyerErrorListener(HomeFragment homeFragment) {}
+
+    @Override
+    public void onError(int errorCode, String description) {
+        String message = "AcmeID紐付け完了のAppsFlyerイベント送信失敗です。" + "\n" + "Error code: " + errorCode + " Error description: " + description;
+        e_2.a().b(message);
+    }
+
+    @Override
+    public void onSuccess() {}
+}

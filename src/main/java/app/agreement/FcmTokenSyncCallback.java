@@ -1,0 +1,55 @@
+package app.agreement;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bridetra.dev.service.WebApiTaskExecutor;
+import com.bridetra.dev.service.WebApiUtil;
+import com.bridetra.dev.view.a_main.HomeFragment;
+
+import java.util.HashMap;
+
+import b1.a_2;
+import fcm.FcmTokenProvider;
+
+/**
+ * FcmToken取得後のコールバック
+ */
+public class FcmTokenSyncCallback implements FcmTokenProvider.TokenListener {
+    public final HomeFragment fragment;
+
+    public FcmTokenSyncCallback(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(String fcmToken) {
+        // 保存済みのトークンと異なる場合のみサーバへ送る
+        if (!fcmToken.equals(a_2.a(fragment.l()).getString("key_fcm_token", ""))) {
+            // This branch reports OFFLINE with result code 1 and hides the progress bar. The token
+            // is neither sent nor stored.
+            if (fragment.isNetworkAvailable()) {
+                Bundle bundle = new Bundle();
+                bundle.putString("errorCode", "OFFLINE");
+                fragment.sendResultMessage(1, bundle);
+
+                // プログレスバー非表示
+                fragment.progressBar.setVisibility(View.INVISIBLE);
+            } else {
+                HashMap<String, String> postData = new HashMap<>();
+                postData.put("fcm_token", fcmToken);
+
+                // The token is stored locally only after the upload succeeds. A failed upload
+                // leaves the old value, so the token differs again and is resent next time.
+                WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(fragment.l(), WebApiUtil.setAppUser(), "PUT", postData, new FcmTokenUploadCallback(fragment, fcmToken));
+                webApiTaskExecutor.execute();
+            }
+        }
+    }
+
+    /**
+     * A failure to get a token is ignored, and the progress bar is left as it is.
+     */
+    @Override
+    public void onFailure() {}
+}

@@ -1,0 +1,48 @@
+package app.agreement;
+
+import android.content.Intent;
+
+import com.bridetra.dev.view.a_main.AgreementActivity;
+import com.bridetra.dev.view.e_menu.GatePairActivity;
+
+import java.util.Objects;
+
+import tasks.AsyncResult;
+import tasks.CompletionListener;
+
+public final class GatePairLauncher implements CompletionListener {
+    public final AgreementActivity activity;
+    public final boolean firstLaunch;
+
+    public GatePairLauncher(AgreementActivity agreementActivity, boolean firstLaunch) {
+        this.activity = agreementActivity;
+        this.firstLaunch = firstLaunch;
+    }
+
+    /**
+     * Remote config is activated only if the task succeeded, but GatePairActivity is started
+     * either way.
+     */
+    @Override
+    public final void onComplete(AsyncResult task) {
+        AgreementActivity agreementActivity = this.activity;
+        boolean firstLaunch = this.firstLaunch;
+        int i = AgreementActivity.NO_REQUEST_CODE;
+        Objects.requireNonNull(agreementActivity);
+        if (task.isSuccessful()) {
+            ((Boolean) task.getResult()).booleanValue();
+            agreementActivity.remoteConfig.activate();
+        }
+        // A first launch uses request code 1 and enables termConfirmButton. Otherwise request code
+        // 2 is used and privacyConfirmButton is enabled.
+        if (firstLaunch) {
+            Intent intent = new Intent(agreementActivity, GatePairActivity.class);
+            agreementActivity.startActivityForResult(intent, 1);
+            agreementActivity.termConfirmButton.setEnabled(true);
+            return;
+        }
+        Intent intent2 = new Intent(agreementActivity, GatePairActivity.class);
+        agreementActivity.startActivityForResult(intent2, 2);
+        agreementActivity.privacyConfirmButton.setEnabled(true);
+    }
+}

@@ -1,0 +1,52 @@
+package app.camera;
+
+import security.PrefsHelper;
+
+/**
+ * Type 0 selects category 2; any other type opens the gallery.
+ */
+public final class ShootingButtonClickListener implements android.view.View.OnClickListener {
+    public final int type;
+    public final com.bridetra.dev.view.d_camera.ShootingFragment fragment;
+
+    public ShootingButtonClickListener(com.bridetra.dev.view.d_camera.ShootingFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        switch (this.type) {
+            case 0: {
+                com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
+                fragment.animalPlantCategory = 2;
+                // The category goes both into the field and into stored preferences before the UI
+                // refreshes.
+                PrefsHelper.setCategoryAnimalPlant(fragment.prefEditor, 2);
+                this.fragment.updateCategoryUi();
+                // A disabled shutter is re-enabled 500 ms later by delayed task type 5.
+                if (!this.fragment.shutterButton.isEnabled()) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new ShootingDelayedTask(this.fragment, 5), 500);
+                }
+                break;
+            }
+            default: {
+                this.fragment.creatureButton.setEnabled(true);
+                this.fragment.plantButton.setEnabled(true);
+                this.fragment.shutterButton.setEnabled(true);
+                // A result of 0 opens the picker with request code 2; otherwise storage permission
+                // is requested with code 1.
+                if (z.a_2.a(this.fragment.a0(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    // Makes a later upload report load_photo instead of take_photo.
+                    this.fragment.isFromGallery = true;
+                    this.fragment.startActivityForResult(new android.content.Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                    break;
+                } else {
+                    this.fragment.isPermissionChecked = true;
+                    this.fragment.requestPermissions(new java.lang.String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.camera;
+
+import android.content.DialogInterface;
+import android.util.SparseIntArray;
+
+import com.bridetra.dev.view.d_camera.ShootingFragment;
+
+/**
+ * One listener for several dialogs, with type picking the action. Type 0 logs out. Any other type
+ * hides the progress bar (4 is INVISIBLE) and clears FLAG_NOT_TOUCHABLE (16), so touches reach the
+ * window again.
+ */
+public final class ShootingDialogClickListener implements android.content.DialogInterface.OnClickListener {
+    public final int type;
+    public final com.bridetra.dev.view.d_camera.ShootingFragment fragment;
+
+    public ShootingDialogClickListener(com.bridetra.dev.view.d_camera.ShootingFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (type) {
+            case 0: {
+                SparseIntArray orientations = ShootingFragment.ORIENTATIONS;
+                fragment.logout(true);
+                break;
+            }
+            case 1: {
+                fragment.progressBar.setVisibility(4);
+                fragment.window.clearFlags(16);
+                break;
+            }
+            default: {
+                fragment.progressBar.setVisibility(4);
+                fragment.window.clearFlags(16);
+                break;
+            }
+        }
+    }
+}

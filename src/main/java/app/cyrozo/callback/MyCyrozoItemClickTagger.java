@@ -1,0 +1,46 @@
+package app.cyrozo.callback;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridetra.dev.view.b_myCyrozo.MyCyrozoListAdapter;
+
+import app.news.NewsListAdapter;
+
+public final class MyCyrozoItemClickTagger implements View.OnClickListener {
+
+
+    public final int mode;
+    public final Object adapter;
+    public final int position;
+
+    /**
+     * The second argument is the item position and the third is the mode.
+     */
+    public MyCyrozoItemClickTagger(RecyclerView.d adapter, int id, int id2) {
+        this.mode = id2;
+        this.adapter = adapter;
+        this.position = id;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            // Mode 0 expects a MyCyrozoListAdapter, and any other mode a NewsListAdapter. The tag
+            // set here lets the shared click listener identify the item.
+            case 0: {
+                MyCyrozoListAdapter listAdapter = (MyCyrozoListAdapter) this.adapter;
+                view.setTag(listAdapter.items.get(this.position).id);
+                listAdapter.clickListener.onClick(view);
+                return;
+            }
+            default: {
+                NewsListAdapter newsAdapter = (NewsListAdapter) this.adapter;
+                // News ids are passed through String.valueOf so the tag is always a String.
+                view.setTag(String.valueOf(newsAdapter.items.get(this.position).id));
+                newsAdapter.clickListener.onClick(view);
+            }
+        }
+    }
+}

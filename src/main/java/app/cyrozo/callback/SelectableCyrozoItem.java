@@ -1,0 +1,37 @@
+package app.cyrozo.callback;
+
+import com.bridetra.dev.data.db.MyCyrozoListInfo;
+
+/**
+ * A list item with a selection flag and key. Every instance starts unchecked with the key "-1".
+ */
+public class SelectableCyrozoItem extends MyCyrozoListInfo {
+
+
+    public SelectableCyrozoItem( String id , String cyrozoCategory , String title , int sortOrder , String cyrozoImageUrl , String productCode , String productId , String lastUpdateDate ) {
+        super( id , cyrozoCategory , title , sortOrder , cyrozoImageUrl , productCode , productId , lastUpdateDate );
+        this.selectedKey = DEFAULT_SELECTED_KEY;
+        this.checked = false;
+    }
+
+    public SelectableCyrozoItem( MyCyrozoListInfo item ) {
+        // Copies the fields of the given info into a new unchecked item; the item passed in must
+        // not be null.
+        super( item.id , item.cyrozoCategory , item.title , item.sortOrder , item.cyrozoImageUrl , item.productCode , item.productId , item.lastUpdateDate );
+        this.selectedKey = DEFAULT_SELECTED_KEY;
+        this.checked = false;
+    }
+
+    /**
+     * 選択状態可否
+     */
+    public boolean checked;
+
+    /**
+     * 選択キー
+     */
+    public String selectedKey;
+
+    private static final String DEFAULT_SELECTED_KEY = "-1";
+
+}

@@ -1,0 +1,44 @@
+package app.drawable;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.util.Objects;
+
+import animated.AnimatedBitmapDrawable;
+
+import resource.CachedResource;
+import resource.Preparable;
+
+/**
+ * Holds a drawable that must not be null. get() returns a new drawable from the constant state
+ * when one exists, so callers do not share this instance.
+ */
+public abstract class DrawableResource<T extends Drawable> implements CachedResource, Preparable {
+    public final T drawable;
+
+    public DrawableResource(T drawable) {
+        Objects.requireNonNull(drawable, "Argument must not be null");
+        this.drawable = drawable;
+    }
+
+    @Override
+    public void prepare() {
+        // Uploads the bitmap ahead of its first draw. Other drawable types need no preparation.
+        if (drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
+        } else if (drawable instanceof AnimatedBitmapDrawable) {
+            ((AnimatedBitmapDrawable) drawable).getFrameBitmap().prepareToDraw();
+        }
+    }
+
+    @Override
+    public Object get() {
+        Drawable.ConstantState constantState = drawable.getConstantState();
+        if (constantState == null) {
+            return drawable;
+        } else {
+            return constantState.newDrawable();
+        }
+    }
+}

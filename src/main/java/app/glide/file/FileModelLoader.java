@@ -1,0 +1,28 @@
+package app.glide.file;
+
+import java.io.File;
+
+import load.Options;
+import load.ResourceDecoder;
+
+import engine.Resource;
+
+/**
+ * ファイルをそのままリソースとして返すデコーダ
+ */
+public class FileModelLoader implements ResourceDecoder {
+    /**
+     * Returns the model wrapped without reading it. A model that is not a File throws
+     * ClassCastException here.
+     */
+    @Override
+    public Resource decode( Object model , int width , int height , Options options ) {
+        return new FileDataFetcher( ( File ) model );
+    }
+
+    @Override
+    public boolean handles( Object model , Options options ) {
+        // Accepts every model, so the cast in decode is the only type check.
+        return true;
+    }
+}

@@ -1,0 +1,161 @@
+package app.news;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+import app.cyrozo.callback.MyCyrozoItemClickTagger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.bridetra.NANICOLENS.R;
+
+import t1.k_2;
+
+/**
+ * This binds NewsViewItem rows to item_news_list and also controls the shared progress bar. The
+ * list is kept as passed, not copied.
+ */
+public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
+    public final List<NewsViewItem> items;
+    public final Context context;
+    public final ProgressBar progressBar;
+    public View.OnClickListener clickListener;
+
+    public NewsListAdapter(List<NewsViewItem> items, Context context, ProgressBar progressBar) {
+        this.items = items;
+        this.context = context;
+        this.progressBar = progressBar;
+    }
+
+    /**
+     * The row is inflated without attaching it to the parent, because RecyclerView attaches it
+     * itself.
+     */
+    @Override
+    public RecyclerView.z_2 d(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_news_list, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void c(RecyclerView.z_2 holder, int position) {
+        ViewHolder h = (ViewHolder) holder;
+        // プログレス非表示
+        if (a() == 0) {
+            // With any items present the bar is hidden on every bind. It stays visible only when
+            // the list is empty.
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.clearAnimation();
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+        // 未読Badge
+        if (items.get(position).unread == true) {
+            // Both visibility states are set every time, because holders are reused and would
+            // otherwise keep the previous row's state.
+            h.noReadBadge.setVisibility(View.VISIBLE);
+        } else {
+            h.noReadBadge.setVisibility(View.INVISIBLE);
+        }
+
+
+        // 画像
+        if(items.get(position).imageUrl == null){
+            h.image.setVisibility(View.INVISIBLE);
+            h.imageError.setVisibility(View.VISIBLE);
+        }else {
+            h.image.setVisibility(View.VISIBLE);
+            h.imageError.setVisibility(View.INVISIBLE);
+
+            // 画像設定
+            com.bumptech.glide.f_2 request = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context)
+                    .m(items.get(position).imageUrl)
+                    .d(k_2.a);
+            // This listener captures this holder, so a failed load shows the error text on the
+            // same row. A successful load changes nothing.
+            j2.d imageListener = new j2.d() {
+                @Override
+                public boolean b(GlideException e, Object model, k2.g_2 target, boolean isFirstResource) {
+                    h.image.setVisibility(View.INVISIBLE);
+                    h.imageError.setVisibility(View.VISIBLE);
+                    return false;
+                }
+
+                @Override
+                public boolean a(Object resource, Object model, k2.g_2 target, q1.a_2 dataSource, boolean isFirstResource) {
+                    Drawable drawable = (Drawable) resource;
+                    return false;
+                }
+            };
+
+            // The request's listener list is replaced with one holding only imageListener before
+            // u() is given the view.
+            request.P = null;
+            ArrayList priorityListenerListener = new ArrayList();
+            request.P = priorityListenerListener;
+
+            priorityListenerListener.add(imageListener);
+            request.u(h.image);
+        }
+
+        // 一覧テキスト
+        String day = items.get(position).start.substring(0, 10).replace('-', '/');
+        // Unlike the detail screen, start is not null-checked here. It must be non-null and at
+        // least 10 characters long.
+        h.day.setText(day);
+        h.title.setText(items.get(position).title);
+        h.summary.setText(items.get(position).summary);
+        // クリックイベントの設定
+        h.cardView.setOnClickListener(new MyCyrozoItemClickTagger(this, position, 1));
+    }
+
+    /**
+     * Null items count as zero rows.
+     */
+    @Override
+    public int a() {
+        // リストの数を返す。
+        return items == null ? 0 : items.size();
+    }
+
+
+
+
+    public static class ViewHolder extends RecyclerView.z_2 {
+        public final ImageView noReadBadge;
+        public final ImageView image;
+        public final TextView imageError;
+        public final TextView day;
+        public final TextView title;
+        public final TextView summary;
+        public final CardView cardView;
+
+        /**
+         * Each row view is looked up once per inflated layout, so rebinding does not search again.
+         * All ids must exist in item_news_list.
+         */
+        public ViewHolder(View v) {
+            super(v);
+            cardView = v.findViewById(R.id.card_view_item_news_list);
+            noReadBadge = v.findViewById(R.id.image_item_news_list_no_read_batch);
+            image = v.findViewById(R.id.image_item_news_list);
+            imageError = v.findViewById(R.id.text_image_error_news_list);
+            day = v.findViewById(R.id.text_item_news_list_day);
+            title = v.findViewById(R.id.text_item_news_list_title);
+            summary = v.findViewById(R.id.text_item_news_list_summary_line);
+        }
+     }
+}

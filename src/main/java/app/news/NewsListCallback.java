@@ -1,0 +1,125 @@
+package app.news;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.bridetra.dev.service.NewsListResponse;
+import com.bridetra.dev.service.WebApiErrorResponse;
+import com.bridetra.dev.service.WebApiTaskExecutor;
+import com.bridetra.dev.view.c_info.NewsDetail;
+import com.bridetra.dev.view.c_info.NewsListFragment;
+
+import app.dialog.MessageDialogFragment;
+import app.json.JsonConverter;
+import app.listener.CloseClickListener;
+import app.cyrozo.callback.CyrozoDialogCancelListener;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Objects;
+
+import jp.co.bridetra.NANICOLENS.R;
+
+/**
+ * お知らせ一覧 Fragment作成処理を担うcallbackの実装
+ */
+public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallback {
+
+    private final NewsListFragment fragment;
+
+    public NewsListCallback(NewsListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * This is the same handling as the detail screen, except that OK on the "UE00001" dialog goes
+     * to DialogClickListener kind 0, which calls logout(true) on this fragment.
+     */
+    @Override
+    public void onFailed(WebApiErrorResponse errorResponse) {
+        Objects.toString(errorResponse);
+
+        String errorCode = null;
+        if (errorResponse != null && (errorCode = errorResponse.error_code) != null) {
+            if (errorCode.equals("UNSUPPORTED")) {
+                // サポートされていないエラーコードの場合は例外を投げる
+                throw new UnsupportedOperationException("UnsupportedOperationException() throw. " );
+            } else if (errorCode.equals("UE00001")) {
+                // UE00001
+                MessageDialogFragment dialog = new MessageDialogFragment();
+                dialog.message = fragment.u(R.string.web_api_error_message_UE00001);
+                dialog.positiveText = fragment.u(R.string.dialog_ok);
+                dialog.positiveListener = new DialogClickListener(fragment, 0);
+                dialog.negativeText = fragment.u(R.string.dialog_cancel);
+                dialog.negativeListener = new CyrozoDialogCancelListener(fragment, 1);
+                dialog.l0(false);
+                dialog.m0(fragment.q(), "");
+            } else {
+                // その他のエラー
+                fragment.showError(errorResponse);
+            }
+        } else {
+            Objects.toString(errorResponse);
+        }
+    }
+
+    @Override
+    public void onSuccess(String httpResponse){
+        JsonConverter converter = new JsonConverter();
+        NewsListResponse response = converter.fromJson(httpResponse, NewsListResponse.class);
+        if(response.news == null || response.news.list == null || response.news.list.size() == 0){
+            // お知らせなし
+            MessageDialogFragment dialog = new MessageDialogFragment();
+            // An absent or empty list gets a message with only an OK button.
+            dialog.message = fragment.u(R.string.news_list_no_news);
+            dialog.negativeText = fragment.u(R.string.dialog_ok);
+            dialog.l0(false);
+            dialog.m0(fragment.q(), "");
+            // No adapter is set on this path, and only row binding hides the bar, so it is stopped
+            // here.
+            fragment.progressBar.clearAnimation();
+            fragment.progressBar.setVisibility(View.INVISIBLE);
+            return;
+        }
+
+        ArrayList<NewsViewItem> items = new ArrayList<>();
+        // Each NewsDetail is copied field by field. A null image_url later makes the row show its
+        // no-image text.
+        for (NewsDetail detail : response.news.list) {
+            NewsViewItem item = new NewsViewItem();
+            item.code = detail.code;
+            item.title = detail.title;
+            item.imageUrl = detail.image_url;
+            item.summary = detail.summary;
+            item.start = detail.start;
+            item.end = detail.end;
+            item.unread = detail.unread;
+            items.add(item);
+        }
+        // The sort below orders by start descending, then by code descending. Codes break ties
+        // only when the whole start strings match, not just the day. For example, codes "B" and
+        // "A" with equal start give B first. A null start or code throws NullPointerException
+        // during the sort.
+        Objects.toString(items);
+
+        // 開始日の降順、同じ日ならコードの降順
+        items.sort(Comparator.comparing(StartKeyFunction.instance, Comparator.reverseOrder())
+                .thenComparing(CodeKeyFunction.instance, Comparator.reverseOrder()));
+
+        NewsListAdapter adapter = new NewsListAdapter(items, fragment.l(), fragment.progressBar);
+        adapter.clickListener = new CloseClickListener(fragment, 8);
+        fragment.recyclerView.setHasFixedSize(true);
+        // 縦方向のリスト
+        LinearLayoutManager manager = new LinearLayoutManager(1, false);
+        fragment.recyclerView.setLayoutManager(manager);
+        fragment.recyclerView.setAdapter(adapter);
+
+        // 前回の表示位置へ戻す
+        if (fragment.restorePosition && fragment.scrollPosition != null) {
+            // scrollPosition is stored as a string and must parse as an int, or
+            // NumberFormatException is thrown.
+            fragment.recyclerView.h0(Integer.parseInt(fragment.scrollPosition));
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package app.task;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.SparseIntArray;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.strictmode.Violation;
+
+import com.bridetra.dev.service.WebApiTaskExecutor;
+import com.bridetra.dev.service.WebApiUtil;
+import com.bridetra.dev.view.d_camera.ShootingFragment;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.abt.AbtException;
+
+import app.camera.UploadCallback;
+
+import util.DebugLog;
+
+import payload.ExperimentConfig;
+
+import deferred.DeferredRegistry;
+
+import updates.ExperimentUpdate;
+import updates.UpdateListener;
+
+import abtesting.ExperimentRecord;
+import abtesting.ExperimentStore;
+
+import collector.TraceCollector;
+import collector.CounterCollector;
+
+import logging.MetricDescriptor;
+
+import events.ApiEvent;
+
+import metrics.CounterMetric;
+import metrics.TraceMetric;
+
+import remote.ExperimentManager;
+
+import provider.ResultHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Runnable that performs one of several deferred actions, selected by {@code type},
+ * on the two objects it was created with.
+ */
+public final class ShootingTask implements Runnable {
+    /**
+     * Selects the branch of run(). Values 0 to 8 each have their own case, and any other value
+     * runs the counter-collector branch.
+     */
+    public final int type;
+
+    public final Object first;
+
+    public final Object second;
+
+    /**
+     * Arguments are (first, second, type). The casts in run() depend on type, so objects of the
+     * wrong class for the chosen type fail with ClassCastException when the task runs.
+     */
+    public ShootingTask(Object obj, Object obj2, int i) {
+        this.type = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                String str = (String) this.first;
+                Violation violation = (Violation) this.second;
+                DebugLog.checkNotNullParameter(violation, "$violation");
+                DebugLog.logWarning("Policy violation with PENALTY_DEATH in ", str);
+                // Throwing the violation ends run() with it as an unchecked exception, after the
+                // warning has been logged.
+                throw violation;
+            case 1:
+                Fragment fragment = (ShootingFragment) this.first;
+                Bitmap croppedBitmap = (Bitmap) this.second;
+                SparseIntArray orientations = ShootingFragment.ORIENTATIONS;
+                Objects.requireNonNull(fragment);
+                File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                StringBuilder sb = new StringBuilder();
+                sb.append("nanicolens");
+                // The name is a fixed prefix, the current epoch milliseconds and ".jpg", for
+                // example nanicolens1700000000000.jpg.
+                sb.append(System.currentTimeMillis());
+                sb.append(".jpg");
+                File imageFile = new File(path.getAbsolutePath(), sb.toString());
+                try {
+                    path.toString();
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                    // JPEG quality 80 on the 0 to 100 scale.
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    fileOutputStream.close();
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                } finally {
+                    // This finally block runs after the return in both try and catch, so the media
+                    // scan is requested even when writing failed.
+                    String[] arr = {path + "/" + imageFile.getName()};
+                    String[] mime_type = {"image/jpeg"};
+                    // With no completion listener, the scan result is not observed.
+                    MediaScannerConnection.scanFile(fragment.l(), arr, mime_type, (MediaScannerConnection.OnScanCompletedListener) null);
+                }
+            case 2:
+                ShootingFragment previewFragment = (ShootingFragment) this.first;
+                File outputDir = (File) this.second;
+                SparseIntArray previewOrientations = ShootingFragment.ORIENTATIONS;
+                Objects.requireNonNull(previewFragment);
+                try {
+                    // Blocks the running thread until the latch reaches zero, so savedFileName
+                    // must be set before the count-down.
+                    previewFragment.imageSavedLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                File f = new File(outputDir, previewFragment.savedFileName);
+                previewFragment.showPreviewImage(Uri.fromFile(f));
+                return;
+            case 3:
+                // Unlike the other branches, the fragment is in second and the image path is in
+                // first, which is how the two-argument constructor fills them.
+                ShootingFragment uploadFragment = (ShootingFragment) this.second;
+                String imagePath = (String) this.first;
+                SparseIntArray uploadOrientations = ShootingFragment.ORIENTATIONS;
+                Objects.requireNonNull(uploadFragment);
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("image", imagePath);
+                hashMap.put("kinds", String.valueOf(uploadFragment.animalPlantCategory));
+                // date_taken is the time this task runs, in epoch seconds.
+                hashMap.put("date_taken", String.valueOf(Instant.now().getEpochSecond()));
+                try {
+                    // Waits for the location lookup to finish before lastLocation is read.
+                    uploadFragment.locationLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Location location = uploadFragment.lastLocation;
+                if (location != null) {
+                    hashMap.put("longitude", String.valueOf(location.getLongitude()));
+                    hashMap.put("latitude", String.valueOf(uploadFragment.lastLocation.getLatitude()));
+                    FragmentActivity activity = uploadFragment.Z();
+                    String address = "";
+                    try {
+                        // This is a synchronous lookup that can block. Any exception leaves
+                        // address as the empty string.
+                        List<Address> addresses = new Geocoder(activity, Locale.getDefault()).getFromLocation(uploadFragment.lastLocation.getLatitude(), uploadFragment.lastLocation.getLongitude(), 1);
+                        if (addresses != null && addresses.size() > 0) {
+                            String addressAdminArea = addresses.get(0).getAdminArea();
+                            String addressSubAdminArea = addresses.get(0).getSubAdminArea();
+                            String addressLocality = addresses.get(0).getLocality();
+                            String addressThoroughfare = addresses.get(0).getThoroughfare();
+                            // With admin A, locality C and thoroughfare D, the result is "AC|D".
+                            // With admin A and thoroughfare D only, "A|D" loses its separator and
+                            // becomes "AD". A missing admin area starts the string empty.
+                            if (addressAdminArea == null) {
+                                addressAdminArea = "";
+                            }
+                            if (addressSubAdminArea != null) {
+                                addressAdminArea = addressAdminArea + addressSubAdminArea;
+                            }
+                            if (addressLocality != null) {
+                                addressAdminArea = addressAdminArea + addressLocality;
+                            }
+                            if (addressThoroughfare != null) {
+                                addressAdminArea = addressAdminArea + "|" + addressThoroughfare;
+                            }
+                            // The separator is kept only when both locality and thoroughfare are known
+                            if (addressLocality == null || addressThoroughfare == null) {
+                                addressAdminArea = addressAdminArea.replace("|", "");
+                            }
+                            address = addressAdminArea;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    hashMap.put("location", address);
+                } else {
+                    // Without a location the request still carries all three keys, with zero
+                    // coordinates and an empty location.
+                    hashMap.put("longitude", "0");
+                    hashMap.put("latitude", "0");
+                    hashMap.put("location", "");
+                }
+                // The offline check comes after the location wait and geocoding. When offline,
+                // handler message 1 carries error code OFFLINE and nothing is posted.
+                if (uploadFragment.isOffline()) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("errorCode", "OFFLINE");
+                    uploadFragment.sendHandlerMessage(1, bundle);
+                } else {
+                    // UploadCallback receives the result of this POST.
+                    new WebApiTaskExecutor(uploadFragment.i(), WebApiUtil.setMyCyrozoRegister(), "POST", hashMap, new UploadCallback(uploadFragment)).execute();
+                }
+                return;
+            case 4:
+                JobService jobService = (JobInfoSchedulerService) this.first;
+                JobParameters jobParameters = (JobParameters) this.second;
+                int schedulerValue = JobInfoSchedulerService.j;
+                // Passing false reports the job as finished with no reschedule.
+                jobService.jobFinished(jobParameters, false);
+                return;
+            case 5:
+                DeferredRegistry deferredRegistry = (DeferredRegistry) this.first;
+                ResultHolder holder = (ResultHolder) this.second;
+                // Holding the registry lock makes the resolved check and the add one step. Until
+                // resolved is set, holders queue in pending; after that, holder.get() is added
+                // directly.
+                synchronized (deferredRegistry) {
+                    if (deferredRegistry.resolved == null) {
+                        deferredRegistry.pending.add(holder);
+                    } else {
+                        deferredRegistry.resolved.add(holder.get());
+                    }
+                }
+                return;
+            case 6:
+                // first is a map entry whose key is the listener. Its value is not used.
+                UpdateListener updateListener = (UpdateListener) ((Map.Entry) this.first).getKey();
+                ExperimentUpdate experimentUpdate = (ExperimentUpdate) this.second;
+                updateListener.onUpdate(experimentUpdate);
+                return;
+            case 7:
+                ExperimentManager manager = (ExperimentManager) this.first;
+                ExperimentConfig experimentConfig = (ExperimentConfig) this.second;
+                Objects.requireNonNull(manager);
+                try {
+                    DebugLog.logInfo("Updating active experiment: " + experimentConfig.toString());
+                    ExperimentStore store = manager.store;
+                    ExperimentRecord record = new ExperimentRecord(experimentConfig.getId(), experimentConfig.getVariant(), experimentConfig.getExperimentName(), new Date(experimentConfig.getStartTimeMillis()), experimentConfig.getTriggerEvent(), experimentConfig.getTimeToLiveMillis());
+                    // Clearing first means the store ends up holding only this one experiment
+                    // record.
+                    store.clear();
+                    String[] keys = ExperimentRecord.KEYS;
+                    // If validation throws, the store has already been cleared and stays empty.
+                    ExperimentRecord.validate(record.toMap());
+                    ArrayList<ExperimentRecord> records = new ArrayList<>();
+                    Map<String, String> expRecordMap = record.toMap();
+                    ((HashMap<String, String>) expRecordMap).remove("triggerEvent");
+                    records.add(ExperimentRecord.fromMap(expRecordMap));
+                    store.storeAll(records);
+                } catch (AbtException e) {
+                    e.getMessage();
+                }
+                return;
+            case 8:
+                TraceCollector traceCollector = (TraceCollector) this.first;
+                ApiEvent event = (ApiEvent) this.second;
+                MetricDescriptor traceDescriptor = TraceCollector.DESCRIPTOR;
+                // toMetric can return null, and such events are not recorded.
+                TraceMetric metric = traceCollector.toMetric(event);
+                if (metric != null) {
+                    traceCollector.traces.add(metric);
+                }
+                return;
+            default:
+                // Reached by every type outside 0 to 8.
+                CounterCollector counterCollector = (CounterCollector) this.first;
+                ApiEvent counterEvent = (ApiEvent) this.second;
+                MetricDescriptor counterDescriptor = CounterCollector.DESCRIPTOR;
+                CounterMetric counterMetric = counterCollector.toMetric(counterEvent);
+                if (counterMetric != null) {
+                    counterCollector.counters.add(counterMetric);
+                    return;
+                }
+                return;
+        }
+    }
+
+    /** Creates the task that uploads the given image for the given fragment. */
+    public ShootingTask(ShootingFragment fragment, String imagePath) {
+        // Same as ShootingTask(imagePath, fragment, 3).
+        this.type = 3;
+        this.second = fragment;
+        this.first = imagePath;
+    }
+}

@@ -1,0 +1,114 @@
+package bitmap;
+
+import decode.BitmapDecodeOptions;
+import decode.BitmapDecoder;
+import decode.BitmapResource;
+import decode.HardwareConfigState;
+import decode.ScaleStrategy;
+
+import android.graphics.Bitmap;
+import android.graphics.ColorSpace;
+import android.graphics.ImageDecoder;
+import android.util.Log;
+import android.util.Size;
+
+import java.io.IOException;
+
+import load.ColorSpacePreference;
+import load.DecodeFormat;
+import load.Option;
+import load.Options;
+import load.ResourceDecoder;
+
+import resource.Resource;
+
+/**
+ * Decodes an ImageDecoder.Source through the platform ImageDecoder, applying the format, scaling,
+ * hardware and color space options. Subclasses must also be BitmapDecoder instances.
+ */
+public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
+    public final HardwareConfigState strategy = HardwareConfigState.getInstance();
+
+    @Override
+    public Resource decodeResource(Object o, int width, int height, Options options) throws IOException {
+        // Throws ClassCastException if o is not an ImageDecoder.Source.
+        return decode((ImageDecoder.Source) o, width, height, options);
+    }
+
+    @Override
+    public boolean handles(Object o, Options options) {
+        ImageDecoder.Source source = (ImageDecoder.Source) o;
+        // Any Source is accepted; a non-Source model fails the cast with ClassCastException.
+        return true;
+    }
+
+    public final Resource<T> decode(ImageDecoder.Source source, int requestedWidth, int requestedHeight, Options options) throws IOException {
+        final DecodeFormat preference = options.get(BitmapDecodeOptions.DECODE_FORMAT);
+        final ScaleStrategy scaler = options.get(ScaleStrategy.OPTION);
+        Option<Boolean> hardwareOption = BitmapDecodeOptions.ALLOW_HARDWARE_CONFIG;
+        // A missing hardware option counts as false.
+        final boolean allowHardware = options.get(hardwareOption) != null && options.get(hardwareOption).booleanValue();
+        final ColorSpacePreference colorSpace = options.get(BitmapDecodeOptions.PREFERRED_COLOR_SPACE);
+        ImageDecoder.OnHeaderDecodedListener onHeaderDecodedListener = new ImageDecoder.OnHeaderDecodedListener() {
+            @Override
+            public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
+                boolean useDisplayP3 = false;
+                // 3 is ALLOCATOR_HARDWARE and 1 is ALLOCATOR_SOFTWARE.
+                if (BitmapImageDecoder.this.strategy.isHardwareConfigAllowed(requestedWidth, requestedHeight, allowHardware, false)) {
+                    imageDecoder.setAllocator(3);
+                } else {
+                    imageDecoder.setAllocator(1);
+                }
+                if (preference == DecodeFormat.PREFER_RGB_565) {
+                    // 0 is MEMORY_POLICY_LOW_RAM, which lets the platform use a smaller pixel
+                    // format.
+                    imageDecoder.setMemorySizePolicy(0);
+                }
+                imageDecoder.setOnPartialImageListener(new ImageDecoder.OnPartialImageListener() {
+                    @Override
+                    public boolean onPartialImage(ImageDecoder.DecodeException decodeException) {
+                        // Returning false makes an incomplete image fail the decode instead of
+                        // yielding a partial bitmap.
+                        return false;
+                    }
+                });
+                Size size = imageInfo.getSize();
+                int targetWidth = requestedWidth;
+                // Integer.MIN_VALUE means keep the source size on that axis. For example,
+                // MIN_VALUE x 200 on a 400x300 image gives a 400x200 target.
+                if (targetWidth == Integer.MIN_VALUE) {
+                    targetWidth = size.getWidth();
+                }
+                int targetHeight = requestedHeight;
+                if (targetHeight == Integer.MIN_VALUE) {
+                    targetHeight = size.getHeight();
+                }
+                float scale = scaler.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
+                // Rounds to the nearest pixel. A scale of 0.5 on 401x301 gives 201x151.
+                int scaledWidth = Math.round(size.getWidth() * scale);
+                int scaledHeight = Math.round(scale * size.getHeight());
+                if (Log.isLoggable("ImageDecoder", 2)) {
+                    size.getWidth();
+                    size.getHeight();
+                }
+                imageDecoder.setTargetSize(scaledWidth, scaledHeight);
+                // Display P3 is used only when the caller prefers it and the source is wide gamut.
+                // A null source color space falls back to sRGB.
+                if (colorSpace == ColorSpacePreference.DISPLAY_P3 && imageInfo.getColorSpace() != null && imageInfo.getColorSpace().isWideGamut()) {
+                    useDisplayP3 = true;
+                }
+                imageDecoder.setTargetColorSpace(ColorSpace.get(useDisplayP3 ? ColorSpace.Named.DISPLAY_P3 : ColorSpace.Named.SRGB));
+            }
+        };
+        // The cast happens before decoding, so a non-BitmapDecoder subclass fails without reading
+        // the source.
+        BitmapDecoder bitmapDecoder = (BitmapDecoder) this;
+        Bitmap decodeBitmap = ImageDecoder.decodeBitmap(source, onHeaderDecodedListener);
+        if (Log.isLoggable("BitmapImageDecoder", 2)) {
+            decodeBitmap.getWidth();
+            decodeBitmap.getHeight();
+        }
+        // The result is wrapped with the subclass's bitmap pool.
+        return new BitmapResource(decodeBitmap, bitmapDecoder.bitmapPool);
+    }
+}

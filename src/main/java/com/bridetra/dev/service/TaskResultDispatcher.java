@@ -1,0 +1,33 @@
+package com.bridetra.dev.service;
+
+import java.io.IOException;
+import java.util.Objects;
+
+public final class TaskResultDispatcher implements java.lang.Runnable {
+
+    public final WebApiTaskExecutor.AsyncDBTask task;
+
+    @Override
+    public final void run() {
+        WebApiTaskExecutor.AsyncDBTask task = this.task;
+        // The error is checked first, so a task with an error never reaches onSuccess.
+        if (task.error != null) {
+            Objects.toString(task.error);
+            task.executor.callback.onFailed(task.error);
+        } else {
+            String responseBody = task.responseBody;
+            try {
+                // onSuccess declares IOException. It is only logged here and never turned into
+                // onFailed.
+                task.executor.callback.onSuccess(responseBody);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public TaskResultDispatcher(WebApiTaskExecutor.AsyncDBTask task) {
+        this.task = task;
+    }
+
+}

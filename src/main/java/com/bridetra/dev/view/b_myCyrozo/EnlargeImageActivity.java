@@ -1,0 +1,37 @@
+package com.bridetra.dev.view.b_myCyrozo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import b3.CloseClickListener;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import jp.co.bridetra.NANICOLENS.R;
+
+import y2.BaseActivity;
+
+public class EnlargeImageActivity extends BaseActivity {
+    public final static int DEFAULT_VALUE = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+
+        initWindow();
+        setContentView(R.layout.activity_enlargeimage);
+        Intent intent = getIntent();
+        byte[] byteArray = intent.getByteArrayExtra("image");
+        ImageView imageButton = findViewById(R.id.button_back);
+        SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
+        // Requires the "image" extra. Without it byteArray is null and reading its length throws.
+        // decodeByteArray returns null for bytes it cannot decode.
+        Bitmap image = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        imageView.setImage(ImageSource.bitmap(image));
+        imageButton.setOnClickListener(new CloseClickListener(this, 6));
+    }
+}
