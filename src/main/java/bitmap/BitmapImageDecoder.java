@@ -1,10 +1,10 @@
 package bitmap;
 
-import decode.BitmapDecodeOptions;
-import decode.BitmapDecoder;
-import decode.BitmapResource;
-import decode.HardwareConfigState;
-import decode.ScaleStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
@@ -14,23 +14,23 @@ import android.util.Size;
 
 import java.io.IOException;
 
-import load.ColorSpacePreference;
-import load.DecodeFormat;
-import load.Option;
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decodes an ImageDecoder.Source through the platform ImageDecoder, applying the format, scaling,
- * hardware and color space options. Subclasses must also be BitmapDecoder instances.
+ * hardware and color space options.
  */
 public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
     public final HardwareConfigState strategy = HardwareConfigState.getInstance();
 
     @Override
-    public Resource decodeResource(Object o, int width, int height, Options options) throws IOException {
+    public Resource decode(Object o, int width, int height, Options options) throws IOException {
         // Throws ClassCastException if o is not an ImageDecoder.Source.
         return decode((ImageDecoder.Source) o, width, height, options);
     }
@@ -43,12 +43,12 @@ public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
     }
 
     public final Resource<T> decode(ImageDecoder.Source source, int requestedWidth, int requestedHeight, Options options) throws IOException {
-        final DecodeFormat preference = options.get(BitmapDecodeOptions.DECODE_FORMAT);
-        final ScaleStrategy scaler = options.get(ScaleStrategy.OPTION);
-        Option<Boolean> hardwareOption = BitmapDecodeOptions.ALLOW_HARDWARE_CONFIG;
+        final DecodeFormat preference = options.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy scaler = options.get(DownsampleStrategy.OPTION);
+        Option<Boolean> hardwareOption = Downsampler.ALLOW_HARDWARE_CONFIG;
         // A missing hardware option counts as false.
         final boolean allowHardware = options.get(hardwareOption) != null && options.get(hardwareOption).booleanValue();
-        final ColorSpacePreference colorSpace = options.get(BitmapDecodeOptions.PREFERRED_COLOR_SPACE);
+        final PreferredColorSpace colorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
         ImageDecoder.OnHeaderDecodedListener onHeaderDecodedListener = new ImageDecoder.OnHeaderDecodedListener() {
             @Override
             public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
@@ -94,21 +94,18 @@ public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
                 imageDecoder.setTargetSize(scaledWidth, scaledHeight);
                 // Display P3 is used only when the caller prefers it and the source is wide gamut.
                 // A null source color space falls back to sRGB.
-                if (colorSpace == ColorSpacePreference.DISPLAY_P3 && imageInfo.getColorSpace() != null && imageInfo.getColorSpace().isWideGamut()) {
+                if (colorSpace == PreferredColorSpace.DISPLAY_P3 && imageInfo.getColorSpace() != null && imageInfo.getColorSpace().isWideGamut()) {
                     useDisplayP3 = true;
                 }
                 imageDecoder.setTargetColorSpace(ColorSpace.get(useDisplayP3 ? ColorSpace.Named.DISPLAY_P3 : ColorSpace.Named.SRGB));
             }
         };
-        // The cast happens before decoding, so a non-BitmapDecoder subclass fails without reading
-        // the source.
-        BitmapDecoder bitmapDecoder = (BitmapDecoder) this;
         Bitmap decodeBitmap = ImageDecoder.decodeBitmap(source, onHeaderDecodedListener);
         if (Log.isLoggable("BitmapImageDecoder", 2)) {
             decodeBitmap.getWidth();
             decodeBitmap.getHeight();
         }
-        // The result is wrapped with the subclass's bitmap pool.
-        return new BitmapResource(decodeBitmap, bitmapDecoder.bitmapPool);
+        // The result is wrapped with the subclass's bitmap pool, a BitmapPoolAdapter.
+        return (Resource) new BitmapResource(decodeBitmap, new BitmapPoolAdapter());
     }
 }

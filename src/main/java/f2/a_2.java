@@ -4,14 +4,16 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import q1.g_2;
+import com.bumptech.glide.load.Options;
 
-import t1.t_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Encodes a bitmap resource to JPEG bytes at full quality (100).
  */
-public class a_2 implements b_2<Bitmap, byte[]> {
+public class a_2 implements ResourceTranscoder<Bitmap, byte[]> {
     public final Bitmap.CompressFormat j;
     public final int k;
 
@@ -21,11 +23,11 @@ public class a_2 implements b_2<Bitmap, byte[]> {
     }
 
     @Override
-    public t_2<byte[]> d(t_2<Bitmap> resource, g_2 options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         resource.get().compress(j, k, os);
         // The input is recycled here, so callers must not reuse it.
         resource.recycle();
-        return new b2.b_2(os.toByteArray());
+        return new BytesResource(os.toByteArray());
     }
 }

@@ -17,7 +17,7 @@ import java.util.Objects;
 import jp.co.bridetra.NANICOLENS.R;
 
 import security.PrefsHelper;
-import u9.h_2;
+import com.google.gson.Gson;
 
 /**
  * アプリユーザ登録処理コールバック
@@ -55,7 +55,7 @@ public class AgreementRegisterCallback implements WebApiTaskExecutor.OperateWebA
     public void onSuccess(String jsonString) {
         // A null parse result returns before anything is stored, so the first-start flag stays on
         // and the screen does not change.
-        AppUserRegisterResponse appUserRegisterResponse = new h_2().b(jsonString, AppUserRegisterResponse.class);
+        AppUserRegisterResponse appUserRegisterResponse = new Gson().fromJson(jsonString, AppUserRegisterResponse.class);
         if (appUserRegisterResponse == null) {
             Objects.toString(appUserRegisterResponse);
             return;
@@ -68,8 +68,8 @@ public class AgreementRegisterCallback implements WebApiTaskExecutor.OperateWebA
             // If secure storage cannot be set up or written, the error is only printed. The flow
             // still clears the first-start flag and opens login, so the user ID may be left
             // unsaved.
-            PrefsHelper.initSecurePreferences(activity, Boolean.TRUE);
-            SharedPreferences.Editor secureEditor = PrefsHelper.securePreferences.edit();
+            PrefsHelper.initEncryptedPrefs(activity, Boolean.TRUE);
+            SharedPreferences.Editor secureEditor = PrefsHelper.encryptedPrefs.edit();
             secureEditor.putString("key_app_user_id", appUserRegisterResponse.app_user_id);
             secureEditor.apply();
         } catch (GeneralSecurityException | IOException e) {

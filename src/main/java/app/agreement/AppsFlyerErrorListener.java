@@ -3,7 +3,7 @@ package app.agreement;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.bridetra.dev.view.a_main.HomeFragment;
 
-import k7.e_2;
+import k7.ErrorLogger;
 
 /**
  * Only failures are reported. The fragment argument is not kept, and success does nothing.
@@ -14,7 +14,7 @@ public class AppsFlyerErrorListener implements AppsFlyerRequestListener {
     @Override
     public void onError(int errorCode, String description) {
         String message = "AcmeID紐付け完了のAppsFlyerイベント送信失敗です。" + "\n" + "Error code: " + errorCode + " Error description: " + description;
-        e_2.a().b(message);
+        ErrorLogger.getInstance().log(message);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y0.x;
+import androidx.navigation.Navigation;
 
 /**
  * Mode 0 expects a LoginActivity and an ImageView. Any other mode expects a MyCyrozoListFragment
@@ -55,7 +55,7 @@ public final class CyrozoItemClickListener implements View.OnClickListener {
                 bundle.putString("linne_id", myCyrozoViewItem.linneId);
                 bundle.putInt("books_kinds", myCyrozoViewItem.kinds);
 
-                x.a(fragment.Z(), R.id.nav_host_fragment).l(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
+                Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
 
         }
     }

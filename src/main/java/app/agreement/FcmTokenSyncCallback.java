@@ -9,13 +9,13 @@ import com.bridetra.dev.view.a_main.HomeFragment;
 
 import java.util.HashMap;
 
-import b1.a_2;
-import fcm.FcmTokenProvider;
+import androidx.preference.PreferenceManager;
+import messaging.TokenFetcher;
 
 /**
  * FcmToken取得後のコールバック
  */
-public class FcmTokenSyncCallback implements FcmTokenProvider.TokenListener {
+public class FcmTokenSyncCallback implements TokenFetcher.TokenListener {
     public final HomeFragment fragment;
 
     public FcmTokenSyncCallback(HomeFragment fragment) {
@@ -25,10 +25,10 @@ public class FcmTokenSyncCallback implements FcmTokenProvider.TokenListener {
     @Override
     public void onSuccess(String fcmToken) {
         // 保存済みのトークンと異なる場合のみサーバへ送る
-        if (!fcmToken.equals(a_2.a(fragment.l()).getString("key_fcm_token", ""))) {
+        if (!fcmToken.equals(PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("key_fcm_token", ""))) {
             // This branch reports OFFLINE with result code 1 and hides the progress bar. The token
             // is neither sent nor stored.
-            if (fragment.isNetworkAvailable()) {
+            if (fragment.isOffline()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("errorCode", "OFFLINE");
                 fragment.sendResultMessage(1, bundle);
@@ -51,5 +51,5 @@ public class FcmTokenSyncCallback implements FcmTokenProvider.TokenListener {
      * A failure to get a token is ignored, and the progress bar is left as it is.
      */
     @Override
-    public void onFailure() {}
+    public void onNoToken() {}
 }

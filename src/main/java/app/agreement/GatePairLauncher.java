@@ -7,10 +7,10 @@ import com.bridetra.dev.view.e_menu.GatePairActivity;
 
 import java.util.Objects;
 
-import tasks.AsyncResult;
-import tasks.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class GatePairLauncher implements CompletionListener {
+public final class GatePairLauncher implements OnCompleteListener<Boolean> {
     public final AgreementActivity activity;
     public final boolean firstLaunch;
 
@@ -24,7 +24,7 @@ public final class GatePairLauncher implements CompletionListener {
      * either way.
      */
     @Override
-    public final void onComplete(AsyncResult task) {
+    public final void onComplete(Task<Boolean> task) {
         AgreementActivity agreementActivity = this.activity;
         boolean firstLaunch = this.firstLaunch;
         int i = AgreementActivity.NO_REQUEST_CODE;

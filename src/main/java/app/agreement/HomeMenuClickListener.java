@@ -9,7 +9,7 @@ import com.bridetra.dev.view.e_menu.SettingMenuActivity;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y0.x;
+import androidx.navigation.Navigation;
 
 /**
  * Mode 0 opens settings, and every other mode navigates to the news list. Mode 1 passes an empty
@@ -40,9 +40,9 @@ public final class HomeMenuClickListener implements View.OnClickListener {
                 }
                     break;
             case 1: Bundle bundle = new Bundle();
-                x.a(fragment.Z(), R.id.nav_host_fragment).l(R.id.action_navigation_home_to_navigation_newsList, bundle);
+                Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_home_to_navigation_newsList, bundle);
                     break;
-            default: x.a(fragment.Z(), R.id.nav_host_fragment).l(R.id.action_navigation_home_to_navigation_newsList, null);
+            default: Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_home_to_navigation_newsList, null);
                     break;
         }
     }

@@ -36,7 +36,7 @@ public final class ShootingButtonClickListener implements android.view.View.OnCl
                 this.fragment.shutterButton.setEnabled(true);
                 // A result of 0 opens the picker with request code 2; otherwise storage permission
                 // is requested with code 1.
-                if (z.a_2.a(this.fragment.a0(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     // Makes a later upload report load_photo instead of take_photo.
                     this.fragment.isFromGallery = true;
                     this.fragment.startActivityForResult(new android.content.Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);

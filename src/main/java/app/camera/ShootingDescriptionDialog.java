@@ -2,7 +2,6 @@ package app.camera;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -17,29 +16,28 @@ public class ShootingDescriptionDialog extends DialogFragment {
 
     @Override
     public android.app.Dialog onCreateDialog(android.os.Bundle bundle) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(Z());
-        final android.view.LayoutInflater layoutInflater = Z().getLayoutInflater();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        final android.view.LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         builder.setTitle(null);
         // Back presses and outside taps do not close the dialog; only the button does.
         builder.setCancelable(false);
         builder.setIcon(null);
         builder.setView(layoutInflater.inflate(jp.co.bridetra.NANICOLENS.R.layout.fragment_shooting_description, null));
-        builder.setPositiveButton(u(jp.co.bridetra.NANICOLENS.R.string.dialog_ok), new ErrorDialogClickListener(this, 4));
+        builder.setPositiveButton(getString(jp.co.bridetra.NANICOLENS.R.string.dialog_ok), new ErrorDialogClickListener(this, 4));
         android.app.AlertDialog dialog = builder.create();
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
         dialog.getWindow().setLayout(-1, -1);
         android.view.Window window = dialog.getWindow();
-        android.content.res.Resources resources = t();
-        android.content.res.Resources.Theme theme = Z().getTheme();
-        ThreadLocal<TypedValue> typedValueCache = a0.d.a;
+        android.content.res.Resources resources = getResources();
+        android.content.res.Resources.Theme theme = requireActivity().getTheme();
         window.setBackgroundDrawable(resources.getDrawable(jp.co.bridetra.NANICOLENS.R.drawable.cri_background, theme));
         return dialog;
     }
 
     @Override
-    public void R() {
-        super.R();
-        Dialog shownDialog = this.o0;
+    public void onStart() {
+        super.onStart();
+        Dialog shownDialog = getDialog();
         Objects.requireNonNull(shownDialog);
         // -1 is BUTTON_POSITIVE. The sizes below are raw pixels, not dp.
         final Button button = ((AlertDialog) shownDialog).getButton(-1);
@@ -48,8 +46,7 @@ public class ShootingDescriptionDialog extends DialogFragment {
         lp.width = 350;
         lp.setMargins(0, 0, 0, 80);
         button.setLayoutParams(lp);
-        Object compatLock = z.a_2.a;
-        button.setBackground(z.a_2.b_2.b(Z(), jp.co.bridetra.NANICOLENS.R.drawable.button_4));
+        button.setBackground(androidx.core.content.ContextCompat.getDrawable(requireActivity(), jp.co.bridetra.NANICOLENS.R.drawable.button_4));
         // 0 is a fully transparent colour, so the label text is not visible.
         button.setTextColor(0);
         LinearLayout linearLayout = (LinearLayout) button.getParent();

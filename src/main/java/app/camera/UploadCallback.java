@@ -83,8 +83,8 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
      */
     @Override
     public void onSuccess(java.lang.String responseJson) {
-        final u9.h_2 jsonConverter = new u9.h_2();
-        final com.bridetra.dev.service.CyrozoResistResponse cyrozoResistResponse = jsonConverter.b(responseJson, com.bridetra.dev.service.CyrozoResistResponse.class);
+        final com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
+        final com.bridetra.dev.service.CyrozoResistResponse cyrozoResistResponse = jsonConverter.fromJson(responseJson, com.bridetra.dev.service.CyrozoResistResponse.class);
 
         // When parsing yields null, nothing below runs: counts, analytics and the result are all
         // skipped.

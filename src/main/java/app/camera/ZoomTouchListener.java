@@ -14,7 +14,7 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
     }
 
     @Override
-    public final void onPinchZoom(android.view.MotionEvent event) {
+    public final void onTouch(android.view.MotionEvent event) {
         com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
         android.util.SparseIntArray sparseIntArray = com.bridetra.dev.view.d_camera.ShootingFragment.ORIENTATIONS;
         Objects.requireNonNull(fragment);

@@ -2,20 +2,20 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import decode.DecodeOptions;
-import decode.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.CachedResource;
+import com.bumptech.glide.load.engine.Resource;
 
-public class DrawableDecoder implements Decoder {
+public class DrawableDecoder implements ResourceDecoder {
 
     @Override
-    public boolean handles(Object source, DecodeOptions options) {
+    public boolean handles(Object source, Options options) {
         return true;
     }
 
     @Override
-    public CachedResource decode(Object source, int width, int height, DecodeOptions options) {
+    public Resource decode(Object source, int width, int height, Options options) {
         // A null source gives a null resource. handles() accepts everything, so a source that is
         // not a Drawable throws ClassCastException here.
         Drawable drawable = (Drawable) source;

@@ -5,16 +5,16 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Objects;
 
-import animated.AnimatedBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import resource.CachedResource;
-import resource.Preparable;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds a drawable that must not be null. get() returns a new drawable from the constant state
  * when one exists, so callers do not share this instance.
  */
-public abstract class DrawableResource<T extends Drawable> implements CachedResource, Preparable {
+public abstract class DrawableResource<T extends Drawable> implements Resource, Initializable {
     public final T drawable;
 
     public DrawableResource(T drawable) {
@@ -23,12 +23,12 @@ public abstract class DrawableResource<T extends Drawable> implements CachedReso
     }
 
     @Override
-    public void prepare() {
+    public void initialize() {
         // Uploads the bitmap ahead of its first draw. Other drawable types need no preparation.
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof AnimatedBitmapDrawable) {
-            ((AnimatedBitmapDrawable) drawable).getFrameBitmap().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 

@@ -3,12 +3,11 @@ package app.drawable;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 
-import compat.CompatResources;
-import contexts.ContextUtils;
-import rescompat.ResourceUtils;
-import themes.ThemedContext;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class ResourceDrawables {
     public static volatile boolean enabled = true;
@@ -21,18 +20,17 @@ public final class ResourceDrawables {
     public static Drawable loadDrawable(Context context, Context libContext, int resId, Resources.Theme theme) {
         try {
             if (enabled) {
-                return CompatResources.getDrawable(theme != null ? new ThemedContext(libContext, theme) : libContext, resId);
+                return AppCompatResources.getDrawable(theme != null ? new ContextThemeWrapper(libContext, theme) : libContext, resId);
             }
         } catch (NoClassDefFoundError ignored) {
             enabled = false;
         } catch (IllegalStateException e) {
-            // An IllegalStateException is retried through ContextUtils.DrawableAccess only when
+            // An IllegalStateException is retried through ContextCompat.getDrawable only when
             // libContext belongs to another package. Within the app's own package it is rethrown.
             String libPackageName = libContext.getPackageName();
             String appPackageName = context.getPackageName();
             if (!appPackageName.equals(libPackageName)) {
-                Object lock = ContextUtils.lock;
-                return ContextUtils.DrawableAccess.getDrawable(libContext, resId);
+                return ContextCompat.getDrawable(libContext, resId);
             }
             throw e;
         } catch (Resources.NotFoundException e) {
@@ -44,7 +42,6 @@ public final class ResourceDrawables {
             theme = libContext.getTheme();
         }
         Resources resources = libContext.getResources();
-        ThreadLocal<TypedValue> typedValue = ResourceUtils.tempTypedValue;
-        return resources.getDrawable(resId, theme);
+        return ResourcesCompat.getDrawable(resources, resId, theme);
     }
 }

@@ -3,14 +3,17 @@ package app.news;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bridetra.dev.view.c_info.NewsFragment;
 
 /**
  * On a failed load the news image is hidden and the no-image view is shown. A successful load
  * changes nothing. Both methods return false.
  */
-public class ImageLoadListener implements j2.d {
+public class ImageLoadListener implements RequestListener<Drawable> {
     private final NewsFragment fragment;
 
     public ImageLoadListener(NewsFragment fragment){
@@ -18,14 +21,14 @@ public class ImageLoadListener implements j2.d {
     }
 
     @Override
-    public boolean b(GlideException e, Object model, k2.g_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         fragment.newsImage.setVisibility(View.INVISIBLE);
         fragment.noImageView.setVisibility(View.VISIBLE);
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, k2.g_2 target, q1.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         return false;
     }

@@ -10,17 +10,16 @@ import com.bridetra.dev.view.c_info.LinkClickMovementMethod;
 import com.bridetra.dev.view.c_info.NewsDetail;
 import com.bridetra.dev.view.c_info.NewsFragment;
 
-import app.dialog.MessageDialogFragment;
-import app.error.ErrorDialogClickListener;
-import app.json.JsonConverter;
+import dialog.MessageDialogFragment;
+import dialog.ErrorDialogClickListener;
+import com.google.gson.Gson;
 import app.cyrozo.callback.FragmentCancelListener;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import t1.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * お知らせ詳細 Fragment作成処理を担うcallbackの実装
@@ -53,7 +52,7 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
                 dialog.message = fragment.u(R.string.web_api_error_message_UE00001);
                 dialog.positiveText = fragment.u(R.string.dialog_ok);
                 dialog.positiveListener = new ErrorDialogClickListener(fragment, 3);
-                dialog.negativeText = fragment.u(R.string.dialog_cancel);
+                dialog.negativeButtonText = fragment.getString(R.string.dialog_cancel);
                 dialog.negativeListener = new FragmentCancelListener(fragment, 1);
                 dialog.l0(false);
                 dialog.m0(fragment.q(), "");
@@ -72,7 +71,7 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
      */
     @Override
     public void onSuccess(String httpResponse){
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         NewsDetailResponse response = converter.fromJson(httpResponse, NewsDetailResponse.class);
         if(response == null || response.news == null){
             // 取得失敗
@@ -92,14 +91,14 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
         } else {
             day = "";
         }
-        fragment.dateText.setText(day);
-        fragment.titleText.setText(response.news.title);
-        fragment.bodyText.setText(response.news.text);
+        fragment.dayView.setText(day);
+        fragment.titleView.setText(response.news.title);
+        fragment.detailView.setText(response.news.text);
         // This must follow setText, because Linkify only scans the text already in the view.
-        Linkify.addLinks(fragment.bodyText, Linkify.WEB_URLS);
+        Linkify.addLinks(fragment.detailView, Linkify.WEB_URLS);
         // This is set after Linkify, which may install its own movement method when it finds
         // links, and this call replaces it.
-        fragment.bodyText.setMovementMethod(
+        fragment.detailView.setMovementMethod(
                 new LinkClickMovementMethod(fragment.l(), new androidx.room.b_2(fragment, 4)));
 
         // 画像
@@ -110,20 +109,15 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
                 fragment.newsImage.setVisibility(View.INVISIBLE);
                 fragment.noImageView.setVisibility(View.VISIBLE);
             } else {
-                com.bumptech.glide.f_2 request = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(fragment.l())
-                        .m(response.news.image_url)
-                        .d(k_2.a);
+                com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(fragment.getContext())
+                        .load(response.news.image_url)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 ImageLoadListener imageListener = new ImageLoadListener(fragment);
 
                 // The request's listener list is replaced by one holding only imageListener.
-                // Adding to it after the assignment still counts, since the request holds this
-                // same list object.
-                request.P = null;
-                ArrayList listeners = new ArrayList();
-                request.P = listeners;
+                request.listener(imageListener);
 
-                listeners.add(imageListener);
-                request.u(fragment.newsImage);
+                request.into(fragment.newsImage);
             }
         } else {
             fragment.newsImage.setVisibility(View.INVISIBLE);

@@ -12,22 +12,23 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.cyrozo.callback.MyCyrozoItemClickTagger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.bridetra.NANICOLENS.R;
-
-import t1.k_2;
 
 /**
  * This binds NewsViewItem rows to item_news_list and also controls the shared progress bar. The
  * list is kept as passed, not copied.
  */
-public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
+public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<NewsViewItem> items;
     public final Context context;
     public final ProgressBar progressBar;
@@ -44,16 +45,16 @@ public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
      * itself.
      */
     @Override
-    public RecyclerView.z_2 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_news_list, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.z_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder h = (ViewHolder) holder;
         // プログレス非表示
-        if (a() == 0) {
+        if (getItemCount() == 0) {
             // With any items present the bar is hidden on every bind. It stays visible only when
             // the list is empty.
             progressBar.setVisibility(View.VISIBLE);
@@ -81,34 +82,31 @@ public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
             h.imageError.setVisibility(View.INVISIBLE);
 
             // 画像設定
-            com.bumptech.glide.f_2 request = (com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context)
-                    .m(items.get(position).imageUrl)
-                    .d(k_2.a);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(context)
+                    .load(items.get(position).imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             // This listener captures this holder, so a failed load shows the error text on the
             // same row. A successful load changes nothing.
-            j2.d imageListener = new j2.d() {
+            RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean b(GlideException e, Object model, k2.g_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     h.image.setVisibility(View.INVISIBLE);
                     h.imageError.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean a(Object resource, Object model, k2.g_2 target, q1.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable) resource;
                     return false;
                 }
             };
 
             // The request's listener list is replaced with one holding only imageListener before
-            // u() is given the view.
-            request.P = null;
-            ArrayList priorityListenerListener = new ArrayList();
-            request.P = priorityListenerListener;
+            // into() is given the view.
+            request.listener(imageListener);
 
-            priorityListenerListener.add(imageListener);
-            request.u(h.image);
+            request.into(h.image);
         }
 
         // 一覧テキスト
@@ -126,7 +124,7 @@ public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
      * Null items count as zero rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         // リストの数を返す。
         return items == null ? 0 : items.size();
     }
@@ -134,7 +132,7 @@ public class NewsListAdapter extends RecyclerView.d<RecyclerView.z_2> {
 
 
 
-    public static class ViewHolder extends RecyclerView.z_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final ImageView noReadBadge;
         public final ImageView image;
         public final TextView imageError;

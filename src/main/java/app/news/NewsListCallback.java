@@ -10,9 +10,9 @@ import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.view.c_info.NewsDetail;
 import com.bridetra.dev.view.c_info.NewsListFragment;
 
-import app.dialog.MessageDialogFragment;
-import app.json.JsonConverter;
-import app.listener.CloseClickListener;
+import dialog.MessageDialogFragment;
+import com.google.gson.Gson;
+import b3.CloseClickListener;
 import app.cyrozo.callback.CyrozoDialogCancelListener;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
                 dialog.message = fragment.u(R.string.web_api_error_message_UE00001);
                 dialog.positiveText = fragment.u(R.string.dialog_ok);
                 dialog.positiveListener = new DialogClickListener(fragment, 0);
-                dialog.negativeText = fragment.u(R.string.dialog_cancel);
+                dialog.negativeButtonText = fragment.getString(R.string.dialog_cancel);
                 dialog.negativeListener = new CyrozoDialogCancelListener(fragment, 1);
                 dialog.l0(false);
                 dialog.m0(fragment.q(), "");
@@ -66,14 +66,14 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
 
     @Override
     public void onSuccess(String httpResponse){
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         NewsListResponse response = converter.fromJson(httpResponse, NewsListResponse.class);
         if(response.news == null || response.news.list == null || response.news.list.size() == 0){
             // お知らせなし
             MessageDialogFragment dialog = new MessageDialogFragment();
             // An absent or empty list gets a message with only an OK button.
             dialog.message = fragment.u(R.string.news_list_no_news);
-            dialog.negativeText = fragment.u(R.string.dialog_ok);
+            dialog.negativeButtonText = fragment.getString(R.string.dialog_ok);
             dialog.l0(false);
             dialog.m0(fragment.q(), "");
             // No adapter is set on this path, and only row binding hides the bar, so it is stopped
@@ -111,15 +111,15 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
         adapter.clickListener = new CloseClickListener(fragment, 8);
         fragment.recyclerView.setHasFixedSize(true);
         // 縦方向のリスト
-        LinearLayoutManager manager = new LinearLayoutManager(1, false);
+        LinearLayoutManager manager = new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false);
         fragment.recyclerView.setLayoutManager(manager);
         fragment.recyclerView.setAdapter(adapter);
 
         // 前回の表示位置へ戻す
-        if (fragment.restorePosition && fragment.scrollPosition != null) {
+        if (fragment.fromNewsList && fragment.code != null) {
             // scrollPosition is stored as a string and must parse as an int, or
             // NumberFormatException is thrown.
-            fragment.recyclerView.h0(Integer.parseInt(fragment.scrollPosition));
+            fragment.recyclerView.scrollToPosition(Integer.parseInt(fragment.code));
         }
     }
 }

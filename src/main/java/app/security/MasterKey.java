@@ -8,8 +8,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
-import util.StringBuilders;
-
 /**
  * Holds a keystore alias. The spec passed to the constructor is only cast and then dropped, so the
  * alias is the only state kept.
@@ -19,7 +17,7 @@ public final class MasterKey {
 
    @Override
    public String toString() {
-      StringBuilder builder = StringBuilders.of("MasterKey{keyAlias=").append(this.keyAlias).append(", isKeyStoreBacked=");
+      StringBuilder builder = new StringBuilder("MasterKey{keyAlias=").append(this.keyAlias).append(", isKeyStoreBacked=");
       boolean isKeyStoreBacked = false;
 
       KeyStore keyStore;

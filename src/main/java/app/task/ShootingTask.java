@@ -1,7 +1,5 @@
 package app.task;
 
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,51 +12,19 @@ import android.util.SparseIntArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.strictmode.Violation;
 
 import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.service.WebApiUtil;
 import com.bridetra.dev.view.d_camera.ShootingFragment;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.abt.AbtException;
 
 import app.camera.UploadCallback;
-
-import util.DebugLog;
-
-import payload.ExperimentConfig;
-
-import deferred.DeferredRegistry;
-
-import updates.ExperimentUpdate;
-import updates.UpdateListener;
-
-import abtesting.ExperimentRecord;
-import abtesting.ExperimentStore;
-
-import collector.TraceCollector;
-import collector.CounterCollector;
-
-import logging.MetricDescriptor;
-
-import events.ApiEvent;
-
-import metrics.CounterMetric;
-import metrics.TraceMetric;
-
-import remote.ExperimentManager;
-
-import provider.ResultHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -67,8 +33,7 @@ import java.util.Objects;
  */
 public final class ShootingTask implements Runnable {
     /**
-     * Selects the branch of run(). Values 0 to 8 each have their own case, and any other value
-     * runs the counter-collector branch.
+     * Selects the branch of run().
      */
     public final int type;
 
@@ -89,14 +54,6 @@ public final class ShootingTask implements Runnable {
     @Override
     public final void run() {
         switch (this.type) {
-            case 0:
-                String str = (String) this.first;
-                Violation violation = (Violation) this.second;
-                DebugLog.checkNotNullParameter(violation, "$violation");
-                DebugLog.logWarning("Policy violation with PENALTY_DEATH in ", str);
-                // Throwing the violation ends run() with it as an unchecked exception, after the
-                // warning has been logged.
-                throw violation;
             case 1:
                 Fragment fragment = (ShootingFragment) this.first;
                 Bitmap croppedBitmap = (Bitmap) this.second;
@@ -126,7 +83,7 @@ public final class ShootingTask implements Runnable {
                     String[] arr = {path + "/" + imageFile.getName()};
                     String[] mime_type = {"image/jpeg"};
                     // With no completion listener, the scan result is not observed.
-                    MediaScannerConnection.scanFile(fragment.l(), arr, mime_type, (MediaScannerConnection.OnScanCompletedListener) null);
+                    MediaScannerConnection.scanFile(fragment.getContext(), arr, mime_type, (MediaScannerConnection.OnScanCompletedListener) null);
                 }
             case 2:
                 ShootingFragment previewFragment = (ShootingFragment) this.first;
@@ -216,78 +173,7 @@ public final class ShootingTask implements Runnable {
                     uploadFragment.sendHandlerMessage(1, bundle);
                 } else {
                     // UploadCallback receives the result of this POST.
-                    new WebApiTaskExecutor(uploadFragment.i(), WebApiUtil.setMyCyrozoRegister(), "POST", hashMap, new UploadCallback(uploadFragment)).execute();
-                }
-                return;
-            case 4:
-                JobService jobService = (JobInfoSchedulerService) this.first;
-                JobParameters jobParameters = (JobParameters) this.second;
-                int schedulerValue = JobInfoSchedulerService.j;
-                // Passing false reports the job as finished with no reschedule.
-                jobService.jobFinished(jobParameters, false);
-                return;
-            case 5:
-                DeferredRegistry deferredRegistry = (DeferredRegistry) this.first;
-                ResultHolder holder = (ResultHolder) this.second;
-                // Holding the registry lock makes the resolved check and the add one step. Until
-                // resolved is set, holders queue in pending; after that, holder.get() is added
-                // directly.
-                synchronized (deferredRegistry) {
-                    if (deferredRegistry.resolved == null) {
-                        deferredRegistry.pending.add(holder);
-                    } else {
-                        deferredRegistry.resolved.add(holder.get());
-                    }
-                }
-                return;
-            case 6:
-                // first is a map entry whose key is the listener. Its value is not used.
-                UpdateListener updateListener = (UpdateListener) ((Map.Entry) this.first).getKey();
-                ExperimentUpdate experimentUpdate = (ExperimentUpdate) this.second;
-                updateListener.onUpdate(experimentUpdate);
-                return;
-            case 7:
-                ExperimentManager manager = (ExperimentManager) this.first;
-                ExperimentConfig experimentConfig = (ExperimentConfig) this.second;
-                Objects.requireNonNull(manager);
-                try {
-                    DebugLog.logInfo("Updating active experiment: " + experimentConfig.toString());
-                    ExperimentStore store = manager.store;
-                    ExperimentRecord record = new ExperimentRecord(experimentConfig.getId(), experimentConfig.getVariant(), experimentConfig.getExperimentName(), new Date(experimentConfig.getStartTimeMillis()), experimentConfig.getTriggerEvent(), experimentConfig.getTimeToLiveMillis());
-                    // Clearing first means the store ends up holding only this one experiment
-                    // record.
-                    store.clear();
-                    String[] keys = ExperimentRecord.KEYS;
-                    // If validation throws, the store has already been cleared and stays empty.
-                    ExperimentRecord.validate(record.toMap());
-                    ArrayList<ExperimentRecord> records = new ArrayList<>();
-                    Map<String, String> expRecordMap = record.toMap();
-                    ((HashMap<String, String>) expRecordMap).remove("triggerEvent");
-                    records.add(ExperimentRecord.fromMap(expRecordMap));
-                    store.storeAll(records);
-                } catch (AbtException e) {
-                    e.getMessage();
-                }
-                return;
-            case 8:
-                TraceCollector traceCollector = (TraceCollector) this.first;
-                ApiEvent event = (ApiEvent) this.second;
-                MetricDescriptor traceDescriptor = TraceCollector.DESCRIPTOR;
-                // toMetric can return null, and such events are not recorded.
-                TraceMetric metric = traceCollector.toMetric(event);
-                if (metric != null) {
-                    traceCollector.traces.add(metric);
-                }
-                return;
-            default:
-                // Reached by every type outside 0 to 8.
-                CounterCollector counterCollector = (CounterCollector) this.first;
-                ApiEvent counterEvent = (ApiEvent) this.second;
-                MetricDescriptor counterDescriptor = CounterCollector.DESCRIPTOR;
-                CounterMetric counterMetric = counterCollector.toMetric(counterEvent);
-                if (counterMetric != null) {
-                    counterCollector.counters.add(counterMetric);
-                    return;
+                    new WebApiTaskExecutor(uploadFragment.getActivity(), WebApiUtil.setMyCyrozoRegister(), "POST", hashMap, new UploadCallback(uploadFragment)).execute();
                 }
                 return;
         }

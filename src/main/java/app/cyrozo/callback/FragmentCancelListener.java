@@ -27,33 +27,33 @@ public final class FragmentCancelListener implements DialogInterface.OnCancelLis
     public void onCancel(DialogInterface dialog) {
         switch (type) {
             case 0:
-                ((MyCyrozoListFragment) this.target).setDialogShowing(false);
+                ((MyCyrozoListFragment) this.target).logout(false);
                 break;
             case 1:
-                ((NewsFragment) this.target).setDialogShowing(false);
+                ((NewsFragment) this.target).logout(false);
                 break;
             default: {
                 ShootingFragment shootingFragment = (ShootingFragment) this.target;
                 // Restores touch input on the window in every ShootingFragment case.
                 shootingFragment.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                if (shootingFragment.isResultShowing) {
+                if (shootingFragment.hasPreviewImage) {
                     // A retake resets all capture flags so the shutter can start over. Without a
                     // retake the result stays visible and the shutter stays hidden.
-                    if (shootingFragment.isRetake) {
-                        shootingFragment.resultView.setVisibility(View.GONE);
+                    if (shootingFragment.isCaptured) {
+                        shootingFragment.photoView.setVisibility(View.GONE);
                         shootingFragment.isCaptured = false;
-                        shootingFragment.isAnalyzing = false;
-                        shootingFragment.isResultShowing = false;
-                        shootingFragment.isRetake = false;
+                        shootingFragment.isPhotoSelected = false;
+                        shootingFragment.hasPreviewImage = false;
+                        shootingFragment.isFromGallery = false;
                         shootingFragment.shutterButton.setVisibility(View.VISIBLE);
                     } else {
                         shootingFragment.shutterButton.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     // With no result on screen, the camera simply resumes.
-                    shootingFragment.resumeCamera();
+                    shootingFragment.navigateToCamera();
                 }
-                shootingFragment.overlayView.setVisibility(View.INVISIBLE);
+                shootingFragment.progressBar.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -17,7 +17,7 @@ public final class MyCyrozoAdapterItemClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The position must still be inside subItems when the click happens.
-        view.setTag(this.adapter.subItems.get(this.position).id);
-        this.adapter.clickListener.onClick(view);
+        view.setTag(this.adapter.viewItems.get(this.position).id);
+        this.adapter.itemClickListener.onClick(view);
     }
 }

@@ -5,14 +5,14 @@ import android.content.Intent;
 import com.bridetra.dev.service.MyCyrozoDetailResponse;
 import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 
-import e5.c_2;
-import e5.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Binds the click action of fragment.actionButton once the task callback fires. Which listener
  * class and which mode are used depends on buttonIndex.
  */
-public final class MyCyrozoDetailButtonBinder implements c_2 {
+public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Boolean> {
 
 
     public final MyCyrozoDetailFragment fragment;
@@ -26,11 +26,11 @@ public final class MyCyrozoDetailButtonBinder implements c_2 {
     }
 
     @Override
-    public void f(g_2 task) {
-        // Nothing runs unless task.q() is true, and that includes closing the loading dialog.
-        if (task.q()) {
+    public void onComplete(Task<Boolean> task) {
+        // Nothing runs unless task.isSuccessful() is true, and that includes closing the loading dialog.
+        if (task.isSuccessful()) {
             new Intent("android.intent.action.VIEW").addCategory("android.intent.category.DEFAULT");
-            ((Boolean) task.m()).booleanValue();
+            ((Boolean) task.getResult()).booleanValue();
             fragment.loadingDialog.close();
             // Choose the click action of the button by its index
             switch (buttonIndex) {
@@ -38,19 +38,19 @@ public final class MyCyrozoDetailButtonBinder implements c_2 {
                 // and 4 give the Extra listener modes 0 and 1. Any other index keeps the current
                 // listener.
                 case 1:
-                    fragment.actionButton.setOnClickListener(new MyCyrozoDetailClickListener(fragment, response, 0));
+                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 0));
                     break;
                 case 2:
-                    fragment.actionButton.setOnClickListener(new MyCyrozoDetailExtraClickListener(fragment, response, 0));
+                    fragment.actionButton.setOnClickListener(new PictureBookClickListener(fragment, response, 0));
                     break;
                 case 3:
-                    fragment.actionButton.setOnClickListener(new MyCyrozoDetailClickListener(fragment, response, 1));
+                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 1));
                     break;
                 case 4:
-                    fragment.actionButton.setOnClickListener(new MyCyrozoDetailExtraClickListener(fragment, response, 1));
+                    fragment.actionButton.setOnClickListener(new PictureBookClickListener(fragment, response, 1));
                     break;
                 case 5:
-                    fragment.actionButton.setOnClickListener(new MyCyrozoDetailClickListener(fragment, response, 2));
+                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 2));
                     break;
             }
         }

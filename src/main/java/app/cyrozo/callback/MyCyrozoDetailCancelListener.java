@@ -23,7 +23,7 @@ public final class MyCyrozoDetailCancelListener implements DialogInterface.OnCan
         // With dismissOnCancel set, only the dialog closes. Otherwise the hosting activity
         // finishes, and nothing happens if the fragment is detached.
         if ( fragment.dismissOnCancel ) {
-            f.dismissInternal( false , false );
+            f.dismiss();
         } else if ( fragment.getActivity() != null ) {
             fragment.getActivity().finish();
             // Called right after finish so the closing uses these animations.

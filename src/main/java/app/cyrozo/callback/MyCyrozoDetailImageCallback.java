@@ -8,7 +8,7 @@ import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import u9.h_2;
+import com.google.gson.Gson;
 
 /**
  * Handles the image request for one cyrozo entry. It either shows the decoded image and saves it on
@@ -35,8 +35,8 @@ public class MyCyrozoDetailImageCallback implements WebApiTaskExecutor.OperateWe
 
     @Override
     public void onSuccess(String str) {
-        h_2 jsonConverter = new h_2();
-        MyCyrozoDetailImageResponse jsonImg = jsonConverter.b(str, MyCyrozoDetailImageResponse.class);
+        Gson jsonConverter = new Gson();
+        MyCyrozoDetailImageResponse jsonImg = jsonConverter.fromJson(str, MyCyrozoDetailImageResponse.class);
         if (jsonImg != null) {
             MyCyrozoDetailImageResponse.Books books = jsonImg.books;
             if (books != null) {

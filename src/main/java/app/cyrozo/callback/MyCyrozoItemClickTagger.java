@@ -18,7 +18,7 @@ public final class MyCyrozoItemClickTagger implements View.OnClickListener {
     /**
      * The second argument is the item position and the third is the mode.
      */
-    public MyCyrozoItemClickTagger(RecyclerView.d adapter, int id, int id2) {
+    public MyCyrozoItemClickTagger(RecyclerView.Adapter adapter, int id, int id2) {
         this.mode = id2;
         this.adapter = adapter;
         this.position = id;
@@ -31,14 +31,14 @@ public final class MyCyrozoItemClickTagger implements View.OnClickListener {
             // set here lets the shared click listener identify the item.
             case 0: {
                 MyCyrozoListAdapter listAdapter = (MyCyrozoListAdapter) this.adapter;
-                view.setTag(listAdapter.items.get(this.position).id);
-                listAdapter.clickListener.onClick(view);
+                view.setTag(listAdapter.selectableItems.get(this.position).id);
+                listAdapter.itemClickListener.onClick(view);
                 return;
             }
             default: {
                 NewsListAdapter newsAdapter = (NewsListAdapter) this.adapter;
                 // News ids are passed through String.valueOf so the tag is always a String.
-                view.setTag(String.valueOf(newsAdapter.items.get(this.position).id));
+                view.setTag(String.valueOf(newsAdapter.items.get(this.position).code));
                 newsAdapter.clickListener.onClick(view);
             }
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y0.x;
+import androidx.navigation.Navigation;
 
 /**
  * 「マイずかん」クリック時のリスナクラス<br>
@@ -54,8 +54,8 @@ public final class MyCyrozoListItemClickListener implements View.OnClickListener
                 bundle.putInt("books_kinds", selectedItem.kinds);
                 // Both modes navigate to the same detail destination with isFromCyrozoList set to
                 // true.
-                x.a(fragment.Z(), R.id.nav_host_fragment)
-                        .l(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
+                Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment)
+                        .navigate(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
                 break;
             }
             default: {
@@ -76,8 +76,8 @@ public final class MyCyrozoListItemClickListener implements View.OnClickListener
                 }
                 bundle.putString("cyrozoId", view.getTag().toString());
                 bundle.putBoolean("isFromCyrozoList", true);
-                x.a(fragment.Z(), R.id.nav_host_fragment)
-                        .l(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
+                Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment)
+                        .navigate(R.id.action_navigation_cyrozoList_to_navigation_cyrozoDetail, bundle);
             }
         }
     }

@@ -9,14 +9,14 @@ import com.bridetra.dev.view.b_myCyrozo.MyCyrozoListFragment;
 
 import java.util.List;
 
-import b1.a_2;
+import androidx.preference.PreferenceManager;
 import security.PrefsHelper;
 
 /**
  * マイずかんスクロール時のリスナクラス<br>
  * Listener class when scrolling "My Cyrozo"
  */
-public class MyCyrozoListScrollListener extends RecyclerView.p_2 {
+public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
 
 
     public MyCyrozoListScrollListener(MyCyrozoListFragment fragment) {
@@ -38,7 +38,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.p_2 {
      * @param dy           Y軸移動量
      */
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Runs only when the list cannot scroll further down. This repeats on every scroll event
         // at the bottom.
         if (!recyclerView.canScrollVertically(1)) {
@@ -58,17 +58,17 @@ public class MyCyrozoListScrollListener extends RecyclerView.p_2 {
                             WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,
                                     PrefsHelper.getApiOffset(this.fragment.l())));
                 }
-            } else if (!a_2.a(fragment.l()).getString("key_db_offset", "").equals("")) {
+            } else if (!PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("key_db_offset", "").equals("")) {
                 // アダプターに登録されているリストを取得
-                List<SelectableCyrozoItem> oldItems = this.fragment.adapter.items;
+                List<SelectableCyrozoItem> oldItems = this.fragment.adapter.selectableItems;
                 //DBから新しく取得したリストを取得
-                List<MyCyrozoListInfo> myCyrozoListData = this.fragment.loadDbBooks(Integer.valueOf(a_2.a(fragment.l()).getString("key_db_offset", "")));
+                List<MyCyrozoListInfo> myCyrozoListData = this.fragment.loadDbBooks(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("key_db_offset", "")));
                 List<SelectableCyrozoItem> newItems = this.fragment.toBookItems(myCyrozoListData);
                 //既存のリストに新しく取得したリストを追加
                 if (oldItems != null && newItems.size() > 0) {
                     oldItems.addAll(newItems);
-                    this.fragment.adapter.items = oldItems;
-                    this.fragment.adapter.a.b();
+                    this.fragment.adapter.selectableItems = oldItems;
+                    this.fragment.adapter.notifyDataSetChanged();
                 } else {
                     // With no adapter list or no further DB items, fall back to the API, but only
                     // when an API offset is stored.
@@ -85,6 +85,6 @@ public class MyCyrozoListScrollListener extends RecyclerView.p_2 {
      * Scroll state changes are ignored.
      */
     @Override
-    public void a(RecyclerView recyclerView, int newState) {}
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
 
 }

@@ -3,8 +3,8 @@ package app.cyrozo.callback;
 import com.bumptech.glide.Glide;
 import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * On success, loads the cover URL from remote config into the cover view: category 1 insect, 2

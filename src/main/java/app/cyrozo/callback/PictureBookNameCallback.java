@@ -2,8 +2,8 @@ package app.cyrozo.callback;
 
 import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * On success, sets the name from remote config: category 1 insect, 2 plant, 3 mammal, 4 bird, 5

@@ -17,7 +17,7 @@ public class SelectableCyrozoItem extends MyCyrozoListInfo {
     public SelectableCyrozoItem( MyCyrozoListInfo item ) {
         // Copies the fields of the given info into a new unchecked item; the item passed in must
         // not be null.
-        super( item.id , item.cyrozoCategory , item.title , item.sortOrder , item.cyrozoImageUrl , item.productCode , item.productId , item.lastUpdateDate );
+        super( item.id , item.linneId , item.name , item.kinds , item.certaintyFactor , item.imageId , item.location , item.dateTime );
         this.selectedKey = DEFAULT_SELECTED_KEY;
         this.checked = false;
     }

@@ -3,7 +3,7 @@ package app.glide.file;
 import java.io.File;
 import java.util.Objects;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * ファイルを保持するリソース

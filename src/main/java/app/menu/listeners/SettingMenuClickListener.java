@@ -38,13 +38,13 @@ public final class SettingMenuClickListener implements View.OnClickListener {
                 // The button is disabled so repeated taps cannot start the screen twice. Nothing
                 // in this listener enables it again.
                 settingMenuActivity.licenseButton.setEnabled(false);
-                OssLicensesMenuActivity.D = settingMenuActivity.getString(R.string.menu_license_view);
+                OssLicensesMenuActivity.setActivityTitle(settingMenuActivity.getString(R.string.menu_license_view));
                 settingMenuActivity.startActivity(new Intent(settingMenuActivity.getApplicationContext(), OssLicensesMenuActivity.class));
                 HashMap<String, Object> hashMap = new HashMap<>();
                 // If reading an id throws, the event is still logged, carrying only the ids added
                 // before the exception.
                 try {
-                    hashMap.put("gidpk", PrefsHelper.getBridetraId(settingMenuActivity));
+                    hashMap.put("gidpk", PrefsHelper.getAccountId(settingMenuActivity));
                     hashMap.put("app_user_id", PrefsHelper.getAppUserId(settingMenuActivity));
                 }
                 catch (GeneralSecurityException | IOException generalSecurityException) {
@@ -76,7 +76,7 @@ public final class SettingMenuClickListener implements View.OnClickListener {
                 settingMenuActivity.startActivityForResult(new Intent(settingMenuActivity, GatePairActivity.class), 2);
                 HashMap<String, Object> hashMap = new HashMap<>();
                 try {
-                    hashMap.put("gidpk", PrefsHelper.getBridetraId(settingMenuActivity));
+                    hashMap.put("gidpk", PrefsHelper.getAccountId(settingMenuActivity));
                     hashMap.put("app_user_id", PrefsHelper.getAppUserId(settingMenuActivity));
                 }
                 catch (GeneralSecurityException | IOException generalSecurityException) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.bridetra.dev.view.e_menu.GatePairActivity;
 import com.bridetra.dev.view.e_menu.SettingMenuActivity;
 
-import config.RemoteConfig;
+import remoteconfig.RemoteConfig;
 
 /**
  * Opens the privacy policy (variant 0) or the contact page (any other variant) through

@@ -14,7 +14,7 @@ import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Objects;
 
-import preferences.PreferenceProvider;
+import androidx.preference.PreferenceManager;
 
 import security.PrefsHelper;
 
@@ -57,7 +57,7 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
     public void onSuccess(String result) {
         HashMap<String, Object> hashMap = new HashMap<>();
         try {
-            hashMap.put("gidpk", PrefsHelper.getBridetraId(this.activity));
+            hashMap.put("gidpk", PrefsHelper.getAccountId(this.activity));
             hashMap.put("app_user_id", PrefsHelper.getAppUserId(this.activity));
         }
         catch (GeneralSecurityException | IOException throwable) {
@@ -69,12 +69,12 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
         SettingMenuActivity settingMenuActivity = this.activity;
         int code = SettingMenuActivity.UNSET_CODE;
         // Clear the stored login state
-        SharedPreferences sharedPreferences = PreferenceProvider.getSharedPreferences(settingMenuActivity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(settingMenuActivity);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The login flag is written through the same editor that the commits below save.
-        PrefsHelper.setBridetraLogin(editor, false);
+        PrefsHelper.setLoggedIn(editor, false);
         try {
-            PrefsHelper.setBridetraId(settingMenuActivity.getApplicationContext(), "");
+            PrefsHelper.setAccountId(settingMenuActivity.getApplicationContext(), "");
         }
         catch (GeneralSecurityException | IOException throwable) {
             throwable.printStackTrace();

@@ -3,7 +3,6 @@ package app.menu.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.news.DialogClickListener;
@@ -21,7 +20,7 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import security.PrefsHelper;
 
-import dialogs.ErrorDialogClickListener;
+import dialog.ErrorDialogClickListener;
 
 /**
  * Click handler for back (variant 0) or the combined login/logout button (any other variant).
@@ -49,15 +48,13 @@ public final class SettingMenuLogoutListener implements View.OnClickListener {
                     if (!settingMenuActivity.isFinishing()) {
                         // Ask for confirmation before logging out
                         AlertDialog.Builder builder = new AlertDialog.Builder(settingMenuActivity);
-                        AlertController.AlertParams params = builder.P;
                         // A null title leaves only the message in the dialog.
-                        params.mTitle = null;
-                        params.mMessage = settingMenuActivity.getString(R.string.dialog_message_menu_logout);
+                        builder.setTitle(null);
+                        builder.setMessage(settingMenuActivity.getString(R.string.dialog_message_menu_logout));
                         // Yes and No get separate handlers from other classes. Logout is not
                         // performed in this listener.
                         builder.setPositiveButton(settingMenuActivity.getString(R.string.dialog_yes), new ErrorDialogClickListener(settingMenuActivity, 6));
-                        params.mNegativeButtonText = settingMenuActivity.getString(R.string.dialog_no);
-                        params.mNegativeButtonListener = new DialogClickListener(settingMenuActivity, 1);
+                        builder.setNegativeButton(settingMenuActivity.getString(R.string.dialog_no), new DialogClickListener(settingMenuActivity, 1));
                         // The dialog is kept in the activity's alertDialog field so the activity
                         // can reach it later.
                         settingMenuActivity.alertDialog = builder.create();
@@ -68,7 +65,7 @@ public final class SettingMenuLogoutListener implements View.OnClickListener {
                     }
                     HashMap<String, Object> hashMap = new HashMap<>();
                     try {
-                        hashMap.put("gidpk", PrefsHelper.getBridetraId(settingMenuActivity));
+                        hashMap.put("gidpk", PrefsHelper.getAccountId(settingMenuActivity));
                         hashMap.put("app_user_id", PrefsHelper.getAppUserId(settingMenuActivity));
                     }
                     catch (GeneralSecurityException | IOException generalSecurityException) {
@@ -85,7 +82,7 @@ public final class SettingMenuLogoutListener implements View.OnClickListener {
                     settingMenuActivity.startActivityForResult(new Intent(settingMenuActivity, GatePairActivity.class), 2);
                     HashMap<String, Object> hashMap = new HashMap<>();
                     try {
-                        hashMap.put("gidpk", PrefsHelper.getBridetraId(settingMenuActivity));
+                        hashMap.put("gidpk", PrefsHelper.getAccountId(settingMenuActivity));
                         hashMap.put("app_user_id", PrefsHelper.getAppUserId(settingMenuActivity));
                     }
                     catch (GeneralSecurityException | IOException generalSecurityException) {

@@ -1,23 +1,19 @@
 package com.bridetra.dev.base;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 
-import lifecycle.LifecycleCallbacks;
+import b3.ActivityTracker;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import analytics.Analytics;
-import analytics.AnalyticsConfig;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
-import logging.ErrorLogger;
-import startup.Initializer;
+import k7.ErrorLogger;
 import security.PrefsHelper;
 
 public class BaseApplication extends Application {
@@ -26,28 +22,19 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+        registerActivityLifecycleCallbacks(new ActivityTracker());
 
         // The SDK is initialised here, before start() is called further down with the same key.
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
         AppsFlyerLib.getInstance().setDebugLog(false);
 
-        Pattern pattern = Analytics.pattern;
-
-        Initializer.run();
-
         // The endpoint is set before the shared Analytics instance is constructed below.
-        AnalyticsConfig.endpoint = "https://tokyo.in.treasuredata.com";
+        Analytics.initializeApiEndpoint("https://tokyo.in.treasuredata.com");
 
         // 初期化
-        synchronized (Analytics.class) {
-            // The lock and null check create the shared instance only once; an instance that
-            // already exists keeps its own key.
-            if (Analytics.instance == null) {
-                Analytics.instance = new Analytics(this, "YOUR_TD_WRITE_KEY");
-            }
-        }
-        Analytics sharedInstance = Analytics.instance;
+        // The shared instance is created only once; an instance that already exists keeps its own
+        // key.
+        Analytics.initializeSharedInstance(this, "YOUR_TD_WRITE_KEY");
 
         // デフォルトトラッカーの初期化
         Analytics.getInstance().setProjectName("l0_app_nanikolens");
@@ -55,13 +42,8 @@ public class BaseApplication extends Application {
         Analytics.getInstance().startCollecting();
         Analytics.getInstance().autoTracking = true;
         Analytics.getInstance().autoEventTracking = true;
-        Analytics analytics = Analytics.getInstance();
-        analytics.appLifecycleEventEnabled = true;
-        SharedPreferences preferences = analytics.getPreferences(analytics.context);
-        synchronized (analytics) {
-            // commit() writes synchronously, so the flag is on disk before init() runs below.
-            preferences.edit().putBoolean("app_lifecycle_event_enabled", analytics.appLifecycleEventEnabled).commit();
-        }
+        // The flag is written to disk before init() runs below.
+        Analytics.getInstance().enableAppLifecycleEvent();
         Analytics.getInstance().uuidKey = "record_uuid";
         Analytics.getInstance().init();
 
@@ -86,7 +68,7 @@ public class BaseApplication extends Application {
         // If either read throws, start_app is still tracked, carrying only the ids stored before
         // the failure, possibly none.
         try {
-            hmStart.put("gidpk", PrefsHelper.getGidpk(this));
+            hmStart.put("gidpk", PrefsHelper.getAccountId(this));
             hmStart.put("app_user_id", PrefsHelper.getAppUserId(this));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();

@@ -5,14 +5,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import c9.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bridetra.dev.view.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,10 +25,6 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import security.PrefsHelper;
 
-import u9.h_2;
-
-import y.j_2;
-import y.k_2;
 
 /**
  * FCMを用いたプッシュ通信の受信処理を担うサービス
@@ -36,29 +35,12 @@ public class PushService extends FirebaseMessagingService {
     public static final String KEY_PUSH_BODY = "notificationBody";
 
     @Override
-    public void onMessageReceived(t_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Objects.toString(remoteMessage);
 
         // 予約キー以外の文字列データをMapにまとめる
-        if (remoteMessage.k == null) {
-            Bundle extras = remoteMessage.j;
-            o.a_2<String, String> dataMap = new o.a_2<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        dataMap.put(key, stringValue);
-                    }
-                }
-            }
-            // The map is built only once and stored back into remoteMessage.k, so later reads
-            // reuse it. Values that are not Strings are dropped.
-            remoteMessage.k = dataMap;
-        }
-        Map<String, String> data = remoteMessage.k;
+        Map<String, String> data = remoteMessage.getData();
         Objects.toString(data);
 
         // A missing key yields null. Title and body may be null because only type is checked
@@ -90,35 +72,35 @@ public class PushService extends FirebaseMessagingService {
         // Notificationの作成
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestCode, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         // On Android 8.0 and later the notification appears only if a channel with this id exists.
-        k_2 builder = new k_2(this, getString(R.string.notification_channel_id));
-        builder.e(model.pushTitle);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id));
+        builder.setContentTitle(model.pushTitle);
 
-        j_2 style = new j_2();
-        style.d(model.pushBody);
-        builder.f(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(model.pushBody);
+        builder.setStyle(style);
 
-        builder.d(model.pushBody);
+        builder.setContentText(model.pushBody);
 
         // アイコンの設定
-        builder.s.icon = R.drawable.ic_notification_only;
-        builder.o = z.a_2.c_2.a(getApplicationContext(), R.color.green_splash);
+        builder.setSmallIcon(R.drawable.ic_notification_only);
+        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.green_splash));
 
-        builder.c(true);
+        builder.setAutoCancel(true);
 
         // 通知音/ライト/バイブレーション
-        builder.s.defaults = Notification.DEFAULT_ALL;
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // ライトを点灯させる
-        builder.s.flags |= Notification.FLAG_SHOW_LIGHTS;
+        // (DEFAULT_ALL includes DEFAULT_LIGHTS, which sets FLAG_SHOW_LIGHTS.)
 
-        builder.g = resultPendingIntent;
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A random id from 0 to 9999 gives each message its own notification instead of replacing
         // the previous one.
         int curId = (int) (Math.random() * 10000);
-        mNotificationManager.notify(curId, builder.a());
+        mNotificationManager.notify(curId, builder.build());
     }
 
     public static class PushModel {
@@ -143,10 +125,10 @@ public class PushService extends FirebaseMessagingService {
 
         // トークンをAppsFlyerに渡す
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), fcmToken);
-        FirebaseMessaging.c().i.r(new c9.k_2("PUSH_ALL", 0));
+        FirebaseMessaging.getInstance().subscribeToTopic("PUSH_ALL");
 
         // 初回起動時はトークン更新をスキップする
-        boolean isFirstStart = b1.a_2.a(getApplicationContext())
+        boolean isFirstStart = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean("key_first_start", true);
         // key_first_start defaults to true, so an unset flag also counts as a first start and
         // nothing is sent.
@@ -160,7 +142,7 @@ public class PushService extends FirebaseMessagingService {
         WebApiTaskExecutor registerExecutor = new WebApiTaskExecutor(getApplicationContext(), WebApiUtil.setAppUser(), "PUT", params, new WebApiTaskExecutor.OperateWebApiCallback() {
             @Override
             public void onSuccess(String result) {
-                AppUserRegisterResponse res = new h_2().b(result, AppUserRegisterResponse.class);
+                AppUserRegisterResponse res = new Gson().fromJson(result, AppUserRegisterResponse.class);
                 // The token is saved locally only after the response parses. On failure the stored
                 // token stays as it was.
                 if (res != null) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import security.PrefsHelper;
 
 /**
@@ -31,7 +32,7 @@ import security.PrefsHelper;
  */
 public class WebApiTaskExecutor {
     public interface OperateWebApiCallback {
-        void onSuccess(String responseBody);
+        void onSuccess(String responseBody) throws IOException;
         void onFailed(WebApiErrorResponse errorResponse);
     }
 
@@ -71,6 +72,7 @@ public class WebApiTaskExecutor {
         public final Handler handler = new Handler(Looper.getMainLooper());
         public String responseBody = null;
         public WebApiErrorResponse error = null;
+        public final WebApiTaskExecutor executor = WebApiTaskExecutor.this;
 
         @Override
         public void run() {
@@ -188,7 +190,7 @@ public class WebApiTaskExecutor {
                                 jsonStringBuilder.append(line);
                             }
 
-                            responseError = new JsonConverter().fromJson(jsonStringBuilder.toString(), WebApiErrorResponse.class);
+                            responseError = new Gson().fromJson(jsonStringBuilder.toString(), WebApiErrorResponse.class);
 
                             // With no error_code, both error and responseBody stay null when the
                             // result is posted.

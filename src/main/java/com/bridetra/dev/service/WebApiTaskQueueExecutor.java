@@ -26,7 +26,7 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import security.PrefsHelper;
 
-import u9.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Runs queued Web API requests one at a time. Each run takes the queue head, and that head is
@@ -264,7 +264,7 @@ public class WebApiTaskQueueExecutor {
                             errorBody = builder.toString();
                         }
                         // エラーレスポンスのJSONを解析する
-                        WebApiErrorResponse retErrMessage = new JsonConverter().fromJson(errorBody, WebApiErrorResponse.class);
+                        WebApiErrorResponse retErrMessage = new Gson().fromJson(errorBody, WebApiErrorResponse.class);
                         // An error body without error_code leaves errorResponse null, so delivery
                         // calls onSuccess with responseBody still null.
                         Objects.toString(retErrMessage);

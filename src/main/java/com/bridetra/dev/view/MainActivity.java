@@ -12,17 +12,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import b3.CloseClickListener;
 import b3.TabClickListener;
 
-import e5.TaskHelper;
-
 import jp.co.bridetra.NANICOLENS.R;
 
-import r8.RemoteConfigFetchTask;
+import remoteconfig.RemoteConfig;
+import remoteconfig.RemoteConfigSettings;
 
-import s9.RemoteConfig;
-import s9.RemoteConfigSettings;
-
-import y0.NavController;
-import y0.Navigation;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import y2.BaseActivity;
 
@@ -63,7 +59,7 @@ public class MainActivity extends BaseActivity {
             RemoteConfigSettings configSettings = configBuilder.build();
 
             /** remoteConfig設定の反映 */
-            TaskHelper.call(remoteConfig.executor, new RemoteConfigFetchTask(remoteConfig, configSettings, 1));
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
             /** remoteConfigデフォルト値設定 */
             remoteConfig.setDefaults(R.xml.remote_config_defaults);

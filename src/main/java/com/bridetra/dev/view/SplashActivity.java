@@ -7,11 +7,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b1.PreferenceProvider;
+import androidx.preference.PreferenceManager;
+
+import app.task.UiTask;
 
 import com.bridetra.dev.view.walkThrough.WalkThroughActivity;
 
-import ha.Analytics;
+import analytics.Analytics;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -37,7 +39,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initialize();
         setContentView(R.layout.activity_splash);
-        SharedPreferences pref = PreferenceProvider.getPreferences(this);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
         // 生き物キーの追加
         PrefsHelper.setCategoryAnimalPlant(editor, 0);
@@ -62,7 +64,7 @@ public class SplashActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        SharedPreferences pref = PreferenceProvider.getPreferences(getApplicationContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Intent intent;
         // 初回起動かどうかの判定
         Boolean firstStart = pref.getBoolean("key_first_start", true);
@@ -76,12 +78,8 @@ public class SplashActivity extends BaseActivity {
 
         Handler handler = new Handler(getMainLooper());
         // The target is chosen before the 1500 ms delay. finish() keeps the splash out of the back
-        // stack, and (0, 0) disables the transition animation.
-        handler.postDelayed(() -> {
-            startActivity(intent);
-            overridePendingTransition(0, 0);
-            finish();
-        }, 1500);
+        // stack, and type and detailCode are handed on to the target.
+        handler.postDelayed(new UiTask(this, intent, 1), 1500);
 
         // 解析用データ収集のためスクリーンビューイベントタグを送信
         HashMap<String, Object> params = new HashMap<>();

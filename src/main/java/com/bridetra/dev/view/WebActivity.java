@@ -21,7 +21,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.bridetra.dev.view.e_menu.GatePairActivity;
 
-import ha.Analytics;
+import analytics.Analytics;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -31,7 +31,7 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import k7.ErrorLogger;
 
-import s9.RemoteConfig;
+import remoteconfig.RemoteConfig;
 
 import y2.BaseActivity;
 
@@ -154,7 +154,7 @@ public class WebActivity extends BaseActivity {
                     if (url.contains("/v1/relayClose")) {
                         SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(getApplicationContext());
                         // IDログイン済みの状態をつける
-                        PrefsHelper.setAccountLogin(editor, true);
+                        PrefsHelper.setLoggedIn(editor, true);
                         // 初回の連携フラグをつける
                         boolean isSendToTdLogin = true;
                         editor.putBoolean("key_is_bridetra_sendto_tdlogin", isSendToTdLogin);

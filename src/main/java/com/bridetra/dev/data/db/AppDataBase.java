@@ -3,13 +3,15 @@ package com.bridetra.dev.data.db;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Executor;
 
@@ -43,16 +45,16 @@ public abstract class AppDataBase extends RoomDatabase {
         if (context == null) {
             throw new IllegalArgumentException("Cannot provide null context for the database.");
         }
-        Executor executor = j.a_2.l;
+        Executor executor = ArchTaskExecutor.getIOThreadExecutor();
         FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
         // Journal mode depends on whether the device is low on RAM
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Mode 3 is used only when the ActivityManager exists and reports a device that is not low
-        // on RAM. A null manager gets 2, the same as a low-RAM device.
-        int journalMode = activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2;
+        // Write-ahead logging is used only when the ActivityManager exists and reports a device that is not low
+        // on RAM. A null manager gets TRUNCATE, the same as a low-RAM device.
+        RoomDatabase.JournalMode journalMode = activityManager != null && !activityManager.isLowRamDevice() ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE;
         DatabaseConfiguration configuration = new DatabaseConfiguration(context, databaseName, factory,
-                migrationContainer, null, true, journalMode, executor, executor, null, false, true, null, null,
-                null, null, null, null);
+                migrationContainer, null, true, journalMode, executor, executor, false, false, true, null, null,
+                null, null, null, Collections.emptyList());
 
         // Load the generated implementation class
         String packageName = AppDataBase.class.getPackage().getName();
@@ -131,10 +133,10 @@ public abstract class AppDataBase extends RoomDatabase {
     /**
      * データーベースの作成の有無を返す
      */
-    private final r_2<Boolean> mIsDatabaseCreated = new r_2<>();
+    private final MutableLiveData<Boolean> mIsDatabaseCreated = new MutableLiveData<>();
 
     private void setDatabaseCreated() {
-        mIsDatabaseCreated.j(true);
+        mIsDatabaseCreated.postValue(true);
     }
 
 }

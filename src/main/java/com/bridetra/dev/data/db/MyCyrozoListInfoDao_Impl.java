@@ -56,7 +56,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
         if (value.kinds == null) {
           statement.bindNull(4);
         } else {
-          statement.T(4, value.kinds);
+          statement.bindLong(4, value.kinds);
         }
         if (value.certaintyFactor == null) {
           statement.bindNull(5);
@@ -121,7 +121,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.t();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -137,7 +137,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.t();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -153,21 +153,21 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // Page n of size l needs offset n*l; for example, size 20 and the third page give offset 40.
-    _statement.T(_argIndex, l);
+    _statement.bindLong(_argIndex, l);
     _argIndex = 2;
-    _statement.T(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfLinneId = CursorUtil.a(_cursor, "linne_id");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfKinds = CursorUtil.a(_cursor, "kinds");
-      final int _cursorIndexOfCertaintyFactor = CursorUtil.a(_cursor, "certainty_factor");
-      final int _cursorIndexOfImageId = CursorUtil.a(_cursor, "image_id");
-      final int _cursorIndexOfLocation = CursorUtil.a(_cursor, "location");
-      final int _cursorIndexOfDateTime = CursorUtil.a(_cursor, "date_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLinneId = CursorUtil.getColumnIndexOrThrow(_cursor, "linne_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfKinds = CursorUtil.getColumnIndexOrThrow(_cursor, "kinds");
+      final int _cursorIndexOfCertaintyFactor = CursorUtil.getColumnIndexOrThrow(_cursor, "certainty_factor");
+      final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
+      final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "date_time");
       // An empty table or a page past the end returns an empty list, not null.
       final List<MyCyrozoListInfo> _result = new ArrayList<MyCyrozoListInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -227,7 +227,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 
@@ -248,7 +248,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.N();
+      _statement.release();
     }
   }
 }

@@ -6,11 +6,10 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e1.b_2;
-import e1.c_2;
-
-import g1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for tb_number_of_shooting. Update and lookup both match rows on shoot_date, and each
@@ -33,15 +32,15 @@ public final class ShootNumberDao_Impl implements ShootNumberDao {
             }
 
             @Override
-            public void bind(f_2 statement, ShootNumber shootNumber) {
+            public void bind(SupportSQLiteStatement statement, ShootNumber shootNumber) {
                 // A null shoot date is stored as SQL NULL, not as a string.
                 if (shootNumber.shootDate == null) {
-                    statement.y(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, shootNumber.shootDate);
+                    statement.bindString(1, shootNumber.shootDate);
                 }
-                statement.T(2, shootNumber.allowNumber);
-                statement.T(3, shootNumber.shootNumber);
+                statement.bindLong(2, shootNumber.allowNumber);
+                statement.bindLong(3, shootNumber.shootNumber);
             }
         };
         // Placeholder 4 is the WHERE key and reuses the entity's own shoot_date. The update can
@@ -54,20 +53,20 @@ public final class ShootNumberDao_Impl implements ShootNumberDao {
             }
 
             @Override
-            public void bind(f_2 statement, ShootNumber shootNumber) {
+            public void bind(SupportSQLiteStatement statement, ShootNumber shootNumber) {
                 if (shootNumber.shootDate == null) {
-                    statement.y(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, shootNumber.shootDate);
+                    statement.bindString(1, shootNumber.shootDate);
                 }
-                statement.T(2, shootNumber.allowNumber);
-                statement.T(3, shootNumber.shootNumber);
+                statement.bindLong(2, shootNumber.allowNumber);
+                statement.bindLong(3, shootNumber.shootNumber);
                 // A null date binds `shoot_date = NULL`, which matches no row in SQL, so a
                 // null-dated entity never updates anything.
                 if (shootNumber.shootDate == null) {
-                    statement.y(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.p(4, shootNumber.shootDate);
+                    statement.bindString(4, shootNumber.shootDate);
                 }
             }
         };
@@ -110,11 +109,11 @@ public final class ShootNumberDao_Impl implements ShootNumberDao {
             query.bindString(1, shootDate);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = c_2.a(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int columnIndexOrThrow = b_2.a(cursor, "shoot_date");
-            int columnIndexOrThrow2 = b_2.a(cursor, "allow_number");
-            int columnIndexOrThrow3 = b_2.a(cursor, "shoot_number");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_date");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "allow_number");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_number");
             // Only the first row is read. If the date has no row, the method returns null rather
             // than an empty entity.
             if (cursor.moveToFirst()) {

@@ -22,7 +22,7 @@ import app.agreement.FcmTokenCallback;
 import app.agreement.GatePairLauncher;
 import app.agreement.OptionCheckedListener;
 
-import common.CloseClickListener;
+import b3.CloseClickListener;
 
 import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.service.WebApiUtil;
@@ -30,7 +30,6 @@ import com.bridetra.dev.view.WebActivity;
 import com.bridetra.dev.view.walkThrough.WalkThroughActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import tasks.TaskHelper;
 
 import analytics.Analytics;
 
@@ -42,14 +41,13 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import util.MapUtils;
 
-import config.RemoteConfigFetchTask;
 
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
 
 import security.PrefsHelper;
 
-import base.BaseActivity;
+import y2.BaseActivity;
 
 /**
  * Consent screen; Next stays disabled until both the terms and privacy flags are true, and Back
@@ -120,7 +118,7 @@ public class AgreementActivity extends BaseActivity {
         // メッセージをセット
         dialogFragment.message = message;
         // ボタンのテキスト
-        dialogFragment.buttonText = getString(R.string.dialog_ok);
+        dialogFragment.negativeButtonText = getString(R.string.dialog_ok);
         dialogFragment.l0(false);
         dialogFragment.m0(o(), "");
 
@@ -182,7 +180,7 @@ public class AgreementActivity extends BaseActivity {
             FcmTokenCallback callback = new FcmTokenCallback(this);
             // The button is disabled and the progress bar shown before the token request, so Next
             // cannot be tapped again while it is running.
-            FirebaseMessaging.c().f().c(new AgreementWorker(this, callback, 0));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new AgreementWorker(this, callback, 0));
             Handler handler = new Handler(getMainLooper());
             // Runs on the main looper 1000 ms after the tap, independent of when the token request
             // completes.
@@ -237,7 +235,7 @@ public class AgreementActivity extends BaseActivity {
         // 43200 seconds is 12 hours × 3600 seconds.
         settingsBuilder.setMinimumFetchIntervalInSeconds(43200L);
         RemoteConfigSettings remoteConfigSettings = settingsBuilder.build();
-        TaskHelper.call(remoteConfig.executor, new RemoteConfigFetchTask(remoteConfig, remoteConfigSettings, 1));
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
         // デフォルトXMLのセット
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -266,7 +264,7 @@ public class AgreementActivity extends BaseActivity {
         // If reading the IDs fails, the event is still logged with screen_id and any ID put before
         // the failure.
         try {
-            eventInfo.put("gidpk", PrefsHelper.getGid(this));
+            eventInfo.put("gidpk", PrefsHelper.getAccountId(this));
             eventInfo.put("app_user_id", PrefsHelper.getAppUserId(this));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.activity.d;
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.b1_2;
 import androidx.emoji2.text.k_2;
 import androidx.room.e_2;
@@ -36,7 +36,7 @@ import com.bridetra.dev.view.e_menu.GatePairActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import ha.Analytics;
+import analytics.Analytics;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -48,19 +48,19 @@ import jp.co.bridetra.NANICOLENS.R;
 
 import k7.ErrorLogger;
 
-import u9.JsonConverter;
+import com.google.gson.Gson;
 
-import y0.Navigation;
+import androidx.navigation.Navigation;
 
 import b3.CloseClickListener;
-import b3.MessageHandlerBase;
-import a3.MessageDialogFragment;
-import a9.MapUtils;
-import b1.PreferenceProvider;
-import s9.RemoteConfig;
+import app.handler.PauseHandler;
+import dialog.MessageDialogFragment;
+import util.MapUtils;
+import androidx.preference.PreferenceManager;
+import remoteconfig.RemoteConfig;
 import security.PrefsHelper;
 import y2.BaseActivity;
-import y2.BaseFragment;
+import base.BaseFragment;
 
 /**
  * ホーム画面
@@ -90,8 +90,8 @@ public class HomeFragment extends BaseFragment
      * @param data データ
      */
     @Override
-    public void D(int requestCode, int resultCode, Intent data) {
-        super.D(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the one logout() passes to h0 when it opens GatePairActivity. Only a
         // RESULT_OK return leads to the web screen, with "content" set to "login".
@@ -101,8 +101,8 @@ public class HomeFragment extends BaseFragment
             // Web画面に遷移させる
             Bundle bundle = new Bundle();
             bundle.putString("content", "login");
-            Navigation.a(Z(), R.id.nav_host_fragment)
-                .l(R.id.action_navigation_home_to_navigation_web, bundle);
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
+                .navigate(R.id.action_navigation_home_to_navigation_web, bundle);
         }
     }
 
@@ -116,30 +116,30 @@ public class HomeFragment extends BaseFragment
      * @return view
      */
     @Override
-    public View G(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState)
     {
-        super.G(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Created enabled (true), so every back press reaches handleBackPressed while this
         // fragment's x() owner is active.
-        d backPressedCallback = new d(true) {
-            @Override public void a() {
+        OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
+            @Override public void handleOnBackPressed() {
                 handleBackPressed();
             }
         };
 
-        Z().o_3.a(x(), backPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void M() {
+    public void onPause() {
 
-        M = true;
+        super.onPause();
 
         // Posted to the main looper rather than run inline, so the work starts only after this
         // method has returned.
@@ -150,9 +150,9 @@ public class HomeFragment extends BaseFragment
      * 画面再表示時の処理
      */
     @Override
-    public void P() {
+    public void onResume() {
         menuButton.setVisibility(View.VISIBLE);
-        M = true;
+        super.onResume();
 
         handler.fragment = this;
 
@@ -174,10 +174,10 @@ public class HomeFragment extends BaseFragment
         // The login-error flag is cleared before the dialog is shown, so the dialog appears once
         // per set flag. The early return skips the transition check, so that flag stays set until
         // a later pass.
-        if (PrefsHelper.isWebBridetraLoginError(l()))
+        if (PrefsHelper.isWebLoginError(getContext()))
         {
             // エラーフラグメントからの処理
-            PrefsHelper.setWebBridetraLoginError(editor,false);
+            PrefsHelper.setWebLoginError(editor,false);
             showErrorDialog("key_bridetra_login_error");
             progressBar.setVisibility(View.INVISIBLE);
             return;
@@ -197,15 +197,15 @@ public class HomeFragment extends BaseFragment
      * 画面表示イベントを送信する
      */
     @Override
-    public void R() {
-        M = true;
+    public void onStart() {
+        super.onStart();
 
         /* アナリティクス設定 画面表示 */
         HashMap<String, Object> prams = new HashMap<>();
         // If reading either ID throws, the rest of the block is skipped. The event is still sent,
         // carrying screen_id and any ID read before the failure.
         try {
-            prams.put("gidpk", PrefsHelper.getBridetraId(a0()));
+            prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
             prams.put("app_user_id", PrefsHelper.getAppUserId(a0()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment
      * @param savedInstanceState データー
      */
     @Override
-    public void T(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         FitXCropYImageView ivTopBg = (FitXCropYImageView) view.findViewById(R.id.home_background);
         // The sizes are taken from the view as it is at this call, before setCroppedBitmap uses
@@ -294,8 +294,8 @@ public class HomeFragment extends BaseFragment
         FcmTokenSyncCallback tokenCallback = new FcmTokenSyncCallback(this);
         // The token arrives asynchronously; tokenCallback is handed to the completion listener and
         // is not used directly here.
-        FirebaseMessaging.c().f()
-            .c(new e_2(this, tokenCallback, 1));
+        FirebaseMessaging.getInstance().getToken()
+            .addOnCompleteListener(new e_2(this, tokenCallback, 1));
 
         /* Remote Configを取得する */
         repository = RemoteConfig.c();
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment
         RemoteConfigListener remoteConfigListener = new RemoteConfigListener() {};
         // Registered after the two synchronous applyRemoteConfig calls, so later fetch results are
         // handled by this listener.
-        repository.a().c(new e_2(this, remoteConfigListener, 2));
+        repository.fetchAndActivate().addOnCompleteListener(new e_2(this, remoteConfigListener, 2));
 
         // メニューボタン
         menuButton = (FloatingActionButton) view.findViewById(R.id.home_menu_btn);
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment
                     // The IDs are read before clearLoginInfo below, so the logout event still
                     // carries the values being removed.
                     try {
-                        prams.put("gidpk", PrefsHelper.getBridetraId(a0()));
+                        prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                         prams.put("app_user_id", PrefsHelper.getAppUserId(a0()));
                     } catch (GeneralSecurityException | IOException e) {
                         e.printStackTrace();
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment
 
                     // A null result from parsing is handled below as code "SE000".
                     AppUserInfoResponse appUserInfoResponse =
-                        new JsonConverter().b(response, AppUserInfoResponse.class);
+                        new Gson().fromJson(response, AppUserInfoResponse.class);
 
                     Objects.toString(appUserInfoResponse);
 
@@ -542,7 +542,7 @@ public class HomeFragment extends BaseFragment
     /**
      * エラーダイアログ表示用のハンドラ
      */
-    public static class ResultHandler extends MessageHandlerBase {
+    public static class ResultHandler extends PauseHandler {
         public HomeFragment fragment;
 
         /**
@@ -680,17 +680,17 @@ public class HomeFragment extends BaseFragment
             !userInfo.bridetra.gidpk.isEmpty())
         {
             // ログイン済になる
-            PrefsHelper.setBridetraLogin(editor,true);
+            PrefsHelper.setLoggedIn(editor,true);
 
             try {
                 // 学研IDが一致しないか未設定なら再設定する
-                if (PrefsHelper.getBridetraId(l()).isEmpty() ||
-                    !PrefsHelper.getBridetraId(l()).equals(userInfo.bridetra.gidpk) ) {
+                if (PrefsHelper.getAccountId(getContext()).isEmpty() ||
+                    !PrefsHelper.getAccountId(getContext()).equals(userInfo.bridetra.gidpk) ) {
 
-                    PrefsHelper.setBridetraId(l(),userInfo.bridetra.gidpk);
+                    PrefsHelper.setAccountId(getContext(),userInfo.bridetra.gidpk);
                 }
 
-                SharedPreferences sharedPreferences = PreferenceProvider.a(l());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 Boolean isSendTo_Tdlogin =
                     sharedPreferences.getBoolean("key_is_bridetra_sendto_tdlogin",false);
                 // The flag is cleared and committed before the events are sent, so the login event
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseFragment
                     String bridetraId = null;
                     String appUserId = null;
                     try {
-                        bridetraId = PrefsHelper.getBridetraId(l());
+                        bridetraId = PrefsHelper.getAccountId(getContext());
                         prams.put("gidpk", bridetraId);
                         appUserId = PrefsHelper.getAppUserId(l());
                         prams.put("app_user_id", appUserId);

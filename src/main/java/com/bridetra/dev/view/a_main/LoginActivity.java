@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import a3.MessageDialogFragment;
+import dialog.MessageDialogFragment;
 
 import b3.CloseClickListener;
 
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity
 		if (PrefsHelper.isWebLoginError(this))
 		{
 			// Web-API利用時のIDのログイン失敗フラグをクリアしておく
-			SharedPreferences.Editor prefsEditor = b1.a_2.a(this).edit();
+			SharedPreferences.Editor prefsEditor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
 			PrefsHelper.setWebLoginError(prefsEditor, false);
 			MessageDialogFragment dialogFragment = new MessageDialogFragment();
 			{

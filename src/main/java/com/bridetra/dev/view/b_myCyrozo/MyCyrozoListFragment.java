@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.n_2;
 
-import a3.MessageDialogFragment;
+import dialog.MessageDialogFragment;
 
-import b3.MessageHandler;
+import app.handler.PauseHandler;
 
 import app.agreement.CyrozoItemClickListener;
 
@@ -63,8 +63,8 @@ import java.util.List;
 import java.util.Objects;
 
 import y2.BaseActivity;
-import y2.BaseFragment;
-import y2.ErrorDialogClickListener;
+import base.BaseFragment;
+import dialog.ErrorDialogClickListener;
 
 import security.PrefsHelper;
 
@@ -78,12 +78,14 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
     public AppDataBase database;
     public String apiOffset, dbOffset;
+    // The version of the stored list; a new one makes the list reload from the web API.
+    public String cyrozoDbVersion;
 
     public boolean isLoading = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // FireBase Remote Config関連
-    public s9.a_2 remoteConfig;
+    public remoteconfig.RemoteConfig remoteConfig;
 
     // 保存先ディレクトリ
     public static String imageDirectory;
@@ -96,7 +98,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
      * errorCode text as is, 2 maps a raw API code to a message, and 3 shows the UE00001 message
      * with OK and Cancel. Messages are ignored while fragment is null, and P() sets it.
      */
-    public static class ErrorHandler extends MessageHandler {
+    public static class ErrorHandler extends PauseHandler {
         public MyCyrozoListFragment fragment;
 
         @Override
@@ -193,7 +195,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         // 図鑑データをデータベース内から削除
         database.myCyrozoListInfoDao().deleteAll();
         // 削除が完了するまで待つ
-        while (database.myCyrozoListInfoDao().getCount() != 0)
+        while (database.myCyrozoListInfoDao().count2() != 0)
         {
         }
         ( (MyCyrozoListLoadRunnable) thenRun).run();
@@ -207,7 +209,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
      */
     public final List<MyCyrozoListInfo> loadDbBooks(int count) {
         // データベースを参照して、データを取得
-        List<MyCyrozoListInfo> rawBooks = database.myCyrozoListInfoDao().getList(Integer.parseInt(dbOffset), count);
+        List<MyCyrozoListInfo> rawBooks = database.myCyrozoListInfoDao().getPage(Integer.parseInt(dbOffset), count);
         int shouldBeDbOffset = Integer.parseInt(dbOffset) + count;
 
         // 移動した後のオフセットを更新
@@ -227,7 +229,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(l(), uri, "GET", null, new WebApiTaskExecutor.OperateWebApiCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
-                MyCyrozoListResponse response = new u9.h_2().b(jsonResponse, MyCyrozoListResponse.class);
+                MyCyrozoListResponse response = new com.google.gson.Gson().fromJson(jsonResponse, MyCyrozoListResponse.class);
 
                 // With a null response or null books nothing happens here, and the progress bar is
                 // left as it is.
@@ -314,7 +316,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                             {
                                 addsng.addAll(addItems);
                                 adapter.viewItems = addsng;
-                                adapter.a.b();
+                                adapter.notifyDataSetChanged();
                             }
                             else if( addsngsngsng != null)
                             {
@@ -323,7 +325,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                                     addsngsngsng.add(new SelectableCyrozoItem(addItem.id,addItem.linneId,addItem.name,addItem.kinds,addItem.certaintyFactor,addItem.imageId,addItem.location,addItem.dateTime));
                                 }
                                 adapter.selectableItems = addsngsngsng;
-                                adapter.a.b();
+                                adapter.notifyDataSetChanged();
                             }
                             else
                             {
@@ -410,8 +412,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void D(int requestCode, int resultCode, Intent data) {
-        super.D(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
 
@@ -423,8 +425,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                 {
                     Bundle bundle = new Bundle();
                     bundle.putString("content","login");
-                    y0.x.a(Z(), jp.co.bridetra.NANICOLENS.R.id.nav_host_fragment)
-                            .l(jp.co.bridetra.NANICOLENS.R.id.action_navigation_cyrozoList_to_navigation_web, bundle);
+                    androidx.navigation.Navigation.findNavController(requireActivity(), jp.co.bridetra.NANICOLENS.R.id.nav_host_fragment)
+                            .navigate(jp.co.bridetra.NANICOLENS.R.id.action_navigation_cyrozoList_to_navigation_web, bundle);
                 }
             }
         }
@@ -432,21 +434,21 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
     @Nullable
     @Override
-    public View G(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.G(inflater, container, savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // 画像保存用フォルダのパス
         imageDirectory = getDirectoryPath(l(), "myzukan_list_images");
 
         // FireBase Remote Config宣言
-        remoteConfig = s9.a_2.c();
+        remoteConfig = remoteconfig.RemoteConfig.getInstance();
         // 12 * 60 * 60 = 43200, the number of seconds in twelve hours.
-        s9.b_2 configSettings = new s9.b_2.b_3()
-                .b(12 * 60 * 60)
-                .a();
-        e5.j_2.c(remoteConfig.c, new r8.g0_2(remoteConfig, configSettings, 1));
+        remoteconfig.RemoteConfigSettings configSettings = new remoteconfig.RemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(12 * 60 * 60)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.e(jp.co.bridetra.NANICOLENS.R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(jp.co.bridetra.NANICOLENS.R.xml.remote_config_defaults);
 
         // 戻るボタン押下時の処理
         androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
@@ -455,33 +457,33 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                 handleBack();
             }
         };
-        Z().o_3.a(x(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return inflater.inflate(jp.co.bridetra.NANICOLENS.R.layout.fragment_myzukanlist, container, false);
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void I() {
+    public void onDestroyView() {
         //　画面終了時の処理
-        super.I();
+        super.onDestroyView();
         // Dropping the adapter makes the next successful fetch build a new one and attach it to
         // the new RecyclerView.
         adapter = null;
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
 
         // Posted to the main looper, so it runs after this callback has returned.
         new Handler(Looper.getMainLooper()).post(new MyCyrozoListUiRunnable(this, 0));
@@ -493,8 +495,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
         // onClick hides this button when opening the settings menu, and it is shown again here.
         menuButton.setVisibility(View.VISIBLE);
@@ -524,14 +526,14 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
         // 移行フラグが立っている場合、ホーム画面へ遷移
         if (PrefsHelper.isTransitionHome(l())) {
-            y0.x.a(Z(), jp.co.bridetra.NANICOLENS.R.id.nav_host_fragment)
-                    .l(jp.co.bridetra.NANICOLENS.R.id.action_navigation_cyrozoList_to_navigation_home, null);
+            androidx.navigation.Navigation.findNavController(requireActivity(), jp.co.bridetra.NANICOLENS.R.id.nav_host_fragment)
+                    .navigate(jp.co.bridetra.NANICOLENS.R.id.action_navigation_cyrozoList_to_navigation_home, null);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
 
         // HashMap作成
         HashMap<String, Object> eventValues = new HashMap<>();
@@ -539,7 +541,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
             // IDの取得とHashMap追加
             try {
                 // If reading the IDs throws, the event is still sent without them.
-                eventValues.put("gidpk", PrefsHelper.getGidpk(a0()));
+                eventValues.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                 eventValues.put("app_user_id", PrefsHelper.getAppUserId(a0()));
 
             } catch (GeneralSecurityException | IOException e) {
@@ -552,8 +554,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         }
 
         // NEWアナリティクス　イベント送信
-        ha.j_2.m().b("screen_view", eventValues);
-        ha.j_2.m().n();
+        analytics.Analytics.getInstance().logEvent("screen_view", eventValues);
+        analytics.Analytics.getInstance().flush();
 
     }
 
@@ -629,15 +631,15 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                 try {
                     // The IDs are read before handleLogout() runs, so the event carries the values
                     // held at logout time.
-                    eventValues.put("gidpk", PrefsHelper.getGidpk(a0()));
+                    eventValues.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                     eventValues.put("app_user_id", PrefsHelper.getAppUserId(a0()));
                 } catch (GeneralSecurityException | IOException e) {
                     e.printStackTrace();
                 }
                 // NEWアナリティクス　イベント送信
-                ha.j_2.m().b("logout_bridetra_id", eventValues);
-                ha.j_2.m().n();
-                handleLogout();
+                analytics.Analytics.getInstance().logEvent("logout_bridetra_id", eventValues);
+                analytics.Analytics.getInstance().flush();
+                clearUserData();
 
                 // AppsFlyer: Log out.
                 AppsFlyerLib.getInstance().setCustomerUserId("");
@@ -669,7 +671,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void T(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         menuButton = view.findViewById(jp.co.bridetra.NANICOLENS.R.id.myCyrozo_menu_btn);
         database = AppDataBase.getInstance(l());
@@ -680,9 +682,9 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         menuButton.setOnClickListener(this);
 
         // Remote Config取得後の処理を登録
-        remoteConfig.a().c(new n_2(this, 1));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new n_2(this, 1));
 
-        bookRecyclerView.h(new MyCyrozoListScrollListener(MyCyrozoListFragment.this));
+        bookRecyclerView.addOnScrollListener(new MyCyrozoListScrollListener(MyCyrozoListFragment.this));
 
     }
 
@@ -692,7 +694,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         if (view.getId() == jp.co.bridetra.NANICOLENS.R.id.myCyrozo_menu_btn) {
             view.setVisibility(View.INVISIBLE);
             if (i() != null) {
-                g0(new Intent(i(), SettingMenuActivity.class));
+                startActivity(new Intent(getActivity(), SettingMenuActivity.class));
                 i().overridePendingTransition(jp.co.bridetra.NANICOLENS.R.anim.right_left_enter, jp.co.bridetra.NANICOLENS.R.anim.right_left_exit);
             }
         }

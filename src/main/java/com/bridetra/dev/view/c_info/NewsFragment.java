@@ -24,10 +24,10 @@ import analytics.Analytics;
 import base.BaseFragment;
 import dialog.MessageDialogFragment;
 import jp.co.bridetra.NANICOLENS.R;
-import listener.CloseClickListener;
+import b3.CloseClickListener;
 import app.news.NewsDetailCallback;
 import security.PrefsHelper;
-import y0.x;
+import androidx.navigation.Navigation;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -56,7 +56,7 @@ public class NewsFragment extends BaseFragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
             bundle.putString("content", "login");
-            x.a(Z(), R.id.nav_host_fragment).l(R.id.action_navigation_newsDetail_to_navigation_web, bundle);
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsDetail_to_navigation_web, bundle);
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -71,7 +71,7 @@ public class NewsFragment extends BaseFragment {
     ) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final Bundle bundle = o;
+        final Bundle bundle = getArguments();
         // infoCode must be read here, because onViewCreated uses it for the detail request and the
         // screen_view event sends it as info_id.
         infoCode = bundle.getString("code");
@@ -86,19 +86,19 @@ public class NewsFragment extends BaseFragment {
                 // When opened from a push notification, back always goes to home. Otherwise it
                 // pops to the previous destination.
                 if (pushed) {
-                    x.a(NewsFragment.this.Z(), R.id.nav_host_fragment).l(R.id.action_navigation_newsDetail_to_navigation_home, null);
+                    Navigation.findNavController(NewsFragment.this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsDetail_to_navigation_home, null);
                 } else {
-                    x.a(NewsFragment.this.Z(), R.id.nav_host_fragment).n();
+                    Navigation.findNavController(NewsFragment.this.requireActivity(), R.id.nav_host_fragment).popBackStack();
                 }
             }
         };
-        Z().o_3.addCallback(x(), onBackPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), onBackPressedCallback);
         return inflater.inflate(R.layout.fragment_news, container, false);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // The login error flag is cleared before the dialog is shown, so each flagged error is
         // reported once rather than every time this runs.
         if (PrefsHelper.isWebLoginError(l())) {
@@ -111,18 +111,18 @@ public class NewsFragment extends BaseFragment {
         }
         // The home transition flag is only read here; it is not cleared.
         if (PrefsHelper.isTransitionHome(l())) {
-            x.a(Z(), R.id.nav_host_fragment).l(R.id.action_navigation_newsDetail_to_navigation_home, null);
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsDetail_to_navigation_home, null);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
         // If gidpk or the app user id cannot be read, the event is still sent without them, but
         // with info_id and screen id C-2.
         HashMap<String, Object> analyticsActionMap = new HashMap<>();
         try {
-            analyticsActionMap.put("gidpk",PrefsHelper.getGidpk(a0()));
+            analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
             analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class NewsFragment extends BaseFragment {
             showError(new WebApiErrorResponse("OFFLINE", getString(R.string.web_api_error_message_offline)));
             return;
         }
-        HashMap<String, Object> userInfoMap = new HashMap<>();
+        HashMap<String, String> userInfoMap = new HashMap<>();
         userInfoMap.put("gidpk", "null");
         new WebApiTaskExecutor(
                 l(),
@@ -177,7 +177,7 @@ public class NewsFragment extends BaseFragment {
                         try {
                             // The ids are read before clearUserData, so the logout event still
                             // carries the account being unlinked.
-                            analyticsActionMap.put("gidpk",PrefsHelper.getGidpk(a0()));
+                            analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
                             analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
                         } catch (GeneralSecurityException | IOException e) {
                             e.printStackTrace();
@@ -210,7 +210,7 @@ public class NewsFragment extends BaseFragment {
                         }
                         MessageDialogFragment dialog = new MessageDialogFragment();
                         dialog.message = message;
-                        dialog.buttonText = getString(R.string.dialog_ok);
+                        dialog.negativeButtonText = getString(R.string.dialog_ok);
                         dialog.l0(false);
                         dialog.m0(q(), "");
                     }
@@ -254,7 +254,7 @@ public class NewsFragment extends BaseFragment {
         }
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
-        dialog.buttonText = getString(R.string.dialog_ok);
+        dialog.negativeButtonText = getString(R.string.dialog_ok);
         dialog.l0(false);
         dialog.m0(q(), "");
     }

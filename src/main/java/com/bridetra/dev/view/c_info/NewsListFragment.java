@@ -28,7 +28,7 @@ import dialog.MessageDialogFragment;
 import jp.co.bridetra.NANICOLENS.R;
 import app.news.NewsListCallback;
 import security.PrefsHelper;
-import y0.x;
+import androidx.navigation.Navigation;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -55,7 +55,7 @@ public class NewsListFragment extends BaseFragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {// ゲートペアアクティビティ
             Bundle bundle = new Bundle();
             bundle.putString("content", "login");
-            x.a(Z(), R.id.nav_host_fragment).l(R.id.action_navigation_newsList_to_navigation_web, bundle);
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsList_to_navigation_web, bundle);
         }
     }
 
@@ -74,13 +74,13 @@ public class NewsListFragment extends BaseFragment {
                 handleBackPressed();
             }
         };
-        Z().o_3.addCallback(x(), onBackPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), onBackPressedCallback);
         return inflater.inflate(R.layout.fragment_news_list, container, false);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before the dialog, so each flagged login error is reported once.
         if (PrefsHelper.isWebLoginError(l())) {
             PrefsHelper.setWebLoginError(PrefsHelper.getPrefsEditor(l()), false);
@@ -92,17 +92,17 @@ public class NewsListFragment extends BaseFragment {
         }
         // The home transition flag is only read here; it is not cleared.
         if (PrefsHelper.isTransitionHome(l())) {
-            x.a(Z(), R.id.nav_host_fragment).l(R.id.action_navigation_newsList_to_navigation_home, null);
+            Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsList_to_navigation_home, null);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStart() {
+        super.onStart();
         // Screen id C-1 carries no info_id. Failing to read the ids only drops those two keys.
         HashMap<String,Object> analyticsActionMap = new HashMap<>();
         try {
-            analyticsActionMap.put("gidpk",PrefsHelper.getGidpk(a0()));
+            analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
             analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
@@ -134,9 +134,9 @@ public class NewsListFragment extends BaseFragment {
 
         recyclerView = view.findViewById(R.id.recyclerView_news_list);
         // Without arguments, code stays null and fromNewsList stays false.
-        if (o != null) {
-            code = o.getString("code");
-            fromNewsList = o.getBoolean("isFromNewsList");
+        if (getArguments() != null) {
+            code = getArguments().getString("code");
+            fromNewsList = getArguments().getBoolean("isFromNewsList");
         }
 
         // お知らせ一覧取得 GET
@@ -156,7 +156,7 @@ public class NewsListFragment extends BaseFragment {
             showError(new WebApiErrorResponse("OFFLINE", getString(R.string.web_api_error_message_offline)));
             return;
         }
-        HashMap<String, Object> userInfoMap = new HashMap<>();
+        HashMap<String, String> userInfoMap = new HashMap<>();
         userInfoMap.put("gidpk", "null");
         new WebApiTaskExecutor(
                 l(),
@@ -171,7 +171,7 @@ public class NewsListFragment extends BaseFragment {
                         try {
                             // The ids are read before clearUserData, so the logout event still
                             // names the account being unlinked.
-                            analyticsActionMap.put("gidpk",PrefsHelper.getGidpk(a0()));
+                            analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
                             analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
                         } catch (GeneralSecurityException | IOException e) {
                             e.printStackTrace();
@@ -204,7 +204,7 @@ public class NewsListFragment extends BaseFragment {
                         }
                         MessageDialogFragment dialog = new MessageDialogFragment();
                         dialog.message = message;
-                        dialog.buttonText = getString(R.string.dialog_ok);
+                        dialog.negativeButtonText = getString(R.string.dialog_ok);
                         dialog.l0(false);
                         dialog.m0(q(), "");
                     }
@@ -249,7 +249,7 @@ public class NewsListFragment extends BaseFragment {
         }
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
-        dialog.buttonText = getString(R.string.dialog_ok);
+        dialog.negativeButtonText = getString(R.string.dialog_ok);
         dialog.l0(false);
         dialog.m0(q(), "");
 

@@ -9,14 +9,14 @@ import android.view.View;
 
 public class ShootingCropView extends View {
 
-    public int viewWidth;
-    public int viewHeight;
+    public int maskWidth;
+    public int maskHeight;
 
     // 切り抜いた画像
-    public Bitmap bitmap;
+    public Bitmap maskBitmap;
 
     // ペイント
-    public final Paint paint = new Paint();
+    public final Paint maskPaint = new Paint();
 
     // コンストラクタ
     public ShootingCropView(Context context, AttributeSet attrs) {
@@ -31,20 +31,20 @@ public class ShootingCropView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // リセット
-        paint.reset();
+        maskPaint.reset();
 
         // 加工画像の描画
-        if (bitmap != null) {
+        if (maskBitmap != null) {
             // Drawn unscaled at the top-left, so a larger bitmap is clipped. Assigning bitmap does
             // not redraw; invalidate() is needed.
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
         }
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Sizes are only recorded. Nothing is rescaled here.
-        viewWidth = w;
-        viewHeight = h;
+        maskWidth = w;
+        maskHeight = h;
     }
 }

@@ -75,10 +75,10 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.Navigation;
 
 import app.agreement.MultiScreenClickListener;
-import app.analytics.Analytics;
-import app.base.BaseActivity;
-import app.base.BaseFragment;
-import app.base.ErrorDialogClickListener;
+import analytics.Analytics;
+import y2.BaseActivity;
+import base.BaseFragment;
+import dialog.ErrorDialogClickListener;
 import app.camera.CaptureResultCallback;
 import app.camera.CaptureSessionCallback;
 import app.camera.DismissClickListener;
@@ -89,14 +89,12 @@ import app.camera.ShootingDelayedTask;
 import app.camera.ShootingDescriptionDialog;
 import app.camera.ShootingDialogClickListener;
 import app.camera.ZoomTouchListener;
-import app.config.RemoteConfig;
-import app.config.RemoteConfigSettings;
+import remoteconfig.RemoteConfig;
+import remoteconfig.RemoteConfigSettings;
 import app.dialog.DialogListeners;
-import app.dialog.MessageDialogFragment;
+import dialog.MessageDialogFragment;
 import app.handler.PauseHandler;
-import app.helper.TaskHelper;
-import app.prefs.PreferenceProvider;
-import app.remote.RemoteConfigTask;
+import androidx.preference.PreferenceManager;
 import app.task.ShootingTask;
 import app.cyrozo.callback.FragmentCancelListener;
 import app.cyrozo.callback.CyrozoDialogCancelListener;
@@ -331,16 +329,16 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     }
                     MessageDialogFragment dialogFragment_WebAPI = new MessageDialogFragment();
                     dialogFragment_WebAPI.message = errorMessage;
-                    dialogFragment_WebAPI.secondButtonText = fragment.getString(R.string.dialog_ok); // 閉じる
+                    dialogFragment_WebAPI.negativeButtonText = fragment.getString(R.string.dialog_ok); // 閉じる
                     dialogFragment_WebAPI.setCancelable(false);
                     dialogFragment_WebAPI.show(fragment.getParentFragmentManager(), "");
                     break;
                 case 3:
                     MessageDialogFragment paymentErrorDialog = new MessageDialogFragment();
                     paymentErrorDialog.message =  fragment.getString(R.string.web_api_error_message_UE00001);
-                    paymentErrorDialog.firstButtonText = fragment.getString(R.string.dialog_ok);
+                    paymentErrorDialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
                     paymentErrorDialog.firstListener = new ShootingDialogClickListener(fragment, 0);
-                    paymentErrorDialog.secondButtonText=fragment.getString(R.string.dialog_cancel);
+                    paymentErrorDialog.negativeButtonText=fragment.getString(R.string.dialog_cancel);
                     paymentErrorDialog.secondListener = new CyrozoDialogCancelListener(fragment, 2);
                     paymentErrorDialog.setCancelable(false);
                     paymentErrorDialog.show(fragment.getParentFragmentManager(), "");
@@ -357,7 +355,11 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     /**
      * 撮影した画像を読み取り、撮影枠で切り取って保存する
      */
-    public final ImageReader.OnImageAvailableListener imageAvailableListener = new ImageReader.OnImageAvailableListener() {
+    public final ImageReader.OnImageAvailableListener imageAvailableListener = new ImageAvailableListener();
+
+    public class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
+        public final ShootingFragment fragment = ShootingFragment.this;
+
         @Override
         public void onImageAvailable(ImageReader imageReader) {
             // A JPEG Image has a single plane, and plane 0 holds the whole compressed file.
@@ -443,7 +445,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             // media scan started above has finished, so waiters are not told the file is indexed.
             imageSavedLatch.countDown();
         }
-    };
+    }
     /**
      * onStartでカメラの権限の設定
      */
@@ -460,14 +462,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         if(!isFromGallery) {
             final Map<String, Object> map = new HashMap<>();
             try {
-                map.put("gidpk", PrefsHelper.getBridetraId(requireContext()));
+                map.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                 map.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
             }
             map.put("screen_id", "D-1");
             Analytics.getInstance().logEvent("screen_view", map);
-            Analytics.getInstance().send();
+            Analytics.getInstance().flush();
         }
 
         loadPictureButton.setOnClickListener(new ShootingButtonClickListener(this, 1));
@@ -475,7 +477,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         String[] permissions = new String[]{Manifest.permission.CAMERA}; //the permission we are requesting
         // Only after the first-launch flag is cleared. A previous denial shows a message instead
         // of asking again.
-        if(!isPermissionChecked && activity != null && !Boolean.valueOf(PreferenceProvider.getPreferences(requireActivity()).getBoolean("key_camera_first_start", true))) {
+        if(!isPermissionChecked && activity != null && !Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true))) {
             if(activity.shouldShowRequestPermissionRationale(permissions[0])) {
                 // 以前に許可されなかった場合はアラートを表示する
                 if (!isFromGallery) {
@@ -615,7 +617,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         plantButton.setOnClickListener(new ShootingButtonClickListener(this, 0));
 
 
-        isLoggedIn = PrefsHelper.isBridetraLogin(getActivity());
+        isLoggedIn = PrefsHelper.isLoggedIn(getActivity());
 
         // Remote Config から撮影上限回数を取得
         final String key_photograph_daily_limit_login = "photograph_daily_limit_login";
@@ -623,7 +625,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         // 43200 s is 12 hours between fetches.
         RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
-        TaskHelper.call(remoteConfig.executor, new RemoteConfigTask(remoteConfig, configSettings, 1));
+        remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(new androidx.room.n_2(this,2));
@@ -667,7 +669,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         }
 
         //初回起動時は撮影説明ダイアログを表示する
-        Boolean isFirst = Boolean.valueOf(PreferenceProvider.getPreferences(requireActivity()).getBoolean("key_camera_first_start", true));
+        Boolean isFirst = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true));
         if(isFirst) {
             ShootingDescriptionDialog shootingDescriptionDialog = new ShootingDescriptionDialog();
             // Request code 3 routes the dialog's result to onActivityResult case 3.
@@ -685,7 +687,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         Context context = getContext();
         // A missing preference reads as 0, which gives the disabled look. 1 and 2 share the
         // shutter background and differ only in the switch state.
-        this.animalPlantCategory = PreferenceProvider.getPreferences(context).getInt("key_category_animal_plant", 0);
+        this.animalPlantCategory = PreferenceManager.getDefaultSharedPreferences(context).getInt("key_category_animal_plant", 0);
         if(this.animalPlantCategory == 1){
             //生物の場合
             if (activity != null) {
@@ -801,10 +803,10 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         int storagePermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE); //permission request for storage
         isPermissionChecked = false;
         super.onResume();
-        boolean isBridetraLoginError = PrefsHelper.isWebBridetraLoginError(getContext());
+        boolean isBridetraLoginError = PrefsHelper.isWebLoginError(getContext());
         if (isBridetraLoginError) {
             SharedPreferences.Editor prefEditor = PrefsHelper.getPrefsEditor(getContext());
-            PrefsHelper.setWebBridetraLoginError(prefEditor, false);
+            PrefsHelper.setWebLoginError(prefEditor, false);
             String message = getString(R.string.dialog_message_web_login_error);
             showDialog(message, DismissClickListener.INSTANCE, null);
         }
@@ -936,7 +938,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
 
-                // Same reset as the non-GatePair path of logoutBridetraId's success branch.
+                // Same reset as the non-GatePair path of logout's success branch.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressBar.setVisibility(View.INVISIBLE);//the loading progress bar
                 if(isCaptured){
@@ -1140,14 +1142,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             } else {
                 final Map<String, Object> map = new HashMap<>();
                 try {
-                    map.put("gidpk", PrefsHelper.getBridetraId(requireContext()));
+                    map.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                     map.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
                 } catch (GeneralSecurityException | IOException e) {
                     e.printStackTrace();
                 }
                 map.put("screen_id", "D-4");
                 Analytics.getInstance().logEvent("screen_view", map);
-                Analytics.getInstance().send();
+                Analytics.getInstance().flush();
 
                 String message = getResources().getString(R.string.camera_photo_deny_no_login);
                 showDialog(message, new ErrorDialogClickListener(this, 5),
@@ -1219,7 +1221,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         if(activity != null){
             NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
             NavGraph navGraph = nav.getGraph();
-            int startDestinationId = navGraph.getStartDestinationId();
+            int startDestinationId = navGraph.getStartDestination();
             // Pops the camera destination inclusively and navigates to the start destination, so
             // the camera screen is rebuilt with fresh state.
             nav.popBackStack(R.id.navigation_camera, true);
@@ -1487,7 +1489,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     public final void showMessageDialog(String message){
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
-        dialog.secondButtonText = getString(R.string.dialog_ok);
+        dialog.negativeButtonText = getString(R.string.dialog_ok);
         dialog.secondListener = DialogListeners.DISMISS;
         dialog.setCancelable(false);
         dialog.show(getParentFragmentManager(), "");
@@ -1530,7 +1532,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     /**
      * 学研IDの紐付けを解除する
      */
-    public final void logoutBridetraId(boolean showGatePair) {
+    public final void logout(boolean showGatePair) {
         Bundle bundle = new Bundle();
         if (isOffline()) {
             bundle.putString("errorCode", "OFFLINE");
@@ -1547,14 +1549,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 // Logged before clearLoginData, so the ids still belong to the account being
                 // unlinked.
                 try {
-                    map.put("gidpk", PrefsHelper.getBridetraId(requireContext()));
+                    map.put("gidpk", PrefsHelper.getAccountId(requireContext()));
                     map.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
                 } catch (GeneralSecurityException | IOException e) {
                     e.printStackTrace();
                 }
                 Analytics.getInstance().logEvent("logout_bridetra_id", map);
-                Analytics.getInstance().send();
-                clearLoginData();
+                Analytics.getInstance().flush();
+                clearUserData();
                 AppsFlyerLib.getInstance().setCustomerUserId("");
                 if (showGatePair) {
                     Intent intent = new Intent(getContext(), GatePairActivity.class);
@@ -1655,7 +1657,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         }
         MessageDialogFragment dialogFragment = new MessageDialogFragment();
         dialogFragment.message =  errorMessage;
-        dialogFragment.secondButtonText = getString(R.string.dialog_ok); // 閉じる
+        dialogFragment.negativeButtonText = getString(R.string.dialog_ok); // 閉じる
         dialogFragment.secondListener   = new FragmentCancelListener(this, 2);
         dialogFragment.setCancelable(false);
         dialogFragment.show(getParentFragmentManager(), "");

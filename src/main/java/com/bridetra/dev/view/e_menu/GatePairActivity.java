@@ -8,28 +8,24 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import base.BaseActivity;
+import y2.BaseActivity;
 
-import common.CloseClickListener;
-
-import config.RemoteConfigFetchTask;
+import b3.CloseClickListener;
 
 import java.util.List;
 import java.util.Random;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import app.menu.listeners.GatePairAnswerClickListener;
 import app.menu.listeners.GatePairOptionClickListener;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
-
-import tasks.TaskHelper;
 
 /**
  * 保護者情報かを判定するアクティビティ
@@ -55,7 +51,7 @@ public class GatePairActivity extends BaseActivity {
         // 43200 seconds, i.e. at most one fetch every 12 hours.
         remoteConfigSettings.setFetchInterval(43200L);
         RemoteConfigSettings configSettings = remoteConfigSettings.build();
-        TaskHelper.call(remoteConfig.executor, new RemoteConfigFetchTask(remoteConfig, configSettings, 1));
+        remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.fetch().addOnCompleteListener(new androidx.room.b_2(this, 5));
         // The fetch completes asynchronously. Values read right after may still be the defaults or
@@ -68,9 +64,9 @@ public class GatePairActivity extends BaseActivity {
      */
     public final void showInputErrorDialog(String msg, DialogInterface.OnClickListener successCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.f = msg;
-        builder.b(getString(R.string.dialog_ok), successCallback);
-        AlertDialog alertDialog = builder.a();
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.dialog_ok), successCallback);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle("入力エラー");
         alertDialog.show();
@@ -85,7 +81,7 @@ public class GatePairActivity extends BaseActivity {
     // 戻るボタン
     @Override
     public void onBackPressed() {
-        o_3.b();
+        super.onBackPressed();
     }
 
     // アクティビティ作成時の処理（コンストラクタ）
@@ -93,7 +89,7 @@ public class GatePairActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setupWindow();
+            initialize();
             setContentView(R.layout.fragment_gate_pair);
 
             // 設定ファイルから4択の問題を取得
@@ -101,7 +97,7 @@ public class GatePairActivity extends BaseActivity {
             String questions = remoteConfig.getString("parental_gate_question");
             // The config string must be a JSON array of question objects. Each element is parsed
             // again below from its toString().
-            List<Object> list = (List<Object>) new JsonConverter().fromJson(questions, new TypeToken<List<Object>>() {}.type);
+            List<Object> list = (List<Object>) new Gson().fromJson(questions, new TypeToken<List<Object>>() {}.getType());
 
             // 取得したデータから問題を出題
             Random random = new Random();
@@ -112,7 +108,7 @@ public class GatePairActivity extends BaseActivity {
 
             questionView = findViewById(R.id.gate_pair_question);
             Object question = list.get(questionNo);
-            GatePairQAJson jsonData = new JsonConverter().fromJson(question.toString(), GatePairQAJson.class);
+            GatePairQAJson jsonData = new Gson().fromJson(question.toString(), GatePairQAJson.class);
             questionView.setText(jsonData.question);
 
             answer1View = findViewById(R.id.gate_pair_answer1);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.BaseActivity;
-import base.ErrorDialogClickListener;
+import y2.BaseActivity;
+import dialog.ErrorDialogClickListener;
 
 import com.bridetra.dev.view.MainActivity;
 import com.bridetra.dev.view.WebActivity;
@@ -44,6 +44,8 @@ public class SettingMenuActivity extends BaseActivity {
     public String url;
     public String webContent;
     public AlertDialog alertDialog;
+    // The error dialog shown by showErrorDialog.
+    public AlertDialog dialog;
 
     public final void updateLoginIcon() {
         Resources resources;
@@ -104,11 +106,11 @@ public class SettingMenuActivity extends BaseActivity {
 
             String positive = getString(R.string.dialog_ok);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.d = title;
-            builder.a.f = message;
-            builder.b(positive, new ErrorDialogClickListener(this, 0));
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(positive, new ErrorDialogClickListener(this, 0));
 
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -149,7 +151,7 @@ public class SettingMenuActivity extends BaseActivity {
     // 戻るボタン
     @Override
     public void onBackPressed() {
-        o_3.b();
+        super.onBackPressed();
 
         // スライドインアニメーション
         this.overridePendingTransition(R.anim.left_right_enter, R.anim.left_right_exit);
@@ -159,7 +161,7 @@ public class SettingMenuActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initialize();
         setContentView(R.layout.layout_setting_menu);
         RemoteConfig remoteConfig = getRemoteConfig();
 

@@ -2,7 +2,6 @@ package com.bridetra.dev.view.walkThrough;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import pager.BasePagerAdapter;
-
-import styleable.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +55,7 @@ public class PollingView extends LinearLayout {
         super( context , attrs , 0 );
         // Attribute index 1 is the selected dot drawable and index 0 the unselected one; each
         // falls back to a bundled drawable when not set in XML.
-        TypedArray ta = context.obtainStyledAttributes( attrs , StyleableAttrs.pollingView , 0 , 0 );
+        TypedArray ta = context.obtainStyledAttributes( attrs , R.styleable.PollingView , 0 , 0 );
         try {
             selectedDrawableId = ta.getResourceId( 1 , R.drawable.image_pagination_background_select );
             unselectedDrawableId = ta.getResourceId( 0 , R.drawable.image_pagination_background_no_select );
@@ -90,16 +86,7 @@ public class PollingView extends LinearLayout {
         // ViewPager設定
         adapter = new ImagePagerAdapter( this.images );
         viewPager.setAdapter( adapter );
-        BasePagerAdapter pagerAdapter = adapter;
-        // The registered observer is read and notified while holding the adapter's lock; the
-        // observable's listeners are notified after the lock is released.
-        synchronized ( pagerAdapter ) {
-            DataSetObserver observer = pagerAdapter.observer;
-            if ( observer != null ) {
-                observer.onChanged();
-            }
-        }
-        pagerAdapter.observable.notifyChanged();
+        adapter.notifyDataSetChanged();
 
         // ページインジケータ設定
         indicators = new ImageView[ this.images.size() ];
@@ -136,18 +123,13 @@ public class PollingView extends LinearLayout {
             indicatorFrame.addView( imageView );
         }
         PollingPageChangeListener pageChangeListener = new PollingPageChangeListener( this );
-        // The listener list can still be null before any listener has been added, so it is created
-        // before adding to it.
-        if ( viewPager.mOnPageChangeListeners == null ) {
-            viewPager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        viewPager.mOnPageChangeListeners.add( pageChangeListener );
+        viewPager.addOnPageChangeListener( pageChangeListener );
     }
 
     /**
      * ページ遷移アダプター
      */
-    public static class ImagePagerAdapter extends BasePagerAdapter {
+    public static class ImagePagerAdapter extends PagerAdapter {
         public final List< ImageView > images;
 
         public ImagePagerAdapter( List< ImageView > adapterImages ){
@@ -157,6 +139,22 @@ public class PollingView extends LinearLayout {
         @Override
         public int getCount(){
             return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject( View view , Object object ){
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem( ViewGroup container , int position ){
+            container.addView( images.get( position ) );
+            return images.get( position );
+        }
+
+        @Override
+        public void destroyItem( ViewGroup container , int position , Object object ){
+            container.removeView( ( View ) object );
         }
     }
 

@@ -10,11 +10,11 @@ import androidx.room.n_2;
 
 import analytics.Analytics;
 
-import base.BaseActivity;
+import y2.BaseActivity;
 
 import com.bridetra.dev.view.a_main.AgreementActivity;
 
-import handler.ClickHandler;
+import app.agreement.MultiScreenClickListener;
 
 import listener.ClickListener;
 
@@ -29,10 +29,6 @@ import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
 
 import security.PrefsHelper;
-
-import services.RemoteConfigTask;
-
-import tasks.TaskHelper;
 
 import util.MapUtils;
 
@@ -61,7 +57,7 @@ public class WalkThroughActivity extends BaseActivity {
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        setupWindow();
+        initialize();
 
         setContentView( R.layout.fragment_walk_through );
 
@@ -82,7 +78,7 @@ public class WalkThroughActivity extends BaseActivity {
         RemoteConfig config = remoteConfig;
         // The settings are applied through a task on the config's executor before the defaults are
         // loaded and the fetch starts.
-        TaskHelper.call( config.executor , new RemoteConfigTask( config , settings , 1 ) );
+        config.setConfigSettingsAsync( settings );
         // デフォルトの設定値の読み込み
         remoteConfig.setDefaults( R.xml.remote_config_defaults );
         // 設定情報を非同期で取得
@@ -105,7 +101,7 @@ public class WalkThroughActivity extends BaseActivity {
         previousButton = findViewById( R.id.button_previous );
         previousButton.setOnClickListener( new ClickListener( this , 0 ) );
         nextButton = findViewById( R.id.button_next );
-        nextButton.setOnClickListener( new ClickHandler( this , 3 ) );
+        nextButton.setOnClickListener( new MultiScreenClickListener( this , 3 ) );
         startButton = findViewById( R.id.button_start );
         startButton.setOnClickListener( new ClickListener( this , 1 ) );
 
@@ -163,9 +159,9 @@ public class WalkThroughActivity extends BaseActivity {
         super.onStart();
         // Logs screen A-1. If reading the stored ids fails, the event is still logged, only
         // without those ids.
-        HashMap< String , String > params = MapUtils.hashMapOf( "screen_id" , "A-1" );
+        HashMap< String , String > params = MapUtils.newHashMap( "screen_id" , "A-1" );
         try {
-            params.put( "gidpk" , PrefsHelper.getGidPk( this ) );
+            params.put( "gidpk" , PrefsHelper.getAccountId( this ) );
             params.put( "app_user_id" , PrefsHelper.getAppUserId( this ) );
         } catch ( GeneralSecurityException | IOException e ) {
             e.printStackTrace();

@@ -1,0 +1,104 @@
+package y2;
+
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import jp.co.bridetra.NANICOLENS.R;
+
+import remoteconfig.RemoteConfig;
+import remoteconfig.RemoteConfigSettings;
+
+/**
+ * Base of the app's activities: window set-up, the network check, remote config and the main
+ * screen's tab bar, which the tab screens update when they are shown.
+ */
+public class BaseActivity extends AppCompatActivity {
+    // The main screen's tab bar and its tabs; null on screens without them.
+    public View bottomNavigationView;
+    public View homeTab;
+    public View cameraTab;
+    public View cyrozoTab;
+    // A container a child screen may hide; null unless a screen sets it.
+    public View frameLayout;
+
+    /**
+     * Sets up the window; it must run before setContentView.
+     */
+    public void initialize() {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    // The other names the screens use for initialize().
+    public final void initWindow() {
+        initialize();
+    }
+
+    public final void setupWindow() {
+        initialize();
+    }
+
+    // The short name the screens use for getSupportFragmentManager().
+    public final FragmentManager o() {
+        return getSupportFragmentManager();
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        return manager.getActiveNetwork() != null;
+    }
+
+    /**
+     * The remote config with its fetch interval and the app's defaults applied.
+     */
+    public RemoteConfig getRemoteConfig() {
+        RemoteConfig remoteConfig = RemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(new RemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build());
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        return remoteConfig;
+    }
+
+    /**
+     * Marks the home tab as the selected one.
+     */
+    public void prepareHomeScreen() {
+        selectTab(homeTab);
+    }
+
+    /**
+     * Marks the picture-book tab as the selected one.
+     */
+    public void updateLayout() {
+        selectTab(cyrozoTab);
+    }
+
+    /**
+     * Shows the tab bar.
+     */
+    public void refreshHomeScreen() {
+        if (bottomNavigationView != null) {
+            bottomNavigationView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // The name the picture-book list uses for refreshHomeScreen().
+    public final void updateWindow() {
+        refreshHomeScreen();
+    }
+
+    // The name the news screens use: the home tab is selected under them.
+    public final void onFragmentResumed() {
+        prepareHomeScreen();
+    }
+
+    private void selectTab(View selected) {
+        for (View tab : new View[]{homeTab, cameraTab, cyrozoTab}) {
+            if (tab != null) {
+                tab.setSelected(tab == selected);
+            }
+        }
+    }
+}
