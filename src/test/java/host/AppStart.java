@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start: launches the manifest's launcher activity under Robolectric, lets it open the
@@ -38,6 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestHost.startProviders();
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -49,7 +52,7 @@ public class AppStart {
             // The screen runs on its own for up to five seconds, until it opens another one.
             for (int step = 0; step < 50 && intent == null; step++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
+                new CountDownLatch(1).await(20, TimeUnit.MILLISECONDS);
                 intent = shadowOf(activity).getNextStartedActivity();
             }
             View view = activity.getWindow().getDecorView();

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,21 +20,28 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    // Waits really pass time: Robolectric turns sleeps in test code into clock advances.
+    private static final CountDownLatch PAUSE = new CountDownLatch(1);
     @BeforeClass
     public static void host() throws Exception {
         TestHost.prepare();
     }
 
+    @Before
+    public void providers() {
+        TestHost.startProviders();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             idle(0);
-            Thread.sleep(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            PAUSE.await(20, TimeUnit.MILLISECONDS);
         }
-        idle(0);
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not reached");
-        }
+        throw new AssertionError("condition not reached");
     }
 
     /** Runs what the main looper holds for the next millis milliseconds. */
