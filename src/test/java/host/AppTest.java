@@ -2,12 +2,28 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.bridetra.dev.service.AppUserRegisterResponse;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import security.PrefsHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +46,34 @@ public abstract class AppTest {
     @Before
     public void providers() {
         TestHost.startProviders();
+    }
+
+    /**
+     * An app user registered with the web API stand-in and stored as the app does after consent.
+     */
+    public static String registerUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String body = TestHost.http("POST", "/api/v1/users", null, "os=android&fcm_token=")[1];
+        String appUserId = new Gson().fromJson(body, AppUserRegisterResponse.class).app_user_id;
+        PrefsHelper.initEncryptedPrefs(app, true);
+        PrefsHelper.encryptedPrefs.edit().putString("key_app_user_id", appUserId).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_first_start", false).commit();
+        return appUserId;
+    }
+
+    /** The user signs in with an ID through the sign-in page (the stand-in links a new ID). */
+    public static void signIn(String appUserId) throws Exception {
+        TestHost.http("GET", "/web/login?client=app&state=" + appUserId, null, null);
+    }
+
+    /** A picture-book entry of the given kind, uploaded for the user as the camera does. */
+    public static String[] uploadBook(String appUserId, int kinds) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        String base64 = URLEncoder.encode(Base64.getMimeEncoder().encodeToString(jpeg.toByteArray()), "UTF-8");
+        return TestHost.http("POST", "/api/v1/books", appUserId, "image=" + base64 + "&kinds=" + kinds
+                + "&date_taken=1700000000&latitude=0&longitude=0&location=");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

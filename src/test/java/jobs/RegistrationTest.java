@@ -52,11 +52,17 @@ import security.PrefsHelper;
 public class RegistrationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The message dialog the activity or one of its screens shows. */
     static MessageDialogFragment shownDialog(androidx.fragment.app.FragmentActivity activity) {
         idle(0);
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageDialogFragment) {
-                return (MessageDialogFragment) f;
+        return find(activity.getSupportFragmentManager());
+    }
+
+    private static MessageDialogFragment find(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            MessageDialogFragment found = f instanceof MessageDialogFragment ? (MessageDialogFragment) f : find(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
             }
         }
         return null;
