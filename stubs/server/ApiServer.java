@@ -137,6 +137,9 @@ public class ApiServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    static final Map<String, Color> COVERS = Map.of("insect", new Color(0x8D6E63), "plant", new Color(0x66BB6A),
+            "mammal", new Color(0xFFA726), "bird", new Color(0x42A5F5), "reptile_amphibian", new Color(0x26A69A));
+
     static byte[] solidPng(int w, int h, Color color) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -229,6 +232,9 @@ public class ApiServer {
             }
         } else if (p.equals("/images/news1.png") && get) {
             return new Resp(200, "image/png", newsPng, null);
+        } else if (p.startsWith("/images/cover_") && p.endsWith(".png") && get && COVERS.containsKey(p.substring(14, p.length() - 4))) {
+            // The cover of a kind's picture book: a plain square in the kind's colour.
+            return new Resp(200, "image/png", solidPng(120, 120, COVERS.get(p.substring(14, p.length() - 4))), null);
         } else if ((p.equals("/web/login") || p.equals("/web/register")) && get) {
             return signIn(q.query().get("state"), p.equals("/web/register"));
         } else if (p.equals("/v1/relayClose") && get) {
