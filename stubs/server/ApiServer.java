@@ -408,6 +408,7 @@ public class ApiServer {
         String cat = CATEGORY[b.kinds];
         return json(map("books", map("id", b.id, "name", b.name, "location", b.location, "linne_id", b.linneId,
                 "certainty_factor", "0", "date_taken", b.dateTime(), "image_id", b.imageId, "kinds", b.kinds,
+                "latitude", b.latitude, "longitude", b.longitude,
                 cat, map("categoryTblName", cat, "english_name", ENGLISH[b.kinds], "page", "1"))));
     }
 
@@ -446,7 +447,7 @@ public class ApiServer {
         }
     }
 
-    static Double decimal(String s) { // latitude/longitude are optional and not served back; unparsable -> absent
+    static Double decimal(String s) { // latitude/longitude are optional; unparsable -> absent
         try { return blank(s) ? null : Double.valueOf(s.trim()); } catch (NumberFormatException e) { return null; }
     }
 

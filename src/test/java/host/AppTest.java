@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import com.bridetra.dev.data.db.AppDataBase;
 import com.bridetra.dev.service.AppUserRegisterResponse;
 import com.google.gson.Gson;
 
@@ -20,6 +21,7 @@ import security.PrefsHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Base64;
 
@@ -44,8 +46,16 @@ public abstract class AppTest {
     }
 
     @Before
-    public void providers() {
+    public void providers() throws Exception {
         TestHost.startProviders();
+        // The app keeps its database in a static field; each test starts with the one of its own
+        // app, as a new install does.
+        Field database = AppDataBase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((AppDataBase) database.get(null)).close();
+            database.set(null, null);
+        }
     }
 
     /**
