@@ -7,8 +7,10 @@
  * does no identification at all: each picture-book entry is named plainly from what the request gives
  * (its kind, e.g. "Insect 3"), with certainty factor 0 and no species facts.
  *
- * Usage: java -cp <classes>:<gson.jar> ApiServer <port> <pkcs12-keystore-file> <keystore-password> <news.json>
- * (key alias "api", key password = store password; binds to 127.0.0.1 over HTTPS)
+ * Usage: java -cp <classes>:<gson.jar> ApiServer <port> <pkcs12-keystore-file> <keystore-password> <news.json> [<sign-in-lifetime-seconds>]
+ * (key alias "api", key password = store password; binds to 127.0.0.1 over HTTPS). A sign-in lasts
+ * the given number of seconds (30 days without it); once it has passed, every request of that user
+ * answers 401 UE00001, except the logout (PUT /api/v1/users with gidpk=), which still clears it.
  */
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,6 +62,7 @@ public class ApiServer {
         final String id, os;
         volatile String fcmToken;
         String gidpk = "", accessToken = "", accessTokenEnd = ""; // guarded by this
+        Instant signInEnd; // guarded by this
         final Set<String> readNews = ConcurrentHashMap.newKeySet();
         User(String id, String os, String fcmToken) { this.id = id; this.os = os; this.fcmToken = fcmToken; }
     }
@@ -93,12 +96,13 @@ public class ApiServer {
     long bookSeq; // guarded by books
     final List<News> news; // newest first
     final byte[] newsPng;
+    long signInSeconds = 30L * 24 * 3600;
 
     ApiServer(List<News> news, byte[] newsPng) { this.news = news; this.newsPng = newsPng; }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 4) {
-            System.err.println("usage: java ApiServer <port> <pkcs12-keystore-file> <keystore-password> <news.json>");
+        if (args.length != 4 && args.length != 5) {
+            System.err.println("usage: java ApiServer <port> <pkcs12-keystore-file> <keystore-password> <news.json> [<sign-in-lifetime-seconds>]");
             System.exit(2);
         }
         System.setProperty("java.awt.headless", "true");
@@ -112,6 +116,7 @@ public class ApiServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         ApiServer app = new ApiServer(loadNews(Path.of(args[3])), solidPng(320, 180, new Color(0x4C, 0xAF, 0x50)));
+        if (args.length == 5) app.signInSeconds = Long.parseLong(args[4]);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", app::handle);
@@ -255,6 +260,12 @@ public class ApiServer {
         String id = q.ex.getRequestHeaders().getFirst("AppUserId");
         User u = id == null ? null : users.get(id.trim());
         if (u == null) throw new ApiError(401, "UE00001", id == null ? "AppUserId header is missing" : "Unknown AppUserId");
+        boolean logout = q.method.equals("PUT") && q.path.equals("/api/v1/users") && q.form().containsKey("gidpk");
+        synchronized (u) {
+            if (!logout && !u.gidpk.isEmpty() && Instant.now().isAfter(u.signInEnd)) {
+                throw new ApiError(401, "UE00001", "The sign-in has expired");
+            }
+        }
         return u;
     }
 
@@ -314,7 +325,8 @@ public class ApiServer {
         synchronized (u) {
             u.gidpk = "G" + gidSeq.incrementAndGet();
             u.accessToken = HexFormat.of().formatHex(token);
-            u.accessTokenEnd = FMT.format(Instant.now().plusSeconds(30L * 24 * 3600));
+            u.signInEnd = Instant.now().plusSeconds(signInSeconds);
+            u.accessTokenEnd = FMT.format(u.signInEnd);
         }
         return redirect(HOST + "/v1/relayClose" + (register ? "?gid_registered=1" : ""));
     }
