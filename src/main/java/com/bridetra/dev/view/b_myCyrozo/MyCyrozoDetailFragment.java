@@ -39,6 +39,7 @@ import com.bridetra.dev.service.WebApiErrorResponse;
 import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.service.WebApiUtil;
 import com.bridetra.dev.view.e_menu.GatePairActivity;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 
 import dialog.MessageDialogFragment;
@@ -227,9 +228,10 @@ public class MyCyrozoDetailFragment extends BaseFragment {
         new WebApiTaskExecutor(requireContext(), WebApiUtil.setMyCyrozoDetailImageGet(books.image_id), "GET", null,
                 new MyCyrozoDetailImageCallback(this, cyrozoId)).execute();
         // The picture-book box follows the remote config.
-        remoteConfig.fetchAndActivate().addOnCompleteListener(new MyCyrozoDetailButtonBinder(this, kinds, response));
-        remoteConfig.fetchAndActivate().addOnCompleteListener(new PictureBookCoverCallback(this, kinds));
-        remoteConfig.fetchAndActivate().addOnCompleteListener(new PictureBookNameCallback(this, kinds));
+        Task<Boolean> fetched = remoteConfig.fetchAndActivate();
+        fetched.addOnCompleteListener(new MyCyrozoDetailButtonBinder(this, kinds, response));
+        fetched.addOnCompleteListener(new PictureBookCoverCallback(this, kinds));
+        fetched.addOnCompleteListener(new PictureBookNameCallback(this, kinds));
     }
 
     /**

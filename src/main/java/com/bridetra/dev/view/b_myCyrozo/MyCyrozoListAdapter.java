@@ -2,7 +2,6 @@ package com.bridetra.dev.view.b_myCyrozo;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,8 +122,7 @@ public class MyCyrozoListAdapter extends RecyclerView.Adapter<MyCyrozoListAdapte
                         }
                         saveExecutor.submit(new MyCyrozoListFragment.SaveImageTask(id, response.books.image));
                         if (id.equals(image.getTag())) {
-                            byte[] bytes = Base64.decode(response.books.image, Base64.DEFAULT);
-                            image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                            image.setImageBitmap(MyCyrozoDetailFragment.decodeBitmap(response.books.image));
                         }
                     }
 
