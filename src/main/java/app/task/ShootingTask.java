@@ -67,9 +67,8 @@ public final class ShootingTask implements Runnable {
                 sb.append(System.currentTimeMillis());
                 sb.append(".jpg");
                 File imageFile = new File(path.getAbsolutePath(), sb.toString());
-                try {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                     path.toString();
-                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                     // JPEG quality 80 on the 0 to 100 scale.
                     croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                     fileOutputStream.close();
@@ -96,6 +95,14 @@ public final class ShootingTask implements Runnable {
                     previewFragment.imageSavedLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    previewFragment.showErrorDialog(null);
+                    return;
+                }
+                // A photo that could not be saved leaves savedFileName null.
+                if (previewFragment.savedFileName == null) {
+                    previewFragment.showErrorDialog(null);
+                    return;
                 }
                 File f = new File(outputDir, previewFragment.savedFileName);
                 previewFragment.showPreviewImage(Uri.fromFile(f));

@@ -203,6 +203,10 @@ public class PhotoView extends AppCompatImageView implements ViewTreeObserver.On
             if (scale * scaleFactor < minScale) {
                 scaleFactor = minScale / scale;
             }
+            // zoom in. don't go too far.
+            if (scale * scaleFactor > maxScale) {
+                scaleFactor = maxScale / scale;
+            }
 
             matrix.postScale(scaleFactor, scaleFactor,
                     detector.getFocusX(), detector.getFocusY());

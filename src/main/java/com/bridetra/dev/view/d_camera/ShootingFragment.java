@@ -118,6 +118,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
@@ -267,8 +268,8 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         @Override
         public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture)
         {
-            // Returning false means TextureView does not release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
@@ -409,18 +410,19 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             startY *= scale;
             cropWidth *= scale;
             cropHeight *= scale;
-            // createBitmap throws IllegalArgumentException if the scaled crop reaches past the
-            // rotated bitmap.
-            Bitmap adjustedBitmap = Bitmap.createBitmap(rotatedBitmap, startX, startY, cropWidth, cropHeight);
             try {
+                // createBitmap throws IllegalArgumentException if the scaled crop reaches past the
+                // rotated bitmap.
+                Bitmap adjustedBitmap = Bitmap.createBitmap(rotatedBitmap, startX, startY, cropWidth, cropHeight);
                 // Direcotry に jpg を作成する。
                 File file_ = new File(folder_dcim, fileName);
                 fileOutputStream = new FileOutputStream(file_);
                 // 切り取った写真を保存する
                 adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.close();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
+                savedFileName = null;
             } finally {
                 // Closing the Image frees the reader's only slot (maxImages 1), so the next
                 // capture can be acquired. It runs even if writing failed.
@@ -438,11 +440,12 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             // メディアスキャンに登録
             String[] saveFilePath = new String[] { folder_dcim + "/" + fileName };
             String[] saveFileMimeType = new String[] { "image/jpeg" };
-            if (activity != null) {
+            if (activity != null && savedFileName != null) {
                 MediaScannerConnection.scanFile(activity.getApplicationContext(), saveFilePath, saveFileMimeType, new MediaScanListener(this));
             }
-            // Counted down even when writing the file failed. It is also counted down before the
-            // media scan started above has finished, so waiters are not told the file is indexed.
+            // Counted down even when writing the file failed, with savedFileName then null. It is
+            // also counted down before the media scan started above has finished, so waiters are
+            // not told the file is indexed.
             imageSavedLatch.countDown();
         }
     }
@@ -752,11 +755,9 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                 }
-                // Because this check sits inside the loop, openCamera runs once for every
-                // permission processed after CAMERA is granted.
-                if(isCameraPermissionGranted){
-                    openCamera();
-                }
+            }
+            if(isCameraPermissionGranted){
+                openCamera();
             }
         }
     }
@@ -882,6 +883,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 fragment.previewRequestBuilder=fragment.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);//メインプレビューリクエスト
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                return;
             }
             fragment.previewRequestBuilder.addTarget(fragment.surface);
             try {
@@ -1010,15 +1012,15 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             //　オリジナルの実際のwidth/heightの取り出し
                             options.inJustDecodeBounds = true;
-                            try {
-                                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photo_md), null, options);
+                            try (InputStream inputStream = activity.getContentResolver().openInputStream(photo_md)) {
+                                BitmapFactory.decodeStream(inputStream, null, options);
                                 // Short side first, so a portrait or a landscape source gives the
                                 // same Size. This local shadows the imageSize field, and the frame
                                 // size is untouched.
                                 int width = Math.min(options.outWidth, options.outHeight);
                                 int height = Math.max(options.outWidth, options.outHeight);
                                 imageSize = new Size(width, height);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1307,6 +1309,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         if(null != ShootingFragment.this.cameraDevice) {
                             ShootingFragment.this.cameraDevice.close();
                         }
+                        cameraDevice.close();
                         ShootingFragment.this.cameraDevice = null;
                     }
 
@@ -1316,6 +1319,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         if(null != ShootingFragment.this.cameraDevice) {
                             ShootingFragment.this.cameraDevice.close();
                         }
+                        cameraDevice.close();
                         ShootingFragment.this.cameraDevice = null;
                     }
 
