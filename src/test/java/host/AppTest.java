@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.bridetra.dev.data.db.AppDataBase;
 import com.bridetra.dev.service.AppUserRegisterResponse;
+import com.bridetra.dev.service.WebApiTaskQueueExecutor;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -56,6 +57,8 @@ public abstract class AppTest {
             ((AppDataBase) database.get(null)).close();
             database.set(null, null);
         }
+        // So is the thumbnail queue, which a new process starts empty.
+        WebApiTaskQueueExecutor.instance = null;
     }
 
     /**

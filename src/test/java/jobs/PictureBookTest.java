@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cyrozo.callback.MyCyrozoViewItem;
 
 import com.bridetra.dev.data.db.AppDataBase;
+import com.bridetra.dev.service.WebApiErrorResponse;
+import com.bridetra.dev.service.WebApiTaskExecutor;
+import com.bridetra.dev.service.WebApiTaskQueueExecutor;
 import com.bridetra.dev.view.MainActivity;
 import com.bridetra.dev.view.b_myCyrozo.EnlargeImageActivity;
 import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
@@ -35,6 +40,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import security.PrefsHelper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /** J12 picture-book list, J13 entry detail, J17 logout from the picture book. */
 public class PictureBookTest extends AppTest {
@@ -67,6 +82,13 @@ public class PictureBookTest extends AppTest {
         RecyclerView view = list.bookRecyclerView;
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
+        // Each row shown gets its thumbnail through the queue.
+        until(() -> {
+            for (int i = 0; i < view.getChildCount(); i++) {
+                if (((ImageView) view.getChildAt(i).findViewById(R.id.item_my_cyrozo_image)).getDrawable() == null) return false;
+            }
+            return view.getChildCount() > 2;
+        });
         view.scrollBy(0, 100000);
         until(() -> rows(list) == 25);
         assertEquals(25, AppDataBase.getInstance(app).myCyrozoListInfoDao().count2());
@@ -78,6 +100,47 @@ public class PictureBookTest extends AppTest {
         view.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(R.id.navigation_cyrozoDetail, destination(main));
         assertEquals(newest.id, ((MyCyrozoDetailFragment) shown(main)).cyrozoId);
+    }
+
+    @Test
+    public void webApiRequestsSendTheirFormOnceInOrderAndAnErrorWithoutACodeFails() throws Exception {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            seen.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            List<String> results = new ArrayList<>();
+            HashMap<String, String> form = new HashMap<>();
+            form.put("name", "a b");
+            for (String[] task : new String[][]{{"POST", "/one"}, {"GET", "/two"}, {"GET", "/fail"}}) {
+                WebApiTaskQueueExecutor.getInstance().createTask(app, Uri.parse(base + task[1]), task[0], task[0].equals("POST") ? form : null,
+                        new WebApiTaskQueueExecutor.OperateWebApiCallback() {
+                            @Override public void onSuccess(String body) { results.add(task[1] + " ok"); }
+                            @Override public void onFailed(WebApiErrorResponse error) { results.add(task[1] + " " + error.error_code); }
+                        });
+            }
+            until(() -> results.size() == 3);
+            idle(100);
+            assertEquals(Arrays.asList("/one ok", "/two ok", "/fail SE000"), results);
+            assertEquals(Arrays.asList("POST /one name=a%20b", "GET /two ", "GET /fail "), seen);
+
+            new WebApiTaskExecutor(app, Uri.parse(base + "/fail"), "GET", null, new WebApiTaskExecutor.OperateWebApiCallback() {
+                @Override public void onSuccess(String body) { results.add("single ok"); }
+                @Override public void onFailed(WebApiErrorResponse error) { results.add("single " + error.error_code); }
+            }).execute();
+            until(() -> results.size() == 4);
+            assertEquals("single SE000", results.get(3));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

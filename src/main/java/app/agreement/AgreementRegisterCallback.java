@@ -65,15 +65,16 @@ public class AgreementRegisterCallback implements WebApiTaskExecutor.OperateWebA
 
         // アプリユーザIDをSecurePreferencesに保存
         try {
-            // If secure storage cannot be set up or written, the error is only printed. The flow
-            // still clears the first-start flag and opens login, so the user ID may be left
-            // unsaved.
+            // If secure storage cannot be set up, an error is shown and the first-start flag
+            // stays on, so the user can register again.
             PrefsHelper.initEncryptedPrefs(activity, Boolean.TRUE);
             SharedPreferences.Editor secureEditor = PrefsHelper.encryptedPrefs.edit();
             secureEditor.putString("key_app_user_id", appUserRegisterResponse.app_user_id);
             secureEditor.apply();
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            activity.showErrorDialog(activity.getString(R.string.web_api_error_message_SE00005));
+            return;
         }
 
         // 初回起動フラグをオフにする

@@ -68,10 +68,10 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
     public void onSuccess(String httpResponse){
         Gson converter = new Gson();
         NewsListResponse response = converter.fromJson(httpResponse, NewsListResponse.class);
-        if(response.news == null || response.news.list == null || response.news.list.size() == 0){
+        if(response == null || response.news == null || response.news.list == null || response.news.list.size() == 0){
             // お知らせなし
             MessageDialogFragment dialog = new MessageDialogFragment();
-            // An absent or empty list gets a message with only an OK button.
+            // An empty body, or an absent or empty list, gets a message with only an OK button.
             dialog.message = fragment.u(R.string.news_list_no_news);
             dialog.negativeButtonText = fragment.getString(R.string.dialog_ok);
             dialog.l0(false);

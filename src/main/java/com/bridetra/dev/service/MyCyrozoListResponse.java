@@ -12,7 +12,7 @@ public class MyCyrozoListResponse implements Serializable {
     @Override
     public String toString() {
         return "MyCyrozoListResponse {" +
-                "books='" + books.list + '\'';
+                "books='" + (books == null ? null : books.list) + '\'';
     }
 
     public static class Books {

@@ -192,8 +192,7 @@ public class WebApiTaskExecutor {
 
                             responseError = new Gson().fromJson(jsonStringBuilder.toString(), WebApiErrorResponse.class);
 
-                            // With no error_code, both error and responseBody stay null when the
-                            // result is posted.
+                            // With no error_code, the result is the SE000 offline error.
                             if (responseError.error_code != null) {
                                 switch (responseCode) {
                                     case HttpURLConnection.HTTP_BAD_REQUEST: //400
@@ -247,6 +246,8 @@ public class WebApiTaskExecutor {
                                         error = new WebApiErrorResponse("UNSUPPORTED", context.getString(R.string.web_api_error_message_offline));
                                         break;
                                 }
+                            } else {
+                                error = new WebApiErrorResponse("SE000", context.getString(R.string.web_api_error_message_offline));
                             }
                         }
                         break;

@@ -11,6 +11,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -97,20 +98,22 @@ public class WebApiTaskQueueExecutor {
 
     // タスクの実行
     public void createTask(Context context, Uri uri, String method, HashMap<String, String> params, OperateWebApiCallback callback) {
-        // Every call submits one more run. That run executes whatever is at the queue head then,
-        // not necessarily this task.
-        taskQueue.add(new TaskParams(context, uri, method, params, callback));
+        // A run is started only when the queue was empty; otherwise the delivery of the running
+        // head starts the next one.
+        synchronized (taskQueue) {
+            taskQueue.add(new TaskParams(context, uri, method, params, callback));
+            if (taskQueue.size() > 1) return;
+        }
         // キューに登録されているタスクを実行する
         executeNext();
     }
 
     // 次のキューに登録されているタスクを実行する
     public void executeNext() {
-        // After the executor terminates, nothing further is submitted, so queued tasks stay
-        // unexecuted.
+        // After the executor terminates, or while the queue is empty, nothing is submitted.
         synchronized (taskQueue) {
             // Executorが終了していなければタスクを追加してキューを進める
-            if (!executor.isTerminated()) {
+            if (!executor.isTerminated() && !taskQueue.isEmpty()) {
                 try {
                     executor.submit(new WebApiTaskQueueExecutor.AsyncDBTask(this));
                 } catch (RejectedExecutionException ignore) {
@@ -142,6 +145,8 @@ public class WebApiTaskQueueExecutor {
         public final Uri uri;
         // HTTPメソッド
         public final String method;
+        // フォームパラメータ（null可）
+        public final HashMap<String, String> params;
         // コールバック
         public final OperateWebApiCallback callback;
         // タスクがキャンセルされたかどうか
@@ -158,6 +163,7 @@ public class WebApiTaskQueueExecutor {
             this.context = context;
             this.uri = uri;
             this.method = method;
+            this.params = params;
             this.callback = callback;
             this.cancelled = false;
         }
@@ -198,7 +204,7 @@ public class WebApiTaskQueueExecutor {
             synchronized (queue.taskQueue) {
                 // The head is read, not removed. Removal happens later on the main thread, after
                 // the callback.
-                params = queue.taskQueue.getFirst();
+                params = queue.taskQueue.peekFirst();
             }
 
             // タスクが無いかキャンセル済みの場合は、通信せずにキューを進める
@@ -230,6 +236,18 @@ public class WebApiTaskQueueExecutor {
                     // Both timeouts must be set before getResponseCode, which opens the
                     // connection. 30000 ms is 30 s for connecting and 30 s for reading.
                     connection.setReadTimeout(30000);
+
+                    // パラメータがある場合はリクエストボディへ書き込む
+                    if (params.params != null && !params.params.isEmpty()) {
+                        Uri.Builder builder = new Uri.Builder();
+                        for (String key : params.params.keySet()) {
+                            builder.appendQueryParameter(key, params.params.get(key));
+                        }
+                        connection.setDoOutput(true);
+                        try (OutputStream outputStream = connection.getOutputStream()) {
+                            outputStream.write(builder.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
 
                     // リクエストを送信する
                     status = connection.getResponseCode();
@@ -265,8 +283,7 @@ public class WebApiTaskQueueExecutor {
                         }
                         // エラーレスポンスのJSONを解析する
                         WebApiErrorResponse retErrMessage = new Gson().fromJson(errorBody, WebApiErrorResponse.class);
-                        // An error body without error_code leaves errorResponse null, so delivery
-                        // calls onSuccess with responseBody still null.
+                        // An error body without error_code gets the SE000XX offline error.
                         Objects.toString(retErrMessage);
                         // エラーコードがある場合のみ、ステータスとエラーコードに応じたエラーを設定する
                         if(retErrMessage.error_code != null) {
@@ -308,6 +325,8 @@ public class WebApiTaskQueueExecutor {
                                 }
                                 default -> this.errorResponse = new WebApiErrorResponse(ErrorCode.UNSUPPORTED, params.context.getString(R.string.web_api_error_message_offline));
                             }
+                        } else {
+                            this.errorResponse = new WebApiErrorResponse(ErrorCode.SE000XX, params.context.getString(R.string.web_api_error_message_offline));
                         }
                     }
 

@@ -22,7 +22,7 @@ public abstract class AppDataBase extends RoomDatabase {
      */
     private static final String databaseName = "app_database";
 
-    private static AppDataBase instance;
+    private static volatile AppDataBase instance;
 
     /**
      * データベース定義
@@ -106,9 +106,10 @@ public abstract class AppDataBase extends RoomDatabase {
             // are ignored.
             synchronized (AppDataBase.class) {
                 if (instance == null) {
-                    instance = buildDatabase(context);
-                    // This runs once, inside the lock, right after the build.
-                    instance.updateDatabaseCreated(context);
+                    AppDataBase database = buildDatabase(context);
+                    // This runs once, inside the lock, before the database is published.
+                    database.updateDatabaseCreated(context);
+                    instance = database;
                 }
             }
         }

@@ -3,11 +3,11 @@ package com.bridetra.dev.data.db;
 import java.util.List;
 
 /**
- * Data access for stored MyCyrozoListInfo entries, paged by offset and range.
+ * Data access for stored MyCyrozoListInfo entries, paged by page size (limit) and offset.
  */
 public interface MyCyrozoListDao {
 
-    List<MyCyrozoListInfo> getPage(int offset, int range);
+    List<MyCyrozoListInfo> getPage(int limit, int offset);
 
     void deleteById(String imageId);
 
