@@ -27,6 +27,7 @@ import jp.co.bridetra.NANICOLENS.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import security.PrefsHelper;
 
@@ -75,9 +76,17 @@ public class EntryScreensTest extends AppTest {
     @Test
     public void splashOpensMainOnLaterStart() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_first_start", false).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        // Leaving the splash before its delay opens nothing; coming back waits once more.
+        idle(500);
+        controller.pause().stop();
+        idle(1600);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        controller.restart().resume();
         idle(1600);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -91,6 +91,13 @@ public class NewsTest extends AppTest {
         new NewsListCallback(list).onSuccess("{\"news\":{\"list\":[]}}");
         assertEquals(app.getString(R.string.news_list_no_news), shownDialog(main).message);
         shownDialog(main).dismiss();
+        idle(0);
+        // An empty body says the same and stops the progress bar.
+        list.progressBar.setVisibility(View.VISIBLE);
+        new NewsListCallback(list).onSuccess("");
+        assertEquals(app.getString(R.string.news_list_no_news), shownDialog(main).message);
+        assertEquals(View.INVISIBLE, list.progressBar.getVisibility());
+        shownDialog(main).dismiss();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity offline = main(new Intent(app, MainActivity.class).putExtra("type", "infolist"));
         assertEquals(app.getString(R.string.web_api_error_message_offline), shownDialog(offline).message);
@@ -118,7 +125,7 @@ public class NewsTest extends AppTest {
         news.detailView.measure(View.MeasureSpec.makeMeasureSpec(680, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         news.detailView.layout(0, 0, 680, news.detailView.getMeasuredHeight());
         Layout layout = news.detailView.getLayout();
-        int offset = news.detailView.getText().toString().indexOf("https://") + 4;
+        int offset = news.detailView.getText().toString().lastIndexOf("https://") + 4;
         int line = layout.getLineForOffset(offset);
         float x = layout.getPrimaryHorizontal(offset);
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f - 20;

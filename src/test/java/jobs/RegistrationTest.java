@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -40,11 +42,16 @@ import host.TestHost;
 import jp.co.bridetra.NANICOLENS.R;
 
 import org.junit.Test;
+
+import java.security.Security;
+import java.util.HashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import keystore.AndroidKeyStoreProvider;
 import remoteconfig.RemoteConfig;
 import security.PrefsHelper;
 
@@ -121,6 +128,18 @@ public class RegistrationTest extends AppTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+        // A registration whose ID can't be stored securely says so and stays on the consent.
+        shownDialog(consent).dismiss();
+        idle(0);
+        Security.removeProvider("AndroidKeyStore");
+        try {
+            new AgreementRegisterCallback(consent).onSuccess("{\"app_user_id\":\"U5\"}");
+        } finally {
+            AndroidKeyStoreProvider.install();
+        }
+        assertEquals(app.getString(R.string.web_api_error_message_SE00005), shownDialog(consent).message);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_first_start", true));
+        assertNull(shadowOf(consent).getNextStartedActivity());
     }
 
     static int correctAnswer(String question) {
@@ -262,6 +281,19 @@ public class RegistrationTest extends AppTest {
         // The sign-in page answers with where it sends the browser next.
         String next = TestHost.http("GET", page.substring("https://api-server.example".length()), null, null)[1];
         WebViewClient client = shadowOf(view).getWebViewClient();
+        // A part of the page that fails to load does not end the login.
+        client.onReceivedError(view, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://api-server.example/favicon.ico"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        assertFalse(web.isFinishing());
         client.onPageFinished(view, next);
 
         assertTrue(PrefsHelper.isLoggedIn(app));

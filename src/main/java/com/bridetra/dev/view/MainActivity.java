@@ -11,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import b3.CloseClickListener;
 import b3.TabClickListener;
+import dialog.MessageDialogFragment;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -104,14 +105,17 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // ルール・マナーのプライバシーポリシーの外部リンク
             Uri uri = Uri.parse(remoteConfig.getString("privacy_policy_url"));
-            // If no app can handle the view intent, the exception is dropped and the screen stays
-            // as it is.
+            // If no app can handle the view intent, an error message is shown.
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(uri);
                 startActivity(intent);
             } catch (Exception e) {
+                MessageDialogFragment dialog = new MessageDialogFragment();
+                dialog.message = getString(R.string.web_api_error_message_SE00005);
+                dialog.negativeButtonText = getString(R.string.dialog_ok);
+                dialog.m0(o(), "");
             }
         } else if (requestCode == 3) {
             // カメラ画面にて撮影画面から戻ってきたのか
@@ -122,7 +126,6 @@ public class MainActivity extends BaseActivity {
                 if (outState.getBoolean("backHome")) {
                     // 対象をとったあと確認画面でホームに戻る押下
                     Navigation.findNavController(MainActivity.this, R.id.nav_host_fragment).navigate(R.id.navigation_home, null);
-                    Navigation.findNavController(MainActivity.this, R.id.nav_host_fragment).navigate(R.id.navigation_home);
                     homeTab.setSelected(true);
                     cameraTab.setSelected(false);
                     cyrozoTab.setSelected(false);

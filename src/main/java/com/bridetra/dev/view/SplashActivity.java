@@ -33,6 +33,7 @@ public class SplashActivity extends BaseActivity {
 
     public String type = "";
     public String detailCode = "";
+    public Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,9 +77,9 @@ public class SplashActivity extends BaseActivity {
             intent = new Intent(getApplicationContext(), WalkThroughActivity.class);
         }
 
-        Handler handler = new Handler(getMainLooper());
-        // The target is chosen before the 1500 ms delay. finish() keeps the splash out of the back
-        // stack, and type and detailCode are handed on to the target.
+        handler = new Handler(getMainLooper());
+        // The target is chosen before the 1500 ms delay, which onStop cancels. finish() keeps the
+        // splash out of the back stack, and type and detailCode are handed on to the target.
         handler.postDelayed(new UiTask(this, intent, 1), 1500);
 
         // 解析用データ収集のためスクリーンビューイベントタグを送信
@@ -95,5 +96,11 @@ public class SplashActivity extends BaseActivity {
 
         Analytics.getInstance().logEvent("screen_view", params);
         Analytics.getInstance().dispatch();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 }

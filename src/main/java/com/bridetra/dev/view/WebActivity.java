@@ -186,8 +186,8 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
                     super.onReceivedError(view, request, error);
-                    // ネットワーク未接続以外のエラー発生時はログイン失敗として画面を閉じる
-                    if(error.getDescription().equals("net::ERR_INTERNET_DISCONNECTED")) {
+                    // ページ本体の、ネットワーク未接続以外のエラー発生時はログイン失敗として画面を閉じる
+                    if(!request.isForMainFrame() || error.getDescription().equals("net::ERR_INTERNET_DISCONNECTED")) {
                         return;
                     } else {
                         // The error flag is stored only while ActivityTracker lists WebActivity.

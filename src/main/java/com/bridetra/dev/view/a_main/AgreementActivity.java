@@ -147,7 +147,7 @@ public class AgreementActivity extends BaseActivity {
                 intent.setData(uri);
                 startActivity(intent);
             } catch (Exception e) {
-
+                showErrorDialog(getString(R.string.web_api_error_message_SE00005));
             }
         }
     }

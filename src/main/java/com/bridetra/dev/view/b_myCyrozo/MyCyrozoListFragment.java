@@ -585,10 +585,10 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
                         // 4. 情報からjpg生成
                         if (file.canWrite()) {
-                            FileOutputStream out = new FileOutputStream(file);
-                            // JPEG at quality 100, the highest setting.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                // JPEG at quality 100, the highest setting.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+                            }
                         }
                         // 画像の保存が終了したため通知します
                         imageLock.notifyAll();

@@ -85,7 +85,7 @@ public class LinkClickMovementMethod extends LinkMovementMethod {
             if (links.length == 0) {
                 return false;
             }
-            String str = buffer.toString();
+            String str = buffer.subSequence(buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0])).toString();
             int offset = str.indexOf("http://");
             if (offset < 0) offset = str.indexOf("https://");
             url = str;
