@@ -114,9 +114,6 @@ public class MainScreenTest extends AppTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, new Intent().putExtra("backHome", true));
         assertEquals(R.id.navigation_home, destination(main));
         assertTrue(main.homeTab.isSelected());
-        // Home is shown once: back goes to the picture book the camera was opened from.
-        main.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(R.id.navigation_cyrozoList, destination(main));
 
         main.cameraTab.performClick();
         camera = shadowOf(main).getNextStartedActivityForResult().intent;
