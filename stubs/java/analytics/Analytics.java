@@ -97,29 +97,4 @@ public class Analytics {
             event.sent = true;
         }
     }
-
-    // Other names the app calls the same members by.
-    public static Analytics m() {
-        return getInstance();
-    }
-
-    public void b(String name, Map<String, ?> record) {
-        logEvent(name, record);
-    }
-
-    public void n() {
-        flush();
-    }
-
-    public void track(String name, Map<String, ?> record) {
-        logEvent(name, record);
-    }
-
-    public void dispatch() {
-        flush();
-    }
-
-    public void send() {
-        flush();
-    }
 }

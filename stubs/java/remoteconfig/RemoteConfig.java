@@ -25,11 +25,6 @@ public class RemoteConfig {
         return instance;
     }
 
-    // The short name the home screen uses for getInstance().
-    public static RemoteConfig c() {
-        return getInstance();
-    }
-
     public Task<Void> setConfigSettingsAsync(RemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);

@@ -1,16 +1,11 @@
 package base;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
@@ -29,43 +24,6 @@ import security.PrefsHelper;
  * config and the image files the screens keep.
  */
 public class BaseFragment extends Fragment {
-    // The short names the screens use for the fragment's own accessors.
-    public final FragmentActivity Z() {
-        return requireActivity();
-    }
-
-    public final Context a0() {
-        return requireContext();
-    }
-
-    public final Context l() {
-        return getContext();
-    }
-
-    public final FragmentActivity i() {
-        return getActivity();
-    }
-
-    public final FragmentManager q() {
-        return getParentFragmentManager();
-    }
-
-    public final Resources t() {
-        return getResources();
-    }
-
-    public final LifecycleOwner x() {
-        return getViewLifecycleOwner();
-    }
-
-    public final String u(int resId) {
-        return getString(resId);
-    }
-
-    public final void h0(Intent intent, int requestCode) {
-        startActivityForResult(intent, requestCode);
-    }
-
     public boolean isOffline() {
         ConnectivityManager manager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetwork() == null;
@@ -94,24 +52,6 @@ public class BaseFragment extends Fragment {
         editor.putString("key_access_token", "");
         editor.putString("key_date_of_expiry", "");
         editor.commit();
-    }
-
-    // The other names the screens use for clearUserData().
-    public final void clearLoginInfo() {
-        clearUserData();
-    }
-
-    public final void clearLoginData() {
-        clearUserData();
-    }
-
-    public final void handleLogout() {
-        clearUserData();
-    }
-
-    // The name the picture-book list uses for handleBackPressed().
-    public final void handleBack() {
-        handleBackPressed();
     }
 
     public void dismissDialogs() {

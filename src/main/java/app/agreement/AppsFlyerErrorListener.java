@@ -3,7 +3,7 @@ package app.agreement;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.bridetra.dev.view.a_main.HomeFragment;
 
-import k7.ErrorLogger;
+import crashlytics.ErrorLogger;
 
 /**
  * Only failures are reported. The fragment argument is not kept, and success does nothing.

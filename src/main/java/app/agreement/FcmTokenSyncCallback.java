@@ -41,7 +41,7 @@ public class FcmTokenSyncCallback implements TokenFetcher.TokenListener {
 
                 // The token is stored locally only after the upload succeeds. A failed upload
                 // leaves the old value, so the token differs again and is resent next time.
-                WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(fragment.l(), WebApiUtil.setAppUser(), "PUT", postData, new FcmTokenUploadCallback(fragment, fcmToken));
+                WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(fragment.getContext(), WebApiUtil.setAppUser(), "PUT", postData, new FcmTokenUploadCallback(fragment, fcmToken));
                 webApiTaskExecutor.execute();
             }
         }

@@ -51,7 +51,7 @@ public class FcmTokenUploadCallback implements WebApiTaskExecutor.OperateWebApiC
         // FcmTokenを保存する
 
         if (fcmToken != null) {
-            PrefsHelper.setFcmToken(PrefsHelper.getPrefsEditor(fragment.l()), fcmToken);
+            PrefsHelper.setFcmToken(PrefsHelper.getPrefsEditor(fragment.getContext()), fcmToken);
         }
 
         //プログレスバー非表示

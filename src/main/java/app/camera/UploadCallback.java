@@ -55,8 +55,8 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
             if (errorResponse.error_code.equals("SE00019") || errorResponse.error_code.equals("SE00020")) {
                 HashMap<String, Object> param = new HashMap<>();
                 try {
-                    param.put("gidpk", PrefsHelper.getAccountId(this.fragment.a0()));
-                    param.put("app_user_id", PrefsHelper.getAppUserId(this.fragment.a0()));
+                    param.put("gidpk", PrefsHelper.getAccountId(this.fragment.requireContext()));
+                    param.put("app_user_id", PrefsHelper.getAppUserId(this.fragment.requireContext()));
                 } catch (GeneralSecurityException | IOException e) {
                     e.printStackTrace();
                 }
@@ -102,8 +102,8 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
             HashMap<String, Object> eventMap = new HashMap<>();
             String eventName = this.fragment.isFromGallery ? "load_photo" : "take_photo";
             try {
-                eventMap.put("gidpk", PrefsHelper.getAccountId(this.fragment.a0()));
-                eventMap.put("app_user_id", PrefsHelper.getAppUserId(this.fragment.a0()));
+                eventMap.put("gidpk", PrefsHelper.getAccountId(this.fragment.requireContext()));
+                eventMap.put("app_user_id", PrefsHelper.getAppUserId(this.fragment.requireContext()));
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
             this.fragment.progressBar.setVisibility(View.INVISIBLE);
 
             // commit writes synchronously, so the flag is stored before the activity finishes.
-            SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(this.fragment.l());
+            SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(this.fragment.getContext());
             editor.putBoolean("key_is_added_cyrozo_data", true);
             editor.commit();
 
@@ -126,8 +126,8 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
 
             if (this.fragment.activity != null) {
                 this.fragment.activity.setResult(android.app.Activity.RESULT_OK, returnIntent);
-                if (this.fragment.i() != null) {
-                    this.fragment.i().overridePendingTransition(R.anim.right_left_enter, R.anim.right_left_exit);
+                if (this.fragment.getActivity() != null) {
+                    this.fragment.getActivity().overridePendingTransition(R.anim.right_left_enter, R.anim.right_left_exit);
                 }
                 // The camera is closed before finishing, so it is released along with the
                 // activity.

@@ -19,7 +19,7 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
         android.util.SparseIntArray sparseIntArray = com.bridetra.dev.view.d_camera.ShootingFragment.ORIENTATIONS;
         Objects.requireNonNull(fragment);
         try {
-            final android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) Objects.<android.app.Activity>requireNonNull(fragment.i()).getSystemService("camera");
+            final android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) Objects.<android.app.Activity>requireNonNull(fragment.getActivity()).getSystemService("camera");
             // LENS_FACING 1 is the back camera. The loop never breaks, so the last back camera
             // listed wins; with isFromGallery set it returns at the first one and applies no zoom.
             for (final String id : cameraManager.getCameraIdList()) {

@@ -49,13 +49,13 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
             } else if (errorCode.equals("UE00001")) {
                 // UE00001
                 MessageDialogFragment dialog = new MessageDialogFragment();
-                dialog.message = fragment.u(R.string.web_api_error_message_UE00001);
-                dialog.positiveText = fragment.u(R.string.dialog_ok);
+                dialog.message = fragment.getString(R.string.web_api_error_message_UE00001);
+                dialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
                 dialog.positiveListener = new ErrorDialogClickListener(fragment, 3);
                 dialog.negativeButtonText = fragment.getString(R.string.dialog_cancel);
                 dialog.negativeListener = new FragmentCancelListener(fragment, 1);
-                dialog.l0(false);
-                dialog.m0(fragment.q(), "");
+                dialog.setCancelable(false);
+                dialog.show(fragment.getParentFragmentManager(), "");
             } else {
                 // その他のエラー
                 fragment.showError(errorResponse);
@@ -99,13 +99,13 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
         // This is set after Linkify, which may install its own movement method when it finds
         // links, and this call replaces it.
         fragment.detailView.setMovementMethod(
-                new LinkClickMovementMethod(fragment.l(), new androidx.room.b_2(fragment, 4)));
+                new LinkClickMovementMethod(fragment.getContext(), new androidx.room.b_2(fragment, 4)));
 
         // 画像
         if (response.news.image_url != null) {
-            // When l() returns null no request is made and the placeholder is shown, the same as
+            // When getContext() returns null no request is made and the placeholder is shown, the same as
             // for a missing URL.
-            if (fragment.l() == null) {
+            if (fragment.getContext() == null) {
                 fragment.newsImage.setVisibility(View.INVISIBLE);
                 fragment.noImageView.setVisibility(View.VISIBLE);
             } else {

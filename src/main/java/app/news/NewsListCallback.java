@@ -12,7 +12,7 @@ import com.bridetra.dev.view.c_info.NewsListFragment;
 
 import dialog.MessageDialogFragment;
 import com.google.gson.Gson;
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 import app.cyrozo.callback.CyrozoDialogCancelListener;
 
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
             } else if (errorCode.equals("UE00001")) {
                 // UE00001
                 MessageDialogFragment dialog = new MessageDialogFragment();
-                dialog.message = fragment.u(R.string.web_api_error_message_UE00001);
-                dialog.positiveText = fragment.u(R.string.dialog_ok);
+                dialog.message = fragment.getString(R.string.web_api_error_message_UE00001);
+                dialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
                 dialog.positiveListener = new DialogClickListener(fragment, 0);
                 dialog.negativeButtonText = fragment.getString(R.string.dialog_cancel);
                 dialog.negativeListener = new CyrozoDialogCancelListener(fragment, 1);
-                dialog.l0(false);
-                dialog.m0(fragment.q(), "");
+                dialog.setCancelable(false);
+                dialog.show(fragment.getParentFragmentManager(), "");
             } else {
                 // その他のエラー
                 fragment.showError(errorResponse);
@@ -72,10 +72,10 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
             // お知らせなし
             MessageDialogFragment dialog = new MessageDialogFragment();
             // An empty body, or an absent or empty list, gets a message with only an OK button.
-            dialog.message = fragment.u(R.string.news_list_no_news);
+            dialog.message = fragment.getString(R.string.news_list_no_news);
             dialog.negativeButtonText = fragment.getString(R.string.dialog_ok);
-            dialog.l0(false);
-            dialog.m0(fragment.q(), "");
+            dialog.setCancelable(false);
+            dialog.show(fragment.getParentFragmentManager(), "");
             // No adapter is set on this path, and only row binding hides the bar, so it is stopped
             // here.
             fragment.progressBar.clearAnimation();
@@ -107,7 +107,7 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
         items.sort(Comparator.comparing(StartKeyFunction.instance, Comparator.reverseOrder())
                 .thenComparing(CodeKeyFunction.instance, Comparator.reverseOrder()));
 
-        NewsListAdapter adapter = new NewsListAdapter(items, fragment.l(), fragment.progressBar);
+        NewsListAdapter adapter = new NewsListAdapter(items, fragment.getContext(), fragment.progressBar);
         adapter.clickListener = new CloseClickListener(fragment, 8);
         fragment.recyclerView.setHasFixedSize(true);
         // 縦方向のリスト

@@ -129,7 +129,7 @@ public final class ShootingTask implements Runnable {
                 if (location != null) {
                     hashMap.put("longitude", String.valueOf(location.getLongitude()));
                     hashMap.put("latitude", String.valueOf(uploadFragment.lastLocation.getLatitude()));
-                    FragmentActivity activity = uploadFragment.Z();
+                    FragmentActivity activity = uploadFragment.requireActivity();
                     String address = "";
                     try {
                         // This is a synchronous lookup that can block. Any exception leaves

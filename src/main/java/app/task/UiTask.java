@@ -70,7 +70,7 @@ public final class UiTask implements Runnable {
                 }
                 listFragment.bookRecyclerView.setHasFixedSize(true);
                 // Two-column grid.
-                listFragment.bookRecyclerView.setLayoutManager(new GridLayoutManager(listFragment.l(), 2));
+                listFragment.bookRecyclerView.setLayoutManager(new GridLayoutManager(listFragment.getContext(), 2));
                 listFragment.bookRecyclerView.setAdapter(listFragment.adapter);
                 return;
         }

@@ -47,7 +47,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
             if (!this.fragment.isLoading) {
                 // 新たにオフセットを持っている場合のみ通信を発火する
                 // Generate communication only if there is a new offset.
-                String apiOffset = PrefsHelper.getApiOffset(fragment.l());
+                String apiOffset = PrefsHelper.getApiOffset(fragment.getContext());
 
                 if (!apiOffset.equals("")) {
                     //新たな通信を発火
@@ -56,7 +56,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
 
                     this.fragment.fetchBooks(
                             WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,
-                                    PrefsHelper.getApiOffset(this.fragment.l())));
+                                    PrefsHelper.getApiOffset(this.fragment.getContext())));
                 }
             } else if (!PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("key_db_offset", "").equals("")) {
                 // アダプターに登録されているリストを取得
@@ -72,9 +72,9 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
                 } else {
                     // With no adapter list or no further DB items, fall back to the API, but only
                     // when an API offset is stored.
-                    if (!PrefsHelper.getApiOffset(this.fragment.l()).equals("")) {
+                    if (!PrefsHelper.getApiOffset(this.fragment.getContext()).equals("")) {
                         this.fragment.fetchBooks(WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,
-                                PrefsHelper.getApiOffset(fragment.l())));
+                                PrefsHelper.getApiOffset(fragment.getContext())));
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.bridetra.dev.base;
 
 import android.app.Application;
 
-import b3.ActivityTracker;
+import listener.ActivityTracker;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 
-import k7.ErrorLogger;
+import crashlytics.ErrorLogger;
 import security.PrefsHelper;
 
 public class BaseApplication extends Application {
@@ -74,7 +74,7 @@ public class BaseApplication extends Application {
             e.printStackTrace();
         }
 
-        Analytics.getInstance().track("start_app", hmStart);
+        Analytics.getInstance().logEvent("start_app", hmStart);
 
         Analytics.getInstance().flush();
     }

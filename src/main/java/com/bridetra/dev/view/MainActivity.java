@@ -9,8 +9,8 @@ import android.view.Window;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import b3.CloseClickListener;
-import b3.TabClickListener;
+import listener.CloseClickListener;
+import listener.TabClickListener;
 import dialog.MessageDialogFragment;
 
 import jp.co.bridetra.NANICOLENS.R;
@@ -21,7 +21,7 @@ import remoteconfig.RemoteConfigSettings;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Hosts the bottom tab bar and the nav host fragment. It opens news screens based on the "type"
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
                 MessageDialogFragment dialog = new MessageDialogFragment();
                 dialog.message = getString(R.string.web_api_error_message_SE00005);
                 dialog.negativeButtonText = getString(R.string.dialog_ok);
-                dialog.m0(o(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
         } else if (requestCode == 3) {
             // カメラ画面にて撮影画面から戻ってきたのか

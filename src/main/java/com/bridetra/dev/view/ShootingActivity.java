@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shooting screen. Every touch event is passed to the registered listeners before normal dispatch.

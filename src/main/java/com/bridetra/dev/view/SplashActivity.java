@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 import security.PrefsHelper;
 
@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         Analytics.getInstance().logEvent("screen_view", params);
-        Analytics.getInstance().dispatch();
+        Analytics.getInstance().flush();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b3.ActivityTracker;
-import b3.CloseClickListener;
+import listener.ActivityTracker;
+import listener.CloseClickListener;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
@@ -29,11 +29,11 @@ import java.util.HashMap;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import k7.ErrorLogger;
+import crashlytics.ErrorLogger;
 
 import remoteconfig.RemoteConfig;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 import security.PrefsHelper;
 
@@ -93,7 +93,7 @@ public class WebActivity extends BaseActivity {
                     }
 
                     Analytics.getInstance().logEvent("screen_view", params);
-                    Analytics.getInstance().dispatch();
+                    Analytics.getInstance().flush();
                     break;
                 case "new_register":
                     // SDK連携
@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
                     }
 
                     Analytics.getInstance().logEvent("screen_view", paramsRegister);
-                    Analytics.getInstance().dispatch();
+                    Analytics.getInstance().flush();
                     break;
                 case "terms":
                     // ルール・マナー
@@ -220,7 +220,7 @@ public class WebActivity extends BaseActivity {
                         params.put("app_user_id", userID);
 
                         Analytics.getInstance().logEvent("authorized_bridetra_id", params);
-                        Analytics.getInstance().dispatch();
+                        Analytics.getInstance().flush();
 
                         // ID新規登録時のイベントタグをAppsFlyerに送信する
                         AppsFlyerLib.getInstance().logEvent(WebActivity.this,"authorized_bridetra_id", params, new AppsFlyerRequestListener() {

@@ -22,7 +22,7 @@ import app.agreement.FcmTokenCallback;
 import app.agreement.GatePairLauncher;
 import app.agreement.OptionCheckedListener;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 
 import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.service.WebApiUtil;
@@ -47,7 +47,7 @@ import remoteconfig.RemoteConfigSettings;
 
 import security.PrefsHelper;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Consent screen; Next stays disabled until both the terms and privacy flags are true, and Back
@@ -119,8 +119,8 @@ public class AgreementActivity extends BaseActivity {
         dialogFragment.message = message;
         // ボタンのテキスト
         dialogFragment.negativeButtonText = getString(R.string.dialog_ok);
-        dialogFragment.l0(false);
-        dialogFragment.m0(o(), "");
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(getSupportFragmentManager(), "");
 
         // プログレスバーを非表示にします。
         progressBar.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class AgreementActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initWindow();
+        initialize();
         // Viewの設定
         setContentView(R.layout.fragment_agreement);
 

@@ -46,20 +46,20 @@ import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import k7.ErrorLogger;
+import crashlytics.ErrorLogger;
 
 import com.google.gson.Gson;
 
 import androidx.navigation.Navigation;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 import app.handler.PauseHandler;
 import dialog.MessageDialogFragment;
 import util.MapUtils;
 import androidx.preference.PreferenceManager;
 import remoteconfig.RemoteConfig;
 import security.PrefsHelper;
-import y2.BaseActivity;
+import base.BaseActivity;
 import base.BaseFragment;
 
 /**
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Created enabled (true), so every back press reaches handleBackPressed while this
-        // fragment's x() owner is active.
+        // fragment's getViewLifecycleOwner() owner is active.
         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
                 handleBackPressed();
@@ -161,15 +161,15 @@ public class HomeFragment extends BaseFragment
         new Handler(Looper.getMainLooper()).post(new b1_2(this,4));
 
         // ホームの遷移を可視化する
-        if(i() instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity) i();
+        if(getActivity() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) getActivity();
             if(baseActivity != null) {
-                baseActivity.prepareHomeScreen();
-                baseActivity.refreshHomeScreen();
+                baseActivity.selectHomeTab();
+                baseActivity.showTabBar();
             }
         }
 
-        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(l());
+        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(getContext());
 
         // The login-error flag is cleared before the dialog is shown, so the dialog appears once
         // per set flag. The early return skips the transition check, so that flag stays set until
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment
         }
 
         // Cleared before loading, so one set flag causes exactly one reload on resume.
-        if (PrefsHelper.isTransitionHome(l())) {
+        if (PrefsHelper.isTransitionHome(getContext())) {
 
             PrefsHelper.setTransitionHome(editor,false);
             // ユーザー情報を取得します。
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment
         // carrying screen_id and any ID read before the failure.
         try {
             prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-            prams.put("app_user_id", PrefsHelper.getAppUserId(a0()));
+            prams.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
@@ -214,9 +214,9 @@ public class HomeFragment extends BaseFragment
         // A-7 ホーム画面
         prams.put("screen_id", "A-7");
 
-        Analytics.m().b("screen_view", prams);
+        Analytics.getInstance().logEvent("screen_view", prams);
 
-        Analytics.m().n();
+        Analytics.getInstance().flush();
 
         /* アプリフライアーズ設定 screen view*/
         HashMap<String, Object> eventValue = new HashMap<>();
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment
         String appUserId = null;
 
         try {
-            appUserId = PrefsHelper.getAppUserId(l());
+            appUserId = PrefsHelper.getAppUserId(getContext());
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment
 
         // イベント送信
         AppsFlyerLib.getInstance().logEvent(
-            l(),
+            getContext(),
             "screen_view",
             eventValue,
             new AppsFlyerRequestListener() {
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment
                     errorLogDetail += "です。\n";
                     errorLogDetail += "Error code: "  + errorCode;
                     errorLogDetail += " Error description: " + errorMessage;
-                    ErrorLogger.a().b(errorLogDetail);
+                    ErrorLogger.getInstance().log(errorLogDetail);
                 }
             }
         );
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment
         int width = view.getWidth();
         int height = view.getHeight();
         synchronized (this) {
-            Resources resources = t();
+            Resources resources = getResources();
             ivTopBg.setCroppedBitmap(
                 ((BitmapDrawable) resources.getDrawable(R.drawable.bg_home_r2_0, null)).getBitmap(),
                 width,
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment
 
         }
 
-        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(l());
+        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(getContext());
 
         // ホーム遷移フラグをリセットする
         PrefsHelper.setTransitionHome(editor, false);
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment
             .addOnCompleteListener(new e_2(this, tokenCallback, 1));
 
         /* Remote Configを取得する */
-        repository = RemoteConfig.c();
+        repository = RemoteConfig.getInstance();
         applyRemoteConfig(repository);
         applyRemoteConfig(repository);
 
@@ -316,11 +316,11 @@ public class HomeFragment extends BaseFragment
         newsView = view.findViewById(R.id.view_home_news);
         cyrozoView = view.findViewById(R.id.view_home_cyrozo);
         // ホームの遷移を可視化する
-        if(i() instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity) i();
+        if(getActivity() instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) getActivity();
             if(baseActivity != null) {
-                baseActivity.prepareHomeScreen();
-                baseActivity.refreshHomeScreen();
+                baseActivity.selectHomeTab();
+                baseActivity.showTabBar();
             }
         }
 
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment
 
         // Web-Apiを実行
         WebApiTaskExecutor executor = new WebApiTaskExecutor(
-            l(),
+            getContext(),
             WebApiUtil.setAppUser(),
             "PUT",
             valueMap,
@@ -368,25 +368,25 @@ public class HomeFragment extends BaseFragment
                     // carries the values being removed.
                     try {
                         prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-                        prams.put("app_user_id", PrefsHelper.getAppUserId(a0()));
+                        prams.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
                     } catch (GeneralSecurityException | IOException e) {
                         e.printStackTrace();
                     }
 
                     // イベントIDを設定
-                    Analytics.m().b("logout_bridetra_id", prams);
+                    Analytics.getInstance().logEvent("logout_bridetra_id", prams);
 
-                    Analytics.m().n();
+                    Analytics.getInstance().flush();
 
-                    clearLoginInfo();
+                    clearUserData();
 
                     /* アプリフライアーズ設定 logout bridetra id */
                     AppsFlyerLib.getInstance().setCustomerUserId("");
 
                     if (isNavigate) {
 
-                        Intent intent = new Intent(l(), GatePairActivity.class);
-                        h0(intent, 1);
+                        Intent intent = new Intent(getContext(), GatePairActivity.class);
+                        startActivityForResult(intent, 1);
                     }
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseFragment
 
         // Web-Apiを実行
         WebApiTaskExecutor executor = new WebApiTaskExecutor(
-            l(),
+            getContext(),
             WebApiUtil.setAppUserGet("1","1"),
             "GET",
             null,
@@ -578,35 +578,35 @@ public class HomeFragment extends BaseFragment
                     // message 2 must put a non-null errorCode.
                     switch (errorCode) {
                         case "SE00002":
-                            dialogMessage = fragment.u(R.string.web_api_error_message_SE00002);
+                            dialogMessage = fragment.getString(R.string.web_api_error_message_SE00002);
                             break;
                         case "ME00001":
-                            dialogMessage = fragment.u(R.string.web_api_error_message_ME00001);
+                            dialogMessage = fragment.getString(R.string.web_api_error_message_ME00001);
                             break;
                         default:
                             // Unlike showErrorDialog, the fallback here is the _menu text, and
                             // SE00005 has no case of its own.
-                            dialogMessage = fragment.u(R.string.web_api_error_message_SE000XX_menu);
+                            dialogMessage = fragment.getString(R.string.web_api_error_message_SE000XX_menu);
                     }
 
                     dialog = new MessageDialogFragment();
                     dialog.message = dialogMessage;
-                    dialog.negativeButtonText = fragment.u(R.string.dialog_ok);
+                    dialog.negativeButtonText = fragment.getString(R.string.dialog_ok);
                     MapUtils.showDialog(dialog, false, fragment, "");
                     break;
                 case 3:
                     // errorCode UE00001
 
                     // エラーコードUE00001　のダイアログを表示させる
-                    dialogMessage = fragment.u(R.string.web_api_error_message_UE00001);
+                    dialogMessage = fragment.getString(R.string.web_api_error_message_UE00001);
                     dialog = new MessageDialogFragment();
                     dialog.message = dialogMessage;
-                    dialog.positiveButtonText = fragment.u(R.string.dialog_ok);
+                    dialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
                     // OK and cancel each get a listener, unlike the single-button dialogs in cases
                     // 1 and 2.
                     dialog.positiveListener = new HomeDialogClickListener(fragment,0);
 
-                    dialog.negativeButtonText = fragment.u(R.string.dialog_cancel);
+                    dialog.negativeButtonText = fragment.getString(R.string.dialog_cancel);
                     dialog.negativeListener = new HomeCancelListener(fragment,0);
 
                     MapUtils.showDialog(dialog, false, fragment, "");
@@ -635,27 +635,27 @@ public class HomeFragment extends BaseFragment
         switch (errorCode) {
             case "OFFLINE":
                 // オフライン時のエラー
-                dialogMessage = u(R.string.web_api_error_message_offline);
+                dialogMessage = getString(R.string.web_api_error_message_offline);
                 break;
             case "key_bridetra_login_error":
-                dialogMessage = u(R.string.dialog_message_web_login_error);
+                dialogMessage = getString(R.string.dialog_message_web_login_error);
                 break;
             case "SE00002":
-                dialogMessage = u(R.string.web_api_error_message_SE00002);
+                dialogMessage = getString(R.string.web_api_error_message_SE00002);
                 break;
             case "ME00001":
-                dialogMessage = u(R.string.web_api_error_message_ME00001);
+                dialogMessage = getString(R.string.web_api_error_message_ME00001);
                 break;
             case "SE00005":
-                dialogMessage = u(R.string.web_api_error_message_SE00005_home);
+                dialogMessage = getString(R.string.web_api_error_message_SE00005_home);
                 break;
             default:
-                dialogMessage = u(R.string.web_api_error_message_SE000XX_home);
+                dialogMessage = getString(R.string.web_api_error_message_SE000XX_home);
         }
 
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = dialogMessage;
-        dialog.negativeButtonText = u(R.string.dialog_ok);
+        dialog.negativeButtonText = getString(R.string.dialog_ok);
 
         MapUtils.showDialog(dialog,false,this,"");
     }
@@ -668,12 +668,12 @@ public class HomeFragment extends BaseFragment
     private void user(AppUserInfoResponse.User userInfo) {
         Objects.toString(userInfo);
 
-        // Returns before any preference access when l() gives null.
-        if (l() == null) {
+        // Returns before any preference access when getContext() gives null.
+        if (getContext() == null) {
             return;
         }
 
-        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(l());
+        SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(getContext());
         // The token and expiry below are nested in this check. With an empty or null gidpk,
         // nothing is stored at all.
         if (userInfo.bridetra.gidpk != null &&
@@ -711,14 +711,14 @@ public class HomeFragment extends BaseFragment
                     try {
                         bridetraId = PrefsHelper.getAccountId(getContext());
                         prams.put("gidpk", bridetraId);
-                        appUserId = PrefsHelper.getAppUserId(l());
+                        appUserId = PrefsHelper.getAppUserId(getContext());
                         prams.put("app_user_id", appUserId);
                     } catch (GeneralSecurityException | IOException e) {
                         e.printStackTrace();
                     }
 
-                    Analytics.m().b("login_bridetra_id", prams);
-                    Analytics.m().n();
+                    Analytics.getInstance().logEvent("login_bridetra_id", prams);
+                    Analytics.getInstance().flush();
 
                     /* アプリフライアーズ設定 ログインGakkenID*/
                     HashMap<String, Object> eventValue = new HashMap<>();
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment
 
                     // イベント送信
                     AppsFlyerLib.getInstance().logEvent(
-                        l(),
+                        getContext(),
                         "login_bridetra_id",
                         eventValue,
                         new AppsFlyerErrorListener(this)
@@ -782,7 +782,7 @@ public class HomeFragment extends BaseFragment
         }
 
         if (newsItem == null) {
-            newsView.setHomeNewsView(u(R.string.home_no_news));
+            newsView.setHomeNewsView(getString(R.string.home_no_news));
         }
         else {
             newsView.setHomeNewsView(newsItem);
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment
      * cyrozo areas.
      */
     public final void showNoNews () {
-        newsView.setHomeNewsView(u(R.string.home_no_news));
+        newsView.setHomeNewsView(getString(R.string.home_no_news));
 
         // お知らせ一覧へ
         newsView.newsListButton.setOnClickListener(new HomeMenuClickListener(this,1));

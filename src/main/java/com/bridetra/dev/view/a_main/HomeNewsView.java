@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 
 import jp.co.bridetra.NANICOLENS.R;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import dialog.MessageDialogFragment;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 
 import app.agreement.MultiScreenClickListener;
 import app.agreement.CyrozoItemClickListener;
@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 import security.PrefsHelper;
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		initWindow();
+		initialize();
 		setContentView(R.layout.fragment_login);
 
 		new CopyOnWriteArrayList<>();
@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity
 				dialogFragment.message = getString(R.string.dialog_message_web_login_error);
 				dialogFragment.negativeButtonText = getString(R.string.dialog_ok);
 			}
-			dialogFragment.l0(false);
-			dialogFragment.m0(o(), "");
+			dialogFragment.setCancelable(false);
+			dialogFragment.show(getSupportFragmentManager(), "");
 		}
 	}
 }

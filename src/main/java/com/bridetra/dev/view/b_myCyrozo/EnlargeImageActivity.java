@@ -6,14 +6,14 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import jp.co.bridetra.NANICOLENS.R;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 public class EnlargeImageActivity extends BaseActivity {
     public final static int DEFAULT_VALUE = 0;
@@ -22,7 +22,7 @@ public class EnlargeImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        initWindow();
+        initialize();
         setContentView(R.layout.activity_enlargeimage);
         Intent intent = getIntent();
         byte[] byteArray = intent.getByteArrayExtra("image");

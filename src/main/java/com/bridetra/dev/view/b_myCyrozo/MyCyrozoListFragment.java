@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 import base.BaseFragment;
 import dialog.ErrorDialogClickListener;
 
@@ -117,10 +117,10 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         messageDialogFragment = new MessageDialogFragment();
                         {
                             messageDialogFragment.message = errorCode;
-                            messageDialogFragment.negativeButtonText = fragment.u(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
+                            messageDialogFragment.negativeButtonText = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
                         }
-                        messageDialogFragment.l0(false);
-                        messageDialogFragment.m0(fragment.q(), tag);
+                        messageDialogFragment.setCancelable(false);
+                        messageDialogFragment.show(fragment.getParentFragmentManager(), tag);
                         break;
 
                     case 2:
@@ -129,37 +129,37 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         // and every other code shares one.
                         switch (errorCode) {
                             case "SE00002":
-                                errorCode = fragment.u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00002);
+                                errorCode = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00002);
                                 break;
 
                             case "ME00001":
-                                errorCode = fragment.u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_ME00001);
+                                errorCode = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_ME00001);
                                 break;
 
                             default:
-                                errorCode = fragment.u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE000XX_menu);
+                                errorCode = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE000XX_menu);
                                 break;
                         }
                         messageDialogFragment = new MessageDialogFragment();
                         {
                             messageDialogFragment.message = errorCode;
-                            messageDialogFragment.negativeButtonText = fragment.u(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
+                            messageDialogFragment.negativeButtonText = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
                         }
-                        messageDialogFragment.l0(false);
-                        messageDialogFragment.m0(fragment.q(), tag);
+                        messageDialogFragment.setCancelable(false);
+                        messageDialogFragment.show(fragment.getParentFragmentManager(), tag);
                         break;
 
                     case 3:
                         messageDialogFragment = new MessageDialogFragment();
                         {
-                            messageDialogFragment.message = fragment.u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_UE00001);
-                            messageDialogFragment.positiveButtonText = fragment.u(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
+                            messageDialogFragment.message = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_UE00001);
+                            messageDialogFragment.positiveButtonText = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.dialog_ok);
                             messageDialogFragment.positiveListener = new ErrorDialogClickListener(fragment, 2);
-                            messageDialogFragment.negativeButtonText = fragment.u(jp.co.bridetra.NANICOLENS.R.string.dialog_cancel);
+                            messageDialogFragment.negativeButtonText = fragment.getString(jp.co.bridetra.NANICOLENS.R.string.dialog_cancel);
                             messageDialogFragment.negativeListener = new FragmentCancelListener(fragment, 0);
                         }
-                        messageDialogFragment.l0(false);
-                        messageDialogFragment.m0(fragment.q(), tag);
+                        messageDialogFragment.setCancelable(false);
+                        messageDialogFragment.show(fragment.getParentFragmentManager(), tag);
                         break;
 
                     default:
@@ -213,7 +213,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         int shouldBeDbOffset = Integer.parseInt(dbOffset) + count;
 
         // 移動した後のオフセットを更新
-        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(l());
+        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(getContext());
         prefsEditor.putString("key_db_offset", String.valueOf(shouldBeDbOffset));
         prefsEditor.apply();
 
@@ -226,7 +226,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
      */
     public final void fetchBooks(Uri uri) {
 
-        WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(l(), uri, "GET", null, new WebApiTaskExecutor.OperateWebApiCallback() {
+        WebApiTaskExecutor webApiTaskExecutor = new WebApiTaskExecutor(getContext(), uri, "GET", null, new WebApiTaskExecutor.OperateWebApiCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
                 MyCyrozoListResponse response = new com.google.gson.Gson().fromJson(jsonResponse, MyCyrozoListResponse.class);
@@ -239,12 +239,12 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         progressBar.setVisibility(View.INVISIBLE);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.myCyrozo_list_no_data));
+                        bundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.myCyrozo_list_no_data));
                         sendErrorMessage(1,bundle);
 
                     } else {
                         // APIからデータが返ってきた場合
-                        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(l());
+                        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(getContext());
                         // last_evaluated_key is kept as the offset for the next page request.
                         prefsEditor.putString("key_api_offset", response.books.last_evaluated_key);
                         prefsEditor.apply();
@@ -303,10 +303,10 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         // selectableItems receive converted items. If the adapter holds neither,
                         // it is rebuilt with only this page.
                         if (adapter==null) {
-                            adapter = new MyCyrozoListAdapter(addItems, l(), null, progressBar);
+                            adapter = new MyCyrozoListAdapter(addItems, getContext(), null, progressBar);
                             adapter.itemClickListener = new CyrozoItemClickListener(MyCyrozoListFragment.this,addItems,1);
                             bookRecyclerView.setHasFixedSize(true);
-                            bookRecyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+                            bookRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
                             bookRecyclerView.setAdapter(adapter);
                         }
                         else {
@@ -329,10 +329,10 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                             }
                             else
                             {
-                                adapter = new MyCyrozoListAdapter(addItems, l(), null, progressBar);
+                                adapter = new MyCyrozoListAdapter(addItems, getContext(), null, progressBar);
                                 adapter.itemClickListener = new MyCyrozoListItemClickListener(MyCyrozoListFragment.this,addItems,0);
                                 bookRecyclerView.setHasFixedSize(true);
-                                bookRecyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+                                bookRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
                                 bookRecyclerView.setAdapter(adapter);
                             }
                         }
@@ -352,7 +352,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     // インターネット接続があるかを調べる
-                    ConnectivityManager manager = (ConnectivityManager) a0().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager manager = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     // This is checked first, so with no active network the offline message wins
                     // over any error code.
                     boolean isNetwork = manager.getActiveNetwork() != null;
@@ -362,15 +362,15 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
                     if (!isNetwork) {
                         // インターネット接続(Wifi,または、3G/4G)が接続されていない場合
-                        resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_offline));
+                        resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_offline));
                         sendErrorMessage(1, resultBundle);
 
                     } else if (response.error_code.equals("SE00005")) {
-                        resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00005_myCyrozo));
+                        resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00005_myCyrozo));
                         sendErrorMessage(1, resultBundle);
 
                     } else if (response.error_code.equals("ME00001")) {
-                        resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_ME00001));
+                        resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_ME00001));
                         sendErrorMessage(1, resultBundle);
 
                     } else if (response.error_code.equals("UE00001")) {
@@ -380,11 +380,11 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         sendErrorMessage(3, resultBundle);
 
                     } else if (response.error_code.equals("SE00002")) {
-                        resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00002));
+                        resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00002));
                         sendErrorMessage(1, resultBundle);
 
                     } else if (response.error_code.startsWith("SE000")) {
-                        resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00005_myCyrozo));
+                        resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_SE00005_myCyrozo));
                         sendErrorMessage(1, resultBundle);
                     }
                     // Codes that match no branch show no dialog, but the progress bar is still
@@ -438,7 +438,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         // 画像保存用フォルダのパス
-        imageDirectory = getDirectoryPath(l(), "myzukan_list_images");
+        imageDirectory = getDirectoryPath(getContext(), "myzukan_list_images");
 
         // FireBase Remote Config宣言
         remoteConfig = remoteconfig.RemoteConfig.getInstance();
@@ -454,7 +454,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                handleBack();
+                handleBackPressed();
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
@@ -488,7 +488,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         // Posted to the main looper, so it runs after this callback has returned.
         new Handler(Looper.getMainLooper()).post(new MyCyrozoListUiRunnable(this, 0));
         // 追加用のフラグを false にする
-        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(l());
+        SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(getContext());
         prefsEditor.putBoolean("key_is_added_cyrozo_data", false);
         // commit, unlike the apply calls elsewhere here, writes the flag before returning.
         prefsEditor.commit();
@@ -505,27 +505,27 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         errorHandler.fragment = this;
         new Handler(Looper.getMainLooper()).post(new MyCyrozoListLoadRunnable(this, 0));
 
-        if (i() instanceof MainActivity) {
-            BaseActivity activity = (BaseActivity) i();
+        if (getActivity() instanceof MainActivity) {
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                activity.updateLayout();
-                activity.updateWindow();
+                activity.selectCyrozoTab();
+                activity.showTabBar();
             }
         }
 
         // IDのログインエラーの表示処理
-        if (PrefsHelper.isWebLoginError(l()))
+        if (PrefsHelper.isWebLoginError(getContext()))
         {
             // Web-API利用時のIDのログイン失敗フラグをクリアしておく
-            SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(l());
+            SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(getContext());
             PrefsHelper.setWebLoginError(prefsEditor, false);
             Bundle bundle = new Bundle();
-            bundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.dialog_message_web_login_error));
+            bundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.dialog_message_web_login_error));
             sendErrorMessage(1,bundle);
         }
 
         // 移行フラグが立っている場合、ホーム画面へ遷移
-        if (PrefsHelper.isTransitionHome(l())) {
+        if (PrefsHelper.isTransitionHome(getContext())) {
             androidx.navigation.Navigation.findNavController(requireActivity(), jp.co.bridetra.NANICOLENS.R.id.nav_host_fragment)
                     .navigate(jp.co.bridetra.NANICOLENS.R.id.action_navigation_cyrozoList_to_navigation_home, null);
         }
@@ -542,7 +542,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
             try {
                 // If reading the IDs throws, the event is still sent without them.
                 eventValues.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-                eventValues.put("app_user_id", PrefsHelper.getAppUserId(a0()));
+                eventValues.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
 
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
@@ -612,7 +612,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         Bundle resultBundle = new Bundle();
         // インターネット接続(Wifi,または、3G/4G)が接続されていない場合
         if (isOffline()) {
-            resultBundle.putString("errorCode", u(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_offline));
+            resultBundle.putString("errorCode", getString(jp.co.bridetra.NANICOLENS.R.string.web_api_error_message_offline));
             sendErrorMessage(1,resultBundle);
             return;
         }
@@ -623,16 +623,16 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
         headerMap.put("gidpk", "null");
 
-        new WebApiTaskExecutor(l(), uriMy, "PUT", headerMap, new WebApiTaskExecutor.OperateWebApiCallback() {
+        new WebApiTaskExecutor(getContext(), uriMy, "PUT", headerMap, new WebApiTaskExecutor.OperateWebApiCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
 
                 HashMap<String, Object> eventValues = new HashMap<>();
                 try {
-                    // The IDs are read before handleLogout() runs, so the event carries the values
+                    // The IDs are read before clearUserData() runs, so the event carries the values
                     // held at logout time.
                     eventValues.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-                    eventValues.put("app_user_id", PrefsHelper.getAppUserId(a0()));
+                    eventValues.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
                 } catch (GeneralSecurityException | IOException e) {
                     e.printStackTrace();
                 }
@@ -645,8 +645,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                 AppsFlyerLib.getInstance().setCustomerUserId("");
 
                 if(gotoGatePair) {
-                    Intent intent = new Intent(l(), GatePairActivity.class);
-                    h0(intent, 1);
+                    Intent intent = new Intent(getContext(), GatePairActivity.class);
+                    startActivityForResult(intent, 1);
                 }
             }
 
@@ -674,7 +674,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         menuButton = view.findViewById(jp.co.bridetra.NANICOLENS.R.id.myCyrozo_menu_btn);
-        database = AppDataBase.getInstance(l());
+        database = AppDataBase.getInstance(getContext());
         bookRecyclerView = view.findViewById(jp.co.bridetra.NANICOLENS.R.id.myBookList_recyclerView);
         progressBar = view.findViewById(jp.co.bridetra.NANICOLENS.R.id.progressBar);
 
@@ -693,9 +693,9 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
         if (view.getId() == jp.co.bridetra.NANICOLENS.R.id.myCyrozo_menu_btn) {
             view.setVisibility(View.INVISIBLE);
-            if (i() != null) {
+            if (getActivity() != null) {
                 startActivity(new Intent(getActivity(), SettingMenuActivity.class));
-                i().overridePendingTransition(jp.co.bridetra.NANICOLENS.R.anim.right_left_enter, jp.co.bridetra.NANICOLENS.R.anim.right_left_exit);
+                getActivity().overridePendingTransition(jp.co.bridetra.NANICOLENS.R.anim.right_left_enter, jp.co.bridetra.NANICOLENS.R.anim.right_left_exit);
             }
         }
     }

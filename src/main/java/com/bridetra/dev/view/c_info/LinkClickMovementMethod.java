@@ -124,7 +124,7 @@ public class LinkClickMovementMethod extends LinkMovementMethod {
                     // uri is stored before the gate pair screen starts, so NewsFragment can open
                     // it when request code 2 returns OK.
                     fragment.uri = Uri.parse(url);
-                    fragment.startActivityForResult(new Intent(fragment.l(), GatePairActivity.class), 2);
+                    fragment.startActivityForResult(new Intent(fragment.getContext(), GatePairActivity.class), 2);
                 }
             }
 

@@ -24,7 +24,7 @@ import analytics.Analytics;
 import base.BaseFragment;
 import dialog.MessageDialogFragment;
 import jp.co.bridetra.NANICOLENS.R;
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 import app.news.NewsDetailCallback;
 import security.PrefsHelper;
 import androidx.navigation.Navigation;
@@ -101,16 +101,16 @@ public class NewsFragment extends BaseFragment {
         super.onResume();
         // The login error flag is cleared before the dialog is shown, so each flagged error is
         // reported once rather than every time this runs.
-        if (PrefsHelper.isWebLoginError(l())) {
-            PrefsHelper.setWebLoginError(PrefsHelper.getPrefsEditor(l()), false);
+        if (PrefsHelper.isWebLoginError(getContext())) {
+            PrefsHelper.setWebLoginError(PrefsHelper.getPrefsEditor(getContext()), false);
             showError(new WebApiErrorResponse("key_bridetra_login_error", getString(R.string.dialog_message_web_login_error)));
         }
-        if (i() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) i();
-            if (activity != null) activity.onFragmentResumed();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) activity.selectHomeTab();
         }
         // The home transition flag is only read here; it is not cleared.
-        if (PrefsHelper.isTransitionHome(l())) {
+        if (PrefsHelper.isTransitionHome(getContext())) {
             Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsDetail_to_navigation_home, null);
         }
     }
@@ -123,7 +123,7 @@ public class NewsFragment extends BaseFragment {
         HashMap<String, Object> analyticsActionMap = new HashMap<>();
         try {
             analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
-            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
+            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(requireContext()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class NewsFragment extends BaseFragment {
         if (isOffline()) {
             showError(new WebApiErrorResponse("OFFLINE", getString(R.string.web_api_error_message_offline)));
         } else {
-            new WebApiTaskExecutor(l(), WebApiUtil.setNewsDetailGet(infoCode), "GET", null, new NewsDetailCallback(this)).execute();
+            new WebApiTaskExecutor(getContext(), WebApiUtil.setNewsDetailGet(infoCode), "GET", null, new NewsDetailCallback(this)).execute();
         }
     }
 
@@ -165,7 +165,7 @@ public class NewsFragment extends BaseFragment {
         HashMap<String, String> userInfoMap = new HashMap<>();
         userInfoMap.put("gidpk", "null");
         new WebApiTaskExecutor(
-                l(),
+                getContext(),
                 WebApiUtil.setAppUser(),
                 "PUT",
                 userInfoMap,
@@ -178,7 +178,7 @@ public class NewsFragment extends BaseFragment {
                             // The ids are read before clearUserData, so the logout event still
                             // carries the account being unlinked.
                             analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
-                            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
+                            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(requireContext()));
                         } catch (GeneralSecurityException | IOException e) {
                             e.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class NewsFragment extends BaseFragment {
                         // Request code 1 ties this to onActivityResult, which opens the login web
                         // screen on success.
                         if (isGatePair) {
-                            Intent intent = new Intent(l(), GatePairActivity.class);
+                            Intent intent = new Intent(getContext(), GatePairActivity.class);
                             startActivityForResult(intent, 1);
                         }
                     }
@@ -211,8 +211,8 @@ public class NewsFragment extends BaseFragment {
                         MessageDialogFragment dialog = new MessageDialogFragment();
                         dialog.message = message;
                         dialog.negativeButtonText = getString(R.string.dialog_ok);
-                        dialog.l0(false);
-                        dialog.m0(q(), "");
+                        dialog.setCancelable(false);
+                        dialog.show(getParentFragmentManager(), "");
                     }
                 }
         ).execute();
@@ -255,8 +255,8 @@ public class NewsFragment extends BaseFragment {
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
         dialog.negativeButtonText = getString(R.string.dialog_ok);
-        dialog.l0(false);
-        dialog.m0(q(), "");
+        dialog.setCancelable(false);
+        dialog.show(getParentFragmentManager(), "");
     }
 
 }

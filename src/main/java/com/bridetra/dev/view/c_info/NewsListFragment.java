@@ -82,16 +82,16 @@ public class NewsListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The flag is cleared before the dialog, so each flagged login error is reported once.
-        if (PrefsHelper.isWebLoginError(l())) {
-            PrefsHelper.setWebLoginError(PrefsHelper.getPrefsEditor(l()), false);
+        if (PrefsHelper.isWebLoginError(getContext())) {
+            PrefsHelper.setWebLoginError(PrefsHelper.getPrefsEditor(getContext()), false);
             showError(new WebApiErrorResponse("key_bridetra_login_error", getString(R.string.dialog_message_web_login_error)));
         }
-        if (i() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) i();
-            if (activity != null) activity.onFragmentResumed();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) activity.selectHomeTab();
         }
         // The home transition flag is only read here; it is not cleared.
-        if (PrefsHelper.isTransitionHome(l())) {
+        if (PrefsHelper.isTransitionHome(getContext())) {
             Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigate(R.id.action_navigation_newsList_to_navigation_home, null);
         }
     }
@@ -103,7 +103,7 @@ public class NewsListFragment extends BaseFragment {
         HashMap<String,Object> analyticsActionMap = new HashMap<>();
         try {
             analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
-            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
+            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(requireContext()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class NewsListFragment extends BaseFragment {
         int screenHeight = view.getHeight();
         synchronized (this) {
             // The background resource must be a bitmap drawable, or this cast throws.
-            BitmapDrawable drawable = (BitmapDrawable) t().getDrawable(R.drawable.background, null);
+            BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.background, null);
             imageView.setCroppedBitmap(drawable.getBitmap(), screenWidth, screenHeight);
             imageView.requestLayout();
         }
@@ -143,7 +143,7 @@ public class NewsListFragment extends BaseFragment {
         if (isOffline()) {
             showError(new WebApiErrorResponse("OFFLINE", getString(R.string.web_api_error_message_offline)));
         } else {
-            new WebApiTaskExecutor(l(), WebApiUtil.setNewsListGet(), "GET", null, new NewsListCallback(this)).execute();
+            new WebApiTaskExecutor(getContext(), WebApiUtil.setNewsListGet(), "GET", null, new NewsListCallback(this)).execute();
         }
     }
 
@@ -159,7 +159,7 @@ public class NewsListFragment extends BaseFragment {
         HashMap<String, String> userInfoMap = new HashMap<>();
         userInfoMap.put("gidpk", "null");
         new WebApiTaskExecutor(
-                l(),
+                getContext(),
                 WebApiUtil.setAppUser(),
                 "PUT",
                 userInfoMap,
@@ -172,7 +172,7 @@ public class NewsListFragment extends BaseFragment {
                             // The ids are read before clearUserData, so the logout event still
                             // names the account being unlinked.
                             analyticsActionMap.put("gidpk",PrefsHelper.getAccountId(requireContext()));
-                            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(a0()));
+                            analyticsActionMap.put("app_user_id",PrefsHelper.getAppUserId(requireContext()));
                         } catch (GeneralSecurityException | IOException e) {
                             e.printStackTrace();
                         }
@@ -184,7 +184,7 @@ public class NewsListFragment extends BaseFragment {
                         // Request code 1 is handled by onActivityResult, which opens the login web
                         // screen on success.
                         if (isGatePair) {
-                            Intent intent = new Intent(l(), GatePairActivity.class);
+                            Intent intent = new Intent(getContext(), GatePairActivity.class);
                             startActivityForResult(intent, 1);
                         }
                     }
@@ -205,8 +205,8 @@ public class NewsListFragment extends BaseFragment {
                         MessageDialogFragment dialog = new MessageDialogFragment();
                         dialog.message = message;
                         dialog.negativeButtonText = getString(R.string.dialog_ok);
-                        dialog.l0(false);
-                        dialog.m0(q(), "");
+                        dialog.setCancelable(false);
+                        dialog.show(getParentFragmentManager(), "");
                     }
                 }
         ).execute();
@@ -250,8 +250,8 @@ public class NewsListFragment extends BaseFragment {
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
         dialog.negativeButtonText = getString(R.string.dialog_ok);
-        dialog.l0(false);
-        dialog.m0(q(), "");
+        dialog.setCancelable(false);
+        dialog.show(getParentFragmentManager(), "");
 
         // progressBar must already be assigned here. onViewCreated sets it first, before any
         // request or offline dialog.

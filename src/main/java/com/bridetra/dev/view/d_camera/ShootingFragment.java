@@ -76,7 +76,7 @@ import androidx.navigation.Navigation;
 
 import app.agreement.MultiScreenClickListener;
 import analytics.Analytics;
-import y2.BaseActivity;
+import base.BaseActivity;
 import base.BaseFragment;
 import dialog.ErrorDialogClickListener;
 import app.camera.CaptureResultCallback;
@@ -338,9 +338,9 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     MessageDialogFragment paymentErrorDialog = new MessageDialogFragment();
                     paymentErrorDialog.message =  fragment.getString(R.string.web_api_error_message_UE00001);
                     paymentErrorDialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
-                    paymentErrorDialog.firstListener = new ShootingDialogClickListener(fragment, 0);
+                    paymentErrorDialog.positiveListener = new ShootingDialogClickListener(fragment, 0);
                     paymentErrorDialog.negativeButtonText=fragment.getString(R.string.dialog_cancel);
-                    paymentErrorDialog.secondListener = new CyrozoDialogCancelListener(fragment, 2);
+                    paymentErrorDialog.negativeListener = new CyrozoDialogCancelListener(fragment, 2);
                     paymentErrorDialog.setCancelable(false);
                     paymentErrorDialog.show(fragment.getParentFragmentManager(), "");
                     break;
@@ -1494,7 +1494,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         MessageDialogFragment dialog = new MessageDialogFragment();
         dialog.message = message;
         dialog.negativeButtonText = getString(R.string.dialog_ok);
-        dialog.secondListener = DialogListeners.DISMISS;
+        dialog.negativeListener = DialogListeners.DISMISS;
         dialog.setCancelable(false);
         dialog.show(getParentFragmentManager(), "");
     }
@@ -1662,7 +1662,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         MessageDialogFragment dialogFragment = new MessageDialogFragment();
         dialogFragment.message =  errorMessage;
         dialogFragment.negativeButtonText = getString(R.string.dialog_ok); // 閉じる
-        dialogFragment.secondListener   = new FragmentCancelListener(this, 2);
+        dialogFragment.negativeListener   = new FragmentCancelListener(this, 2);
         dialogFragment.setCancelable(false);
         dialogFragment.show(getParentFragmentManager(), "");
     }

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
-import b3.CloseClickListener;
+import listener.CloseClickListener;
 
 import java.util.List;
 import java.util.Random;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 import dialog.ErrorDialogClickListener;
 
 import com.bridetra.dev.view.MainActivity;

@@ -10,7 +10,7 @@ import androidx.room.n_2;
 
 import analytics.Analytics;
 
-import y2.BaseActivity;
+import base.BaseActivity;
 
 import com.bridetra.dev.view.a_main.AgreementActivity;
 

@@ -1,4 +1,4 @@
-package b3;
+package listener;
 
 import android.view.View;
 
@@ -27,12 +27,12 @@ public final class TabClickListener implements View.OnClickListener {
             case 0:
                 Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.navigation_home, null,
                         new NavOptions.Builder().setPopUpTo(R.id.navigation_home, true).build());
-                activity.prepareHomeScreen();
+                activity.selectHomeTab();
                 break;
             default:
                 Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.navigation_cyrozoList, null,
                         new NavOptions.Builder().setPopUpTo(R.id.navigation_home, false).setLaunchSingleTop(true).build());
-                activity.updateLayout();
+                activity.selectCyrozoTab();
                 break;
         }
     }

@@ -1,11 +1,10 @@
-package y2;
+package base;
 
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -32,20 +31,6 @@ public class BaseActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    // The other names the screens use for initialize().
-    public final void initWindow() {
-        initialize();
-    }
-
-    public final void setupWindow() {
-        initialize();
-    }
-
-    // The short name the screens use for getSupportFragmentManager().
-    public final FragmentManager o() {
-        return getSupportFragmentManager();
-    }
-
     public boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         return manager.getActiveNetwork() != null;
@@ -64,34 +49,24 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Marks the home tab as the selected one.
      */
-    public void prepareHomeScreen() {
+    public void selectHomeTab() {
         selectTab(homeTab);
     }
 
     /**
      * Marks the picture-book tab as the selected one.
      */
-    public void updateLayout() {
+    public void selectCyrozoTab() {
         selectTab(cyrozoTab);
     }
 
     /**
      * Shows the tab bar.
      */
-    public void refreshHomeScreen() {
+    public void showTabBar() {
         if (bottomNavigationView != null) {
             bottomNavigationView.setVisibility(View.VISIBLE);
         }
-    }
-
-    // The name the picture-book list uses for refreshHomeScreen().
-    public final void updateWindow() {
-        refreshHomeScreen();
-    }
-
-    // The name the news screens use: the home tab is selected under them.
-    public final void onFragmentResumed() {
-        prepareHomeScreen();
     }
 
     private void selectTab(View selected) {

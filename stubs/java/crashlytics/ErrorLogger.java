@@ -1,6 +1,6 @@
 // Stand-in for Firebase Crashlytics (not served here), under the name the app uses for it: log()
 // writes to the device log only.
-package k7;
+package crashlytics;
 
 import android.util.Log;
 
@@ -13,14 +13,5 @@ public class ErrorLogger {
 
     public void log(String message) {
         Log.w("Crashlytics", message);
-    }
-
-    // Other names the app calls the same members by.
-    public static ErrorLogger a() {
-        return instance;
-    }
-
-    public void b(String message) {
-        log(message);
     }
 }

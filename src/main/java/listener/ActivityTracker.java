@@ -1,4 +1,4 @@
-package b3;
+package listener;
 
 import android.app.Activity;
 import android.app.Application;
