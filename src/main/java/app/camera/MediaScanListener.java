@@ -1,6 +1,6 @@
 package app.camera;
 
-import androidx.appcompat.widget.b1_2;
+import app.handler.PostedStep;
 
 public final class MediaScanListener implements android.media.MediaScannerConnection.OnScanCompletedListener {
     public final com.bridetra.dev.view.d_camera.ShootingFragment.ImageAvailableListener owner;
@@ -14,6 +14,6 @@ public final class MediaScanListener implements android.media.MediaScannerConnec
         final com.bridetra.dev.view.d_camera.ShootingFragment.ImageAvailableListener owner = this.owner;
         // The scan callback is not guaranteed to run on the UI thread, so the follow-up is posted
         // there; path and uri go unused.
-        owner.fragment.activity.runOnUiThread(new b1_2(owner, 9));
+        owner.fragment.activity.runOnUiThread(new PostedStep(owner, 9));
     }
 }

@@ -20,6 +20,7 @@ import java.util.Objects;
 import jp.co.bridetra.NANICOLENS.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import listener.ScreenCallback;
 
 /**
  * お知らせ詳細 Fragment作成処理を担うcallbackの実装
@@ -99,7 +100,7 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
         // This is set after Linkify, which may install its own movement method when it finds
         // links, and this call replaces it.
         fragment.detailView.setMovementMethod(
-                new LinkClickMovementMethod(fragment.getContext(), new androidx.room.b_2(fragment, 4)));
+                new LinkClickMovementMethod(fragment.getContext(), new ScreenCallback(fragment, 4)));
 
         // 画像
         if (response.news.image_url != null) {

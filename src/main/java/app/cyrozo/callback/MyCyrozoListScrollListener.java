@@ -1,6 +1,6 @@
 package app.cyrozo.callback;
 
-import androidx.appcompat.widget.b1_2;
+import app.handler.PostedStep;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridetra.dev.data.db.MyCyrozoListInfo;
@@ -52,7 +52,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
                 if (!apiOffset.equals("")) {
                     //新たな通信を発火
                     //Generate new communication
-                    this.fragment.mainHandler.post(new b1_2(this, 7));
+                    this.fragment.mainHandler.post(new PostedStep(this, 7));
 
                     this.fragment.fetchBooks(
                             WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.emoji2.text.k_2;
+import app.handler.DelayedStep;
 
 import app.agreement.AgreementRegisterCallback;
 import app.agreement.AgreementWorker;
@@ -184,7 +184,7 @@ public class AgreementActivity extends BaseActivity {
             Handler handler = new Handler(getMainLooper());
             // Runs on the main looper 1000 ms after the tap, independent of when the token request
             // completes.
-            handler.postDelayed(new k_2(this,4), 1000);
+            handler.postDelayed(new DelayedStep(this,4), 1000);
         }
     }
 

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.appcompat.widget.b1_2;
-import androidx.emoji2.text.k_2;
-import androidx.room.e_2;
+import app.handler.PostedStep;
+import app.handler.DelayedStep;
+import listener.HomeTaskListener;
 
 import app.agreement.AppsFlyerErrorListener;
 import app.agreement.FcmTokenSyncCallback;
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment
 
         // Posted to the main looper rather than run inline, so the work starts only after this
         // method has returned.
-        new Handler(Looper.getMainLooper()).post(new k_2(this,5));
+        new Handler(Looper.getMainLooper()).post(new DelayedStep(this,5));
     }
 
     /**
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment
 
         // Deferred the same way as in M(), so it runs after the rest of this method, including
         // loadUserInfo.
-        new Handler(Looper.getMainLooper()).post(new b1_2(this,4));
+        new Handler(Looper.getMainLooper()).post(new PostedStep(this,4));
 
         // ホームの遷移を可視化する
         if(getActivity() instanceof BaseActivity) {
@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment
         // The token arrives asynchronously; tokenCallback is handed to the completion listener and
         // is not used directly here.
         FirebaseMessaging.getInstance().getToken()
-            .addOnCompleteListener(new e_2(this, tokenCallback, 1));
+            .addOnCompleteListener(new HomeTaskListener(this, tokenCallback, 1));
 
         /* Remote Configを取得する */
         repository = RemoteConfig.getInstance();
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment
         RemoteConfigListener remoteConfigListener = new RemoteConfigListener() {};
         // Registered after the two synchronous applyRemoteConfig calls, so later fetch results are
         // handled by this listener.
-        repository.fetchAndActivate().addOnCompleteListener(new e_2(this, remoteConfigListener, 2));
+        repository.fetchAndActivate().addOnCompleteListener(new HomeTaskListener(this, remoteConfigListener, 2));
 
         // メニューボタン
         menuButton = (FloatingActionButton) view.findViewById(R.id.home_menu_btn);

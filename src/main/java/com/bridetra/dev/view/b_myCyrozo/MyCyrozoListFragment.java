@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.n_2;
+import listener.RemoteConfigActivateListener;
 
 import dialog.MessageDialogFragment;
 
@@ -682,7 +682,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         menuButton.setOnClickListener(this);
 
         // Remote Config取得後の処理を登録
-        remoteConfig.fetchAndActivate().addOnCompleteListener(new n_2(this, 1));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new RemoteConfigActivateListener(this, 1));
 
         bookRecyclerView.addOnScrollListener(new MyCyrozoListScrollListener(MyCyrozoListFragment.this));
 

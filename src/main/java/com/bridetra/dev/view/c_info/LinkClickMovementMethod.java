@@ -14,8 +14,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
-import androidx.room.b_2;
+import app.handler.DelayedStep;
+import listener.ScreenCallback;
 
 import com.bridetra.dev.view.e_menu.GatePairActivity;
 
@@ -115,11 +115,11 @@ public class LinkClickMovementMethod extends LinkMovementMethod {
             }
 
             if (callback != null) {
-                NewsFragment fragment = (NewsFragment) ((b_2) callback).k;
+                NewsFragment fragment = (NewsFragment) ((ScreenCallback) callback).screen;
                 // The detail text is disabled at once, and a task is posted to the main thread 500
                 // ms later.
                 fragment.detailView.setEnabled(false);
-                new Handler(Looper.getMainLooper()).postDelayed(new k_2(fragment, 7), 500L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DelayedStep(fragment, 7), 500L);
                 if (linkType == 2) {
                     // uri is stored before the gate pair screen starts, so NewsFragment can open
                     // it when request code 2 returns OK.

@@ -138,6 +138,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import listener.RemoteConfigActivateListener;
+import app.handler.DelayedStep;
 
 public class ShootingFragment extends BaseFragment implements View.OnClickListener {
     // 撮影ボタン、生物・植物のカテゴリ切り替えボタン
@@ -631,7 +633,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(new androidx.room.n_2(this,2));
+                .addOnCompleteListener(new RemoteConfigActivateListener(this,2));
 
         // Read right after the fetch starts, so these are the currently active values or the XML
         // defaults, not the result of this fetch. A non-integer value throws
@@ -766,7 +768,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onPause() {
-        new Handler(Looper.getMainLooper()).post(new androidx.emoji2.text.k_2(this, 8));
+        new Handler(Looper.getMainLooper()).post(new DelayedStep(this, 8));
         if(!isFromGallery) {
             if (activity != null) {
                 ShootingActivity.TouchListener backPressListener = this.backPressListener;

@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
+import listener.ScreenCallback;
 
 /**
  * 保護者情報かを判定するアクティビティ
@@ -53,7 +54,7 @@ public class GatePairActivity extends BaseActivity {
         RemoteConfigSettings configSettings = remoteConfigSettings.build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
-        remoteConfig.fetch().addOnCompleteListener(new androidx.room.b_2(this, 5));
+        remoteConfig.fetch().addOnCompleteListener(new ScreenCallback(this, 5));
         // The fetch completes asynchronously. Values read right after may still be the defaults or
         // the last activated ones.
         return remoteConfig;

@@ -2,7 +2,7 @@ package com.bridetra.dev.view.walkThrough;
 
 import android.view.View;
 
-import androidx.room.b_2;
+import listener.ScreenCallback;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -39,8 +39,8 @@ public class PollingPageChangeListener implements ViewPager.OnPageChangeListener
         // ページ変更時のボタン更新
         PollingView.OnPageChangedListener listener = pollingView.onPageChangedListener;
         if ( listener != null ) {
-            // This cast requires the listener to be a b_2 whose k holds a WalkThroughActivity.
-            WalkThroughActivity activity = (WalkThroughActivity) ((b_2) listener).k;
+            // This cast requires the listener to be a ScreenCallback whose screen is a WalkThroughActivity.
+            WalkThroughActivity activity = (WalkThroughActivity) ((ScreenCallback) listener).screen;
 
             //前へボタンの表示非表示
             if ( activity.pollingView.currentPage > 0 ) {

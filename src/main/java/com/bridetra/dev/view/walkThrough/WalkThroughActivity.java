@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.room.b_2;
-import androidx.room.n_2;
+import listener.ScreenCallback;
+import listener.RemoteConfigActivateListener;
 
 import analytics.Analytics;
 
@@ -82,7 +82,7 @@ public class WalkThroughActivity extends BaseActivity {
         // デフォルトの設定値の読み込み
         remoteConfig.setDefaults( R.xml.remote_config_defaults );
         // 設定情報を非同期で取得
-        remoteConfig.fetchAndActivate().addOnCompleteListener( new n_2( this , 3 ) );
+        remoteConfig.fetchAndActivate().addOnCompleteListener( new RemoteConfigActivateListener( this , 3 ) );
 
         lastPageMode = getIntent().getBooleanExtra( "isSetLastPage" , false );
 
@@ -96,7 +96,7 @@ public class WalkThroughActivity extends BaseActivity {
         // last-page background check both depend on this count.
         pollingView.setPollingImageView( Arrays.asList( 2131231001 , 2131231002 , 2131231003 , 2131231004 ) );
 
-        pollingView.setOnPageChangedListener( new b_2( this , 6 ) );
+        pollingView.setOnPageChangedListener( new ScreenCallback( this , 6 ) );
 
         previousButton = findViewById( R.id.button_previous );
         previousButton.setOnClickListener( new ClickListener( this , 0 ) );

@@ -1,4 +1,4 @@
-package androidx.room;
+package listener;
 
 import android.util.Log;
 
@@ -12,15 +12,15 @@ import com.google.android.gms.tasks.Task;
 import remoteconfig.RemoteConfig;
 
 /**
- * Callbacks of several screens that carry their screen in {@code k}: 4 the news detail's link
+ * Callbacks of several screens that carry their screen: 4 the news detail's link
  * callback, 5 the parental gate's remote-config fetch, 6 the walkthrough's page listener.
  */
-public final class b_2 implements PollingView.OnPageChangedListener, LinkClickMovementMethod.LinkCallback, OnCompleteListener<Void> {
-    public final Object k;
+public final class ScreenCallback implements PollingView.OnPageChangedListener, LinkClickMovementMethod.LinkCallback, OnCompleteListener<Void> {
+    public final Object screen;
     public final int type;
 
-    public b_2(Object k, int type) {
-        this.k = k;
+    public ScreenCallback(Object screen, int type) {
+        this.screen = screen;
         this.type = type;
     }
 

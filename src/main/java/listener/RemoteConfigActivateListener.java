@@ -1,4 +1,4 @@
-package androidx.room;
+package listener;
 
 import android.util.Log;
 
@@ -14,11 +14,11 @@ import com.google.android.gms.tasks.Task;
  * Completion of a screen's remote-config fetchAndActivate: 1 the picture-book list takes its page
  * size and list version from it and starts loading, 2 the camera, 3 the walkthrough.
  */
-public final class n_2 implements OnCompleteListener<Boolean> {
+public final class RemoteConfigActivateListener implements OnCompleteListener<Boolean> {
     public final Object screen;
     public final int type;
 
-    public n_2(Object screen, int type) {
+    public RemoteConfigActivateListener(Object screen, int type) {
         this.screen = screen;
         this.type = type;
     }

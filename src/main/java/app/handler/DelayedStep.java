@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.handler;
 
 import com.bridetra.dev.view.a_main.AgreementActivity;
 import com.bridetra.dev.view.a_main.HomeFragment;
@@ -10,11 +10,11 @@ import com.bridetra.dev.view.d_camera.ShootingFragment;
  * 5 and 8: home's and the camera's dialog handler pause while the screen is paused, 7: the news
  * text takes taps again.
  */
-public final class k_2 implements Runnable {
+public final class DelayedStep implements Runnable {
     public final Object target;
     public final int type;
 
-    public k_2(Object target, int type) {
+    public DelayedStep(Object target, int type) {
         this.target = target;
         this.type = type;
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.handler;
 
 import android.util.Log;
 import android.view.View;
@@ -13,11 +13,11 @@ import com.bridetra.dev.view.d_camera.ShootingFragment;
  * picture-book list shows its progress bar while the next page loads, 9: the camera's saved photo
  * has been added to the media store.
  */
-public final class b1_2 implements Runnable {
+public final class PostedStep implements Runnable {
     public final Object target;
     public final int type;
 
-    public b1_2(Object target, int type) {
+    public PostedStep(Object target, int type) {
         this.target = target;
         this.type = type;
     }

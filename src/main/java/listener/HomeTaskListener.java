@@ -1,4 +1,4 @@
-package androidx.room;
+package listener;
 
 import android.util.Log;
 
@@ -14,12 +14,12 @@ import messaging.TokenFetcher;
  * config fetch.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class e_2 implements OnCompleteListener {
+public final class HomeTaskListener implements OnCompleteListener {
     public final Object screen;
     public final Object listener;
     public final int type;
 
-    public e_2(Object screen, Object listener, int type) {
+    public HomeTaskListener(Object screen, Object listener, int type) {
         this.screen = screen;
         this.listener = listener;
         this.type = type;
