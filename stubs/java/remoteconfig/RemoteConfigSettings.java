@@ -16,15 +16,6 @@ public class RemoteConfigSettings {
             return this;
         }
 
-        // Other names the app calls the same setter by.
-        public Builder setMinimumFetchInterval(long seconds) {
-            return setMinimumFetchIntervalInSeconds(seconds);
-        }
-
-        public Builder setFetchInterval(long seconds) {
-            return setMinimumFetchIntervalInSeconds(seconds);
-        }
-
         public RemoteConfigSettings build() {
             return new RemoteConfigSettings(this);
         }

@@ -15,19 +15,19 @@ import android.util.Size;
 import java.io.IOException;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.PreferredColorSpace;
 import com.bumptech.glide.load.ResourceDecoder;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Decodes an ImageDecoder.Source through the platform ImageDecoder, applying the format, scaling,
  * hardware and color space options.
  */
 public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
-    public final HardwareConfigState strategy = HardwareConfigState.getInstance();
+    public final HardwareConfigState hardwareConfigState = HardwareConfigState.getInstance();
 
     @Override
     public Resource decode(Object o, int width, int height, Options options) throws IOException {
@@ -43,26 +43,23 @@ public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
     }
 
     public final Resource<T> decode(ImageDecoder.Source source, int requestedWidth, int requestedHeight, Options options) throws IOException {
-        final DecodeFormat preference = options.get(Downsampler.DECODE_FORMAT);
-        final DownsampleStrategy scaler = options.get(DownsampleStrategy.OPTION);
-        Option<Boolean> hardwareOption = Downsampler.ALLOW_HARDWARE_CONFIG;
+        final DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy downsampleStrategy = options.get(DownsampleStrategy.OPTION);
         // A missing hardware option counts as false.
-        final boolean allowHardware = options.get(hardwareOption) != null && options.get(hardwareOption).booleanValue();
+        final boolean allowHardware = options.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null && options.get(Downsampler.ALLOW_HARDWARE_CONFIG).booleanValue();
         final PreferredColorSpace colorSpace = options.get(Downsampler.PREFERRED_COLOR_SPACE);
         ImageDecoder.OnHeaderDecodedListener onHeaderDecodedListener = new ImageDecoder.OnHeaderDecodedListener() {
             @Override
             public void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
                 boolean useDisplayP3 = false;
-                // 3 is ALLOCATOR_HARDWARE and 1 is ALLOCATOR_SOFTWARE.
-                if (BitmapImageDecoder.this.strategy.isHardwareConfigAllowed(requestedWidth, requestedHeight, allowHardware, false)) {
-                    imageDecoder.setAllocator(3);
+                if (hardwareConfigState.isHardwareConfigAllowed(requestedWidth, requestedHeight, allowHardware, false)) {
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
                 } else {
-                    imageDecoder.setAllocator(1);
+                    imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
                 }
-                if (preference == DecodeFormat.PREFER_RGB_565) {
-                    // 0 is MEMORY_POLICY_LOW_RAM, which lets the platform use a smaller pixel
-                    // format.
-                    imageDecoder.setMemorySizePolicy(0);
+                if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
+                    // The low-RAM policy lets the platform use a smaller pixel format.
+                    imageDecoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
                 }
                 imageDecoder.setOnPartialImageListener(new ImageDecoder.OnPartialImageListener() {
                     @Override
@@ -74,20 +71,20 @@ public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
                 });
                 Size size = imageInfo.getSize();
                 int targetWidth = requestedWidth;
-                // Integer.MIN_VALUE means keep the source size on that axis. For example,
-                // MIN_VALUE x 200 on a 400x300 image gives a 400x200 target.
-                if (targetWidth == Integer.MIN_VALUE) {
+                // SIZE_ORIGINAL means keep the source size on that axis. For example,
+                // SIZE_ORIGINAL x 200 on a 400x300 image gives a 400x200 target.
+                if (targetWidth == Target.SIZE_ORIGINAL) {
                     targetWidth = size.getWidth();
                 }
                 int targetHeight = requestedHeight;
-                if (targetHeight == Integer.MIN_VALUE) {
+                if (targetHeight == Target.SIZE_ORIGINAL) {
                     targetHeight = size.getHeight();
                 }
-                float scale = scaler.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
+                float scale = downsampleStrategy.getScaleFactor(size.getWidth(), size.getHeight(), targetWidth, targetHeight);
                 // Rounds to the nearest pixel. A scale of 0.5 on 401x301 gives 201x151.
                 int scaledWidth = Math.round(size.getWidth() * scale);
                 int scaledHeight = Math.round(scale * size.getHeight());
-                if (Log.isLoggable("ImageDecoder", 2)) {
+                if (Log.isLoggable("ImageDecoder", Log.VERBOSE)) {
                     size.getWidth();
                     size.getHeight();
                 }
@@ -101,11 +98,11 @@ public abstract class BitmapImageDecoder<T> implements ResourceDecoder {
             }
         };
         Bitmap decodeBitmap = ImageDecoder.decodeBitmap(source, onHeaderDecodedListener);
-        if (Log.isLoggable("BitmapImageDecoder", 2)) {
+        if (Log.isLoggable("BitmapImageDecoder", Log.VERBOSE)) {
             decodeBitmap.getWidth();
             decodeBitmap.getHeight();
         }
-        // The result is wrapped with the subclass's bitmap pool, a BitmapPoolAdapter.
+        // The bitmap is wrapped with a BitmapPoolAdapter, which keeps no pool.
         return (Resource) new BitmapResource(decodeBitmap, new BitmapPoolAdapter());
     }
 }

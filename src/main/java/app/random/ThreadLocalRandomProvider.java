@@ -10,7 +10,6 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     public Random createRandom() {
         // current() is tied to the calling thread, so use the returned generator only on that
         // thread.
-        ThreadLocalRandom random = ThreadLocalRandom.current();
-        return random;
+        return ThreadLocalRandom.current();
     }
 }

@@ -48,10 +48,10 @@ public class GatePairActivity extends BaseActivity {
     @Override
     public RemoteConfig getRemoteConfig() {
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings.Builder remoteConfigSettings = new RemoteConfigSettings.Builder();
+        RemoteConfigSettings.Builder settingsBuilder = new RemoteConfigSettings.Builder();
         // 43200 seconds, i.e. at most one fetch every 12 hours.
-        remoteConfigSettings.setFetchInterval(43200L);
-        RemoteConfigSettings configSettings = remoteConfigSettings.build();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(43200L);
+        RemoteConfigSettings configSettings = settingsBuilder.build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.fetch().addOnCompleteListener(new ScreenCallback(this, 5));

@@ -73,12 +73,9 @@ public class WalkThroughActivity extends BaseActivity {
         remoteConfig = RemoteConfig.getInstance();
         // RemoteConfigの設定
         RemoteConfigSettings.Builder settingsBuilder = new RemoteConfigSettings.Builder();
-        settingsBuilder.setMinimumFetchInterval( 43200L );
+        settingsBuilder.setMinimumFetchIntervalInSeconds( 43200L );
         RemoteConfigSettings settings = settingsBuilder.build();
-        RemoteConfig config = remoteConfig;
-        // The settings are applied through a task on the config's executor before the defaults are
-        // loaded and the fetch starts.
-        config.setConfigSettingsAsync( settings );
+        remoteConfig.setConfigSettingsAsync( settings );
         // デフォルトの設定値の読み込み
         remoteConfig.setDefaults( R.xml.remote_config_defaults );
         // 設定情報を非同期で取得
