@@ -1,4 +1,4 @@
-package f2;
+package bitmap;
 
 import android.graphics.Bitmap;
 
@@ -13,19 +13,19 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 /**
  * Encodes a bitmap resource to JPEG bytes at full quality (100).
  */
-public class a_2 implements ResourceTranscoder<Bitmap, byte[]> {
-    public final Bitmap.CompressFormat j;
-    public final int k;
+public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]> {
+    public final Bitmap.CompressFormat compressFormat;
+    public final int quality;
 
-    public a_2() {
-        j = Bitmap.CompressFormat.JPEG;
-        k = 100;
+    public BitmapBytesTranscoder() {
+        compressFormat = Bitmap.CompressFormat.JPEG;
+        quality = 100;
     }
 
     @Override
     public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        resource.get().compress(j, k, os);
+        resource.get().compress(compressFormat, quality, os);
         // The input is recycled here, so callers must not reuse it.
         resource.recycle();
         return new BytesResource(os.toByteArray());

@@ -10,14 +10,14 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * ファイルをそのままリソースとして返すデコーダ
  */
-public class FileModelLoader implements ResourceDecoder {
+public class FileDecoder implements ResourceDecoder {
     /**
      * Returns the model wrapped without reading it. A model that is not a File throws
      * ClassCastException here.
      */
     @Override
     public Resource decode( Object model , int width , int height , Options options ) {
-        return new FileDataFetcher( ( File ) model );
+        return new FileResource( ( File ) model );
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * ファイルを保持するリソース
  */
-public class FileDataFetcher implements Resource {
+public class FileResource implements Resource {
     public final Object file;
 
-    public FileDataFetcher( File file ) {
+    public FileResource( File file ) {
         // A null file is rejected here with a NullPointerException.
         Objects.requireNonNull( file , "Argument must not be null" );
         this.file = file;
