@@ -28,7 +28,7 @@ public final class RemoteConfigActivateListener implements OnCompleteListener<Bo
         switch (this.type) {
             case 1:
                 MyCyrozoListFragment fragment = (MyCyrozoListFragment) screen;
-                fragment.dbOffset = fragment.remoteConfig.getString("my_picture_book_page_size");
+                fragment.pageSize = fragment.remoteConfig.getString("my_picture_book_page_size");
                 fragment.cyrozoDbVersion = fragment.remoteConfig.getString("my_picture_book_db_version");
                 new MyCyrozoListLoadRunnable(fragment, 1).run();
                 break;

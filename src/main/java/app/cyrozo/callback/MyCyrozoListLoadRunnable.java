@@ -13,8 +13,8 @@ import app.task.UiTask;
 
 /**
  * Background steps of list loading. Step 0 runs the error handler. Step 1 chooses between a DB
- * refresh, an API fetch or showing the stored books. Step 2 and above fetch from the API at
- * dbOffset.
+ * refresh, an API fetch or showing the stored books. Step 2 and above fetch a page of pageSize
+ * from the API.
  */
 public final class MyCyrozoListLoadRunnable implements Runnable {
     public final int step;
@@ -41,15 +41,15 @@ public final class MyCyrozoListLoadRunnable implements Runnable {
                     editor.apply();
                     fragment.isLoading = false;
                     fragment.mainHandler.post(new MyCyrozoListUiRunnable(fragment, 1));
-                    // refreshDb receives step 2, whose run fetches the list from the API at
-                    // dbOffset.
+                    // clearDatabaseThen receives step 2, whose run fetches a page of pageSize
+                    // from the API.
                     fragment.clearDatabaseThen(new MyCyrozoListLoadRunnable(fragment, 2));
                 } else {
                     fragment.isLoading = false;
                     // No stored books: show loading and fetch the first page from the API.
                     if (list.size() == 0) {
                         fragment.mainHandler.post(new MyCyrozoListUiRunnable(fragment, 2));
-                        fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.dbOffset));
+                        fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.pageSize));
                     } else if (!PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getBoolean("key_is_added_cyrozo_data", false)) {
                         fragment.isLoading = true;
                         // isLoading stays true only in this branch, where the stored books are
@@ -65,10 +65,10 @@ public final class MyCyrozoListLoadRunnable implements Runnable {
                 break;
             }
             case 2:
-                fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.dbOffset));
+                fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.pageSize));
                 break;
             default:
-                fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.dbOffset));
+                fragment.fetchBooks(WebApiUtil.setMyCyrozoListGet(fragment.pageSize));
         }
     }
 }

@@ -55,7 +55,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
                     this.fragment.mainHandler.post(new PostedStep(this, 7));
 
                     this.fragment.fetchBooks(
-                            WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,
+                            WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.pageSize,
                                     PrefsHelper.getApiOffset(this.fragment.getContext())));
                 }
             } else if (!PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getString("key_db_offset", "").equals("")) {
@@ -73,7 +73,7 @@ public class MyCyrozoListScrollListener extends RecyclerView.OnScrollListener {
                     // With no adapter list or no further DB items, fall back to the API, but only
                     // when an API offset is stored.
                     if (!PrefsHelper.getApiOffset(this.fragment.getContext()).equals("")) {
-                        this.fragment.fetchBooks(WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.dbOffset,
+                        this.fragment.fetchBooks(WebApiUtil.setMyCyrozoListGetFrom2page(this.fragment.pageSize,
                                 PrefsHelper.getApiOffset(fragment.getContext())));
                     }
                 }

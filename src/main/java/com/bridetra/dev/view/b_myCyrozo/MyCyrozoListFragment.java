@@ -77,7 +77,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     public MyCyrozoListAdapter adapter;
 
     public AppDataBase database;
-    public String apiOffset, dbOffset;
+    public String apiOffset, pageSize;
     // The version of the stored list; a new one makes the list reload from the web API.
     public String cyrozoDbVersion;
 
@@ -202,15 +202,15 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Reads count rows from the stored DB offset and saves offset + count as the next one.
-     * dbOffset must hold a decimal integer, or parseInt throws. The saved value advances by the
-     * full count even if fewer rows come back: offset "20" and count 10 give "30" with only 4 rows
-     * read. The dbOffset field itself is not changed here.
+     * Reads up to pageSize rows from the given DB offset and saves offset + pageSize as the next
+     * one. pageSize must hold a decimal integer, or parseInt throws. The saved value advances by
+     * the full page size even if fewer rows come back: page size "20" and offset 10 give "30"
+     * with only 4 rows read. The pageSize field itself is not changed here.
      */
-    public final List<MyCyrozoListInfo> loadDbBooks(int count) {
+    public final List<MyCyrozoListInfo> loadDbBooks(int offset) {
         // データベースを参照して、データを取得
-        List<MyCyrozoListInfo> rawBooks = database.myCyrozoListInfoDao().getPage(Integer.parseInt(dbOffset), count);
-        int shouldBeDbOffset = Integer.parseInt(dbOffset) + count;
+        List<MyCyrozoListInfo> rawBooks = database.myCyrozoListInfoDao().getPage(Integer.parseInt(pageSize), offset);
+        int shouldBeDbOffset = Integer.parseInt(pageSize) + offset;
 
         // 移動した後のオフセットを更新
         SharedPreferences.Editor prefsEditor = PrefsHelper.getPrefsEditor(getContext());
