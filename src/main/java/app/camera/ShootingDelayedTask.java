@@ -23,7 +23,7 @@ public final class ShootingDelayedTask implements Runnable {
                 break;
             }
             case 1: {
-                this.fragment.messageHandler.handle();
+                this.fragment.messageHandler.resume();
                 break;
             }
             case 2: {

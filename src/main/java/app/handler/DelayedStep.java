@@ -26,13 +26,13 @@ public final class DelayedStep implements Runnable {
                 ((AgreementActivity) target).nextButton.setEnabled(true);
                 break;
             case 5:
-                ((HomeFragment) target).handler.handled = true;
+                ((HomeFragment) target).handler.paused = true;
                 break;
             case 7:
                 ((NewsFragment) target).detailView.setEnabled(true);
                 break;
             default:
-                ((ShootingFragment) target).messageHandler.handled = true;
+                ((ShootingFragment) target).messageHandler.paused = true;
                 break;
         }
     }

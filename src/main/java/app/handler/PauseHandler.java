@@ -7,20 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A handler that keeps the messages it gets while its screen is paused (handled set) and processes
- * them once handle() resumes it, so no dialog is shown over a paused screen.
+ * A handler that keeps the messages it gets while it is paused (paused set) and processes them
+ * once resume() clears the flag, so no dialog is shown over a paused screen.
  */
 public abstract class PauseHandler extends Handler {
     private final List<Message> stored = new ArrayList<>();
-    public boolean handled;
+    public boolean paused;
 
     public abstract void processMessage(Message message);
 
     // Whether a message that arrives while paused is kept for later.
     public abstract boolean storeMessage(Message message);
 
-    public final void handle() {
-        handled = false;
+    public final void resume() {
+        paused = false;
         while (!stored.isEmpty()) {
             sendMessage(stored.remove(0));
         }
@@ -28,7 +28,7 @@ public abstract class PauseHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        if (!handled) {
+        if (!paused) {
             processMessage(message);
         } else if (storeMessage(message)) {
             Message copy = new Message();

@@ -26,7 +26,7 @@ public final class PostedStep implements Runnable {
     public final void run() {
         switch (this.type) {
             case 4:
-                ((HomeFragment) target).handler.handle();
+                ((HomeFragment) target).handler.resume();
                 break;
             case 7:
                 ((MyCyrozoListScrollListener) target).fragment.progressBar.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public final class MyCyrozoListLoadRunnable implements Runnable {
     public final void run() {
         switch (step) {
             case 0:
-                this.fragment.errorHandler.handle();
+                this.fragment.errorHandler.resume();
                 break;
             case 1: {
                 // Reads from DB offset 0. The result is used only when the stored version matches.

@@ -26,8 +26,8 @@ public final class MyCyrozoListUiRunnable implements Runnable {
     public final void run() {
         switch (step) {
             case 0:
-                // Only marks the error as handled. The progress bar is left unchanged.
-                this.fragment.errorHandler.handled = true;
+                // Pauses the error handler. The progress bar is left unchanged.
+                this.fragment.errorHandler.paused = true;
                 break;
             // Steps 1 and 2, and any other value such as the 3 posted by MyCyrozoListLoadRunnable,
             // all show the progress bar.
