@@ -10,18 +10,18 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Binds the click action of fragment.actionButton once the task callback fires. Which listener
- * class and which mode are used depends on buttonIndex.
+ * class and which mode are used depends on kinds.
  */
 public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Boolean> {
 
 
     public final MyCyrozoDetailFragment fragment;
-    public final int buttonIndex;
+    public final int kinds;
     public final MyCyrozoDetailResponse response;
 
-    public MyCyrozoDetailButtonBinder(MyCyrozoDetailFragment fragment, int buttonIndex, MyCyrozoDetailResponse response) {
+    public MyCyrozoDetailButtonBinder(MyCyrozoDetailFragment fragment, int kinds, MyCyrozoDetailResponse response) {
         this.fragment = fragment;
-        this.buttonIndex = buttonIndex;
+        this.kinds = kinds;
         this.response = response;
     }
 
@@ -32,11 +32,11 @@ public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Bool
             new Intent("android.intent.action.VIEW").addCategory("android.intent.category.DEFAULT");
             ((Boolean) task.getResult()).booleanValue();
             fragment.loadingDialog.close();
-            // Choose the click action of the button by its index
-            switch (buttonIndex) {
-                // Indexes 1, 3 and 5 give MyCyrozoDetailClickListener modes 0, 1 and 2. Indexes 2
-                // and 4 give the Extra listener modes 0 and 1. Any other index keeps the current
-                // listener.
+            // Choose the click action of the button by the entry's kinds
+            switch (kinds) {
+                // kinds 1, 3 and 5 give PictureBookCategoryClickListener types 0, 1 and 2; kinds 2
+                // and 4 give PictureBookClickListener types 0 and 1. Any other kinds keeps the
+                // current listener.
                 case 1:
                     fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 0));
                     break;

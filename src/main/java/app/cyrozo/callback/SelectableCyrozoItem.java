@@ -8,8 +8,8 @@ import com.bridetra.dev.data.db.MyCyrozoListInfo;
 public class SelectableCyrozoItem extends MyCyrozoListInfo {
 
 
-    public SelectableCyrozoItem( String id , String cyrozoCategory , String title , int sortOrder , String cyrozoImageUrl , String productCode , String productId , String lastUpdateDate ) {
-        super( id , cyrozoCategory , title , sortOrder , cyrozoImageUrl , productCode , productId , lastUpdateDate );
+    public SelectableCyrozoItem( String id , String linneId , String name , int kinds , String certaintyFactor , String imageId , String location , String dateTime ) {
+        super( id , linneId , name , kinds , certaintyFactor , imageId , location , dateTime );
         this.selectedKey = DEFAULT_SELECTED_KEY;
         this.checked = false;
     }
