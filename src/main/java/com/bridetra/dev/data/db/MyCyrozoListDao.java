@@ -9,7 +9,7 @@ public interface MyCyrozoListDao {
 
     List<MyCyrozoListInfo> getPage(int limit, int offset);
 
-    void deleteById(String imageId);
+    void deleteById(String id);
 
     void insert(MyCyrozoListInfo info);
 
