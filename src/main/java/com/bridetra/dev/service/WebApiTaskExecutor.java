@@ -84,10 +84,8 @@ public class WebApiTaskExecutor {
                 // GETとPOSTにSet
                 urlConnection.setRequestMethod(requestMethod);
 
-                String textCahracterSet = "application/x-www-form-urlencoded";
-
                 // リクエストヘッダ
-                urlConnection.setRequestProperty("Content-Type", textCahracterSet);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // AppUserId is sent on every request except a POST to setAppUser.
                 if (uri.equals(WebApiUtil.setAppUser())) {
                     if (!requestMethod.equals("POST")) {
@@ -135,11 +133,11 @@ public class WebApiTaskExecutor {
                     // Keys and values come out percent-encoded and joined with "&", e.g. {gidpk=a
                     // b} gives "gidpk=a%20b". HashMap order is not fixed, so parameter order can
                     // vary between calls.
-                    String getQuery = builder.build().getEncodedQuery();
+                    String query = builder.build().getEncodedQuery();
 
-                    final PrintStream inputStream = new PrintStream(outputStream);
-                    inputStream.print(getQuery);
-                    inputStream.close();
+                    final PrintStream printStream = new PrintStream(outputStream);
+                    printStream.print(query);
+                    printStream.close();
                     outputStream.close();
                 }
 
