@@ -10,19 +10,19 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * One class serves several callback interfaces. taskType picks the behaviour, and primary and
- * secondary are cast to the types that behaviour expects. A mismatched pair fails with
- * ClassCastException only when the callback runs.
+ * Passes the fetched push token to tokenListener. activity and tokenListener are cast to
+ * AgreementActivity and TokenFetcher.TokenListener; a mismatched pair fails with
+ * ClassCastException only when the callback runs. taskType is never read.
  */
 public final class AgreementWorker implements OnCompleteListener<String> {
     public final int taskType;
-    public final Object primary;
-    public final Object secondary;
+    public final Object activity;
+    public final Object tokenListener;
 
-    public AgreementWorker(Object primary, Object secondary, int taskType) {
+    public AgreementWorker(Object activity, Object tokenListener, int taskType) {
         this.taskType = taskType;
-        this.primary = primary;
-        this.secondary = secondary;
+        this.activity = activity;
+        this.tokenListener = tokenListener;
     }
 
     /**
@@ -31,8 +31,8 @@ public final class AgreementWorker implements OnCompleteListener<String> {
      */
     @Override
     public void onComplete(Task<String> result) {
-        AgreementActivity agreementActivity = (AgreementActivity) this.primary;
-        TokenFetcher.TokenListener tokenListener = (TokenFetcher.TokenListener) this.secondary;
+        AgreementActivity agreementActivity = (AgreementActivity) this.activity;
+        TokenFetcher.TokenListener tokenListener = (TokenFetcher.TokenListener) this.tokenListener;
         int i = AgreementActivity.NO_REQUEST_CODE;
         Objects.requireNonNull(agreementActivity);
         if (!result.isSuccessful()) {

@@ -8,29 +8,29 @@ import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 import java.io.ByteArrayOutputStream;
 
 /**
- * One object serves five callback interfaces. x, y and z are cast according to which method runs,
- * so the constructor arguments must match that method's order. type is only read in apply.
+ * Opens the enlarged image once its path is known. fragment, stream and intent are cast to
+ * MyCyrozoDetailFragment, ByteArrayOutputStream and Intent in onImagePath; type is never read.
  */
 public final class CyrozoMultiTask implements MyCyrozoDetailFragment.OnImagePathListener {
     // コンストラクタ
-    public CyrozoMultiTask( Object x , Object y , Object z , int type ) {
+    public CyrozoMultiTask( Object fragment , Object stream , Object intent , int type ) {
         this.type = type;
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        this.fragment = fragment;
+        this.stream = stream;
+        this.intent = intent;
     }
 
     public final int type;
-    public final Object x;
-    public final Object y;
-    public final Object z;
+    public final Object fragment;
+    public final Object stream;
+    public final Object intent;
 
 
     @Override
     public void onImagePath(String key) {
-        MyCyrozoDetailFragment fragment = ( MyCyrozoDetailFragment ) x;
-        ByteArrayOutputStream stream = ( ByteArrayOutputStream ) y;
-        Intent intent = ( Intent ) z;
+        MyCyrozoDetailFragment fragment = ( MyCyrozoDetailFragment ) this.fragment;
+        ByteArrayOutputStream stream = ( ByteArrayOutputStream ) this.stream;
+        Intent intent = ( Intent ) this.intent;
         // An empty key starts nothing: no image is encoded and no activity is opened.
         if (!key.isEmpty()) {
             // The bitmap is resized with 600 by 600 as its bounds, compressed as JPEG at quality

@@ -12,18 +12,18 @@ public final class MyCyrozoDetailCancelListener implements DialogInterface.OnCan
     // コンストラクタ
     public MyCyrozoDetailCancelListener( MyCyrozoDetailFragment fragment , MessageDialogFragment dialogFragment ) {
         this.fragment = fragment;
-        this.f = dialogFragment;
+        this.dialogFragment = dialogFragment;
     }
 
     public final MyCyrozoDetailFragment fragment;
-    public final MessageDialogFragment f;
+    public final MessageDialogFragment dialogFragment;
 
     @Override
     public final void onCancel( DialogInterface dialog ) {
         // With dismissOnCancel set, only the dialog closes. Otherwise the hosting activity
         // finishes, and nothing happens if the fragment is detached.
         if ( fragment.dismissOnCancel ) {
-            f.dismiss();
+            dialogFragment.dismiss();
         } else if ( fragment.getActivity() != null ) {
             fragment.getActivity().finish();
             // Called right after finish so the closing uses these animations.
