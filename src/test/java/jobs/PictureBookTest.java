@@ -75,7 +75,7 @@ public class PictureBookTest extends AppTest {
         MyCyrozoListFragment list = list(main);
         until(() -> rows(list) == 20);
         assertEquals(2, ((GridLayoutManager) list.bookRecyclerView.getLayoutManager()).getSpanCount());
-        assertEquals(20, AppDataBase.getInstance(app).myCyrozoListInfoDao().count2());
+        assertEquals(20, AppDataBase.getInstance(app).myCyrozoListInfoDao().count());
         assertTrue(!PrefsHelper.getApiOffset(app).isEmpty());
 
         // Scrolled to the end, the next page is loaded; after it there is nothing more.
@@ -91,7 +91,7 @@ public class PictureBookTest extends AppTest {
         });
         view.scrollBy(0, 100000);
         until(() -> rows(list) == 25);
-        assertEquals(25, AppDataBase.getInstance(app).myCyrozoListInfoDao().count2());
+        assertEquals(25, AppDataBase.getInstance(app).myCyrozoListInfoDao().count());
         assertEquals("", PrefsHelper.getApiOffset(app));
 
         MyCyrozoViewItem newest = list.adapter.viewItems.get(0);

@@ -13,7 +13,7 @@ public interface MyCyrozoListDao {
 
     void insert(MyCyrozoListInfo info);
 
-    int count2();
+    int count();
 
     void deleteAll();
 }

@@ -146,14 +146,14 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
   }
 
   @Override
-  public List<MyCyrozoListInfo> getPage(final int l, final int offset) {
+  public List<MyCyrozoListInfo> getPage(final int limit, final int offset) {
     // Ordering by id after date_time gives a stable order across pages, because id is the primary
     // key. date_time is TEXT and compares as a string, so "9:00" sorts after "10:00".
     final String _sql = "SELECT * FROM tb_info_of_myzukan_list order by date_time DESC, id DESC LIMIT ? OFFSET ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    // Page n of size l needs offset n*l; for example, size 20 and the third page give offset 40.
-    _statement.bindLong(_argIndex, l);
+    // Page n of size limit needs offset n*limit: size 20 and the third page give offset 40.
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 2;
     _statement.bindLong(_argIndex, offset);
     __db.assertNotSuspendingTransaction();
@@ -232,7 +232,7 @@ public final class MyCyrozoListInfoDao_Impl implements MyCyrozoListDao {
   }
 
   @Override
-  public int count2() {
+  public int count() {
     final String _sql = "SELECT count() FROM tb_info_of_myzukan_list";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();

@@ -7,7 +7,7 @@ package com.bridetra.dev.data.db;
 public interface ShootNumberDao {
     ShootNumber findByShootDate(String shootDate);
 
-    void insert(ShootNumber shootNumberEntitys);
+    void insert(ShootNumber shootNumber);
 
-    void update(ShootNumber... shootNumberEntitys);
+    void update(ShootNumber... shootNumbers);
 }

@@ -85,13 +85,13 @@ public final class ShootNumberDao_Impl implements ShootNumberDao {
     }
 
     @Override
-    public void update(ShootNumber... shootNumberArr) {
+    public void update(ShootNumber... shootNumbers) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
             // Every element is updated inside one transaction, so an exception on any row rolls
             // back the whole batch.
-            this.__updateAdapterOfShootNumber.handleMultiple(shootNumberArr);
+            this.__updateAdapterOfShootNumber.handleMultiple(shootNumbers);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -111,20 +111,20 @@ public final class ShootNumberDao_Impl implements ShootNumberDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_date");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "allow_number");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_number");
+            int _cursorIndexOfShootDate = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_date");
+            int _cursorIndexOfAllowNumber = CursorUtil.getColumnIndexOrThrow(cursor, "allow_number");
+            int _cursorIndexOfShootNumber = CursorUtil.getColumnIndexOrThrow(cursor, "shoot_number");
             // Only the first row is read. If the date has no row, the method returns null rather
             // than an empty entity.
             if (cursor.moveToFirst()) {
                 shootNumber = new ShootNumber();
-                if (cursor.isNull(columnIndexOrThrow)) {
+                if (cursor.isNull(_cursorIndexOfShootDate)) {
                     shootNumber.shootDate = null;
                 } else {
-                    shootNumber.shootDate = cursor.getString(columnIndexOrThrow);
+                    shootNumber.shootDate = cursor.getString(_cursorIndexOfShootDate);
                 }
-                shootNumber.allowNumber = cursor.getInt(columnIndexOrThrow2);
-                shootNumber.shootNumber = cursor.getInt(columnIndexOrThrow3);
+                shootNumber.allowNumber = cursor.getInt(_cursorIndexOfAllowNumber);
+                shootNumber.shootNumber = cursor.getInt(_cursorIndexOfShootNumber);
             } else {
                 shootNumber = null;
             }

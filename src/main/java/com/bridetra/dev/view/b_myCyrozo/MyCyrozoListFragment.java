@@ -195,7 +195,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         // 図鑑データをデータベース内から削除
         database.myCyrozoListInfoDao().deleteAll();
         // 削除が完了するまで待つ
-        while (database.myCyrozoListInfoDao().count2() != 0)
+        while (database.myCyrozoListInfoDao().count() != 0)
         {
         }
         ( (MyCyrozoListLoadRunnable) thenRun).run();
