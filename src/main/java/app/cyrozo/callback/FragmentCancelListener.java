@@ -18,8 +18,8 @@ public final class FragmentCancelListener implements DialogInterface.OnCancelLis
     public final int type;
     public final Object target;
 
-    public FragmentCancelListener(BaseFragment fragment, int id) {
-        this.type = id;
+    public FragmentCancelListener(BaseFragment fragment, int type) {
+        this.type = type;
         this.target = fragment;
     }
 

@@ -9,8 +9,8 @@ import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 public final class MyCyrozoDetailEnabler implements Runnable {
     public final int index;
 
-    public MyCyrozoDetailEnabler(MyCyrozoDetailFragment fragment, int id) {
-        this.index = id;
+    public MyCyrozoDetailEnabler(MyCyrozoDetailFragment fragment, int index) {
+        this.index = index;
         this.fragment = fragment;
     }
 

@@ -15,13 +15,10 @@ public final class MyCyrozoItemClickTagger implements View.OnClickListener {
     public final Object adapter;
     public final int position;
 
-    /**
-     * The second argument is the item position and the third is the mode.
-     */
-    public MyCyrozoItemClickTagger(RecyclerView.Adapter adapter, int id, int id2) {
-        this.mode = id2;
+    public MyCyrozoItemClickTagger(RecyclerView.Adapter adapter, int position, int mode) {
+        this.mode = mode;
         this.adapter = adapter;
-        this.position = id;
+        this.position = position;
     }
 
     @Override

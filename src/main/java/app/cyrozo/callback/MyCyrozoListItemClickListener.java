@@ -26,10 +26,10 @@ public final class MyCyrozoListItemClickListener implements View.OnClickListener
     /**
      * Mode 0 expects a list of MyCyrozoViewItem, and any other mode a list of SelectableCyrozoItem.
      */
-    public MyCyrozoListItemClickListener(MyCyrozoListFragment fragment, List list, int id) {
-        this.mode = id;
+    public MyCyrozoListItemClickListener(MyCyrozoListFragment fragment, List items, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
-        this.items = list;
+        this.items = items;
     }
 
     @Override

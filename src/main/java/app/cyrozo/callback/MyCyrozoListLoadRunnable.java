@@ -20,8 +20,8 @@ public final class MyCyrozoListLoadRunnable implements Runnable {
     public final int step;
     public final MyCyrozoListFragment fragment;
 
-    public MyCyrozoListLoadRunnable(MyCyrozoListFragment fragment, int id) {
-        this.step = id;
+    public MyCyrozoListLoadRunnable(MyCyrozoListFragment fragment, int step) {
+        this.step = step;
         this.fragment = fragment;
     }
 

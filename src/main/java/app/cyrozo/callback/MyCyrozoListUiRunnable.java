@@ -14,8 +14,8 @@ public final class MyCyrozoListUiRunnable implements Runnable {
     public final MyCyrozoListFragment fragment;
 
 
-    public MyCyrozoListUiRunnable(MyCyrozoListFragment fragment, int id) {
-        this.step = id;
+    public MyCyrozoListUiRunnable(MyCyrozoListFragment fragment, int step) {
+        this.step = step;
         this.fragment = fragment;
     }
 

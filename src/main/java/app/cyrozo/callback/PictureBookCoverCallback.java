@@ -13,8 +13,8 @@ import com.google.android.gms.tasks.Task;
  */
 public final class PictureBookCoverCallback implements OnCompleteListener {
     // コンストラクタ
-    public PictureBookCoverCallback( MyCyrozoDetailFragment fragment , int type ) {
-        this.category = type;
+    public PictureBookCoverCallback( MyCyrozoDetailFragment fragment , int category ) {
+        this.category = category;
         this.fragment = fragment;
     }
 

@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.Task;
  */
 public final class PictureBookNameCallback implements OnCompleteListener {
     // コンストラクタ
-    public PictureBookNameCallback( MyCyrozoDetailFragment fragment , int type ) {
-        this.category = type;
+    public PictureBookNameCallback( MyCyrozoDetailFragment fragment , int category ) {
+        this.category = category;
         this.fragment = fragment;
     }
 
