@@ -114,19 +114,19 @@ public class WebApiTaskExecutor {
                         if (params.get("gidpk").equals("null")) {
                             builder.appendQueryParameter("gidpk", "");
                         } else {
-                            for (Object i : params.keySet()) {
-                                String value = params.get(i.toString());
+                            for (String key : params.keySet()) {
+                                String value = params.get(key);
                                 // A null value throws here; the catch below turns it into the
                                 // SE000 offline error.
                                 Objects.requireNonNull(value);
-                                builder.appendQueryParameter(i.toString(), value);
+                                builder.appendQueryParameter(key, value);
                             }
                         }
                     } else {
-                        for (Object i : params.keySet()) {
-                            String value = params.get(i.toString());
+                        for (String key : params.keySet()) {
+                            String value = params.get(key);
                             Objects.requireNonNull(value);
-                            builder.appendQueryParameter(i.toString(), value);
+                            builder.appendQueryParameter(key, value);
                         }
                     }
 
