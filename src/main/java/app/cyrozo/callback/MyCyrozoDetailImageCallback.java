@@ -17,9 +17,9 @@ import com.google.gson.Gson;
 public class MyCyrozoDetailImageCallback implements WebApiTaskExecutor.OperateWebApiCallback {
     public final MyCyrozoDetailFragment fragment;
     public final String cyrozoId;
-    public MyCyrozoDetailImageCallback(MyCyrozoDetailFragment fragment, String originCyrozoId) {
+    public MyCyrozoDetailImageCallback(MyCyrozoDetailFragment fragment, String cyrozoId) {
         this.fragment = fragment;
-        this.cyrozoId = originCyrozoId;
+        this.cyrozoId = cyrozoId;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class MyCyrozoDetailImageCallback implements WebApiTaskExecutor.OperateWe
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String responseBody) {
         Gson jsonConverter = new Gson();
-        MyCyrozoDetailImageResponse jsonImg = jsonConverter.fromJson(str, MyCyrozoDetailImageResponse.class);
+        MyCyrozoDetailImageResponse jsonImg = jsonConverter.fromJson(responseBody, MyCyrozoDetailImageResponse.class);
         if (jsonImg != null) {
             MyCyrozoDetailImageResponse.Books books = jsonImg.books;
             if (books != null) {

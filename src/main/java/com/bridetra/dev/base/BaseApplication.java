@@ -57,8 +57,8 @@ public class BaseApplication extends Application {
             }
 
             @Override
-            public void onError(int i, String s) {
-                String message = "AppsFlyerのSDKの起動は失敗です。\nError code: "+ i + " Error description: "+s;
+            public void onError(int errorCode, String description) {
+                String message = "AppsFlyerのSDKの起動は失敗です。\nError code: "+ errorCode + " Error description: "+description;
                 ErrorLogger.getInstance().log(message);
             }
         });

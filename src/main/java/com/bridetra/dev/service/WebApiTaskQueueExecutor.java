@@ -49,13 +49,13 @@ public class WebApiTaskQueueExecutor {
     }
 
     // キューの要素を一つ削除する
-    public static void popTask(WebApiTaskQueueExecutor self) {
+    public static void popTask(WebApiTaskQueueExecutor queue) {
         // キューの中から先頭を削除する
-        synchronized (self.taskQueue) {
+        synchronized (queue.taskQueue) {
             // Empty is tolerated here. This is called on the main thread after every delivery or
             // skip.
-            if (!self.taskQueue.isEmpty()) {
-                self.taskQueue.pop();
+            if (!queue.taskQueue.isEmpty()) {
+                queue.taskQueue.pop();
             }
         }
     }
@@ -82,13 +82,13 @@ public class WebApiTaskQueueExecutor {
      * Only thumbnail requests for this ID match, by full URI string. Marked tasks stay queued;
      * when one reaches the head it is popped with no request and no callback.
      */
-    public void cancel(String _cyrozoId) {
+    public void cancel(String cyrozoId) {
         // 指定された図鑑IDのサムネイル画像取得タスクにキャンセル済みの印を付ける
         synchronized (taskQueue) {
             Uri wkUri;
             for (int i = 0; i < taskQueue.size(); i++) {
                 // WEB API(マイ図鑑サムネイル画像取得)のパスをセット
-                wkUri = WebApiUtil.setMyCyrozoListImageGet(_cyrozoId);
+                wkUri = WebApiUtil.setMyCyrozoListImageGet(cyrozoId);
                 if(taskQueue.get(i).uri.toString().equals(wkUri.toString())) {
                     taskQueue.get(i).cancelled  = true;
                 }
