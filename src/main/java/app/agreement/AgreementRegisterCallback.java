@@ -12,7 +12,6 @@ import com.bridetra.dev.view.a_main.LoginActivity;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
-import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -57,7 +56,6 @@ public class AgreementRegisterCallback implements WebApiTaskExecutor.OperateWebA
         // and the screen does not change.
         AppUserRegisterResponse appUserRegisterResponse = new Gson().fromJson(jsonString, AppUserRegisterResponse.class);
         if (appUserRegisterResponse == null) {
-            Objects.toString(appUserRegisterResponse);
             return;
         }
 
@@ -89,7 +87,6 @@ public class AgreementRegisterCallback implements WebApiTaskExecutor.OperateWebA
         intent.putExtra("detailCode", activity.detailCode);
         activity.startActivity(intent);
         activity.progressBar.setVisibility(View.INVISIBLE);
-        Objects.toString(appUserRegisterResponse);
         activity.finish();
     }
 }

@@ -7,8 +7,6 @@ import com.bridetra.dev.service.WebApiErrorResponse;
 import com.bridetra.dev.service.WebApiTaskExecutor;
 import com.bridetra.dev.view.a_main.HomeFragment;
 
-import java.util.Objects;
-
 import security.PrefsHelper;
 
 /**
@@ -30,7 +28,6 @@ public class FcmTokenUploadCallback implements WebApiTaskExecutor.OperateWebApiC
      */
     @Override
     public void onFailed(WebApiErrorResponse response) {
-        Objects.toString(response);
         if (response.error_code.equals("UNSUPPORTED")) {
             throw new UnsupportedOperationException("UnsupportedOperationException() throw. ");
         }

@@ -15,8 +15,6 @@ import dialog.ErrorDialogClickListener;
 import com.google.gson.Gson;
 import app.cyrozo.callback.FragmentCancelListener;
 
-import java.util.Objects;
-
 import jp.co.bridetra.NANICOLENS.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,8 +38,6 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
      */
     @Override
     public void onFailed(WebApiErrorResponse errorResponse) {
-        Objects.toString(errorResponse);
-
         String errorCode = null;
         if (errorResponse != null && (errorCode = errorResponse.error_code) != null) {
             if (errorCode.equals("UNSUPPORTED")) {
@@ -61,8 +57,6 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
                 // その他のエラー
                 fragment.showError(errorResponse);
             }
-        } else {
-            Objects.toString(errorResponse);
         }
     }
 
@@ -79,7 +73,6 @@ public class NewsDetailCallback implements WebApiTaskExecutor.OperateWebApiCallb
             fragment.showError(null);
             return;
         }
-        Objects.toString(response);
 
         // 日付 (yyyy-MM-dd → yyyy/MM/dd)
         NewsDetail news = response.news;

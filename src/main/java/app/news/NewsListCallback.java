@@ -17,7 +17,6 @@ import app.cyrozo.callback.CyrozoDialogCancelListener;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -38,8 +37,6 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
      */
     @Override
     public void onFailed(WebApiErrorResponse errorResponse) {
-        Objects.toString(errorResponse);
-
         String errorCode = null;
         if (errorResponse != null && (errorCode = errorResponse.error_code) != null) {
             if (errorCode.equals("UNSUPPORTED")) {
@@ -59,8 +56,6 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
                 // その他のエラー
                 fragment.showError(errorResponse);
             }
-        } else {
-            Objects.toString(errorResponse);
         }
     }
 
@@ -101,8 +96,6 @@ public class NewsListCallback implements WebApiTaskExecutor.OperateWebApiCallbac
         // only when the whole start strings match, not just the day. For example, codes "B" and
         // "A" with equal start give B first. A null start or code throws NullPointerException
         // during the sort.
-        Objects.toString(items);
-
         // 開始日の降順、同じ日ならコードの降順
         items.sort(Comparator.comparing(StartKeyFunction.instance, Comparator.reverseOrder())
                 .thenComparing(CodeKeyFunction.instance, Comparator.reverseOrder()));

@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -36,12 +35,8 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-
-        Objects.toString(remoteMessage);
-
         // 予約キー以外の文字列データをMapにまとめる
         Map<String, String> data = remoteMessage.getData();
-        Objects.toString(data);
 
         // A missing key yields null. Title and body may be null because only type is checked
         // below.
@@ -154,7 +149,6 @@ public class PushService extends FirebaseMessagingService {
             @Override
             public void onFailed(WebApiErrorResponse errorResponse) {
                 // A failure is not retried here, and the new token is not stored.
-                Objects.toString(errorResponse);
             }
         });
         registerExecutor.execute();

@@ -1,7 +1,5 @@
 package com.bridetra.dev.service;
 
-import java.util.Objects;
-
 /**
  * Delivers one task's result on the main thread, then advances the queue.
  */
@@ -18,7 +16,6 @@ public final class TaskResultDeliveryTask implements Runnable {
         // params was captured when the run began, so clearing the queue meanwhile does not change
         // which callback is used.
         if (task.errorResponse != null) {
-            Objects.toString(task.errorResponse);
             // コールバック通知（エラー）
             params.callback.onFailed(task.errorResponse);
         } else {

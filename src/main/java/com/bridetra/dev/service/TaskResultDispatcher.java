@@ -1,7 +1,6 @@
 package com.bridetra.dev.service;
 
 import java.io.IOException;
-import java.util.Objects;
 
 public final class TaskResultDispatcher implements java.lang.Runnable {
 
@@ -12,7 +11,6 @@ public final class TaskResultDispatcher implements java.lang.Runnable {
         WebApiTaskExecutor.AsyncDBTask task = this.task;
         // The error is checked first, so a task with an error never reaches onSuccess.
         if (task.error != null) {
-            Objects.toString(task.error);
             task.executor.callback.onFailed(task.error);
         } else {
             String responseBody = task.responseBody;

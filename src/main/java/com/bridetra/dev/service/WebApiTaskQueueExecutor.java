@@ -18,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -284,7 +283,6 @@ public class WebApiTaskQueueExecutor {
                         // エラーレスポンスのJSONを解析する
                         WebApiErrorResponse retErrMessage = new Gson().fromJson(errorBody, WebApiErrorResponse.class);
                         // An error body without error_code gets the SE000XX offline error.
-                        Objects.toString(retErrMessage);
                         // エラーコードがある場合のみ、ステータスとエラーコードに応じたエラーを設定する
                         if(retErrMessage.error_code != null) {
                             // A listed status with an unknown code maps to SE000XX. Any status

@@ -2,8 +2,6 @@ package com.bridetra.dev.service;
 
 import android.net.Uri;
 
-import java.util.Objects;
-
 /**
  * WebApiUtil
  */
@@ -90,7 +88,6 @@ public class WebApiUtil {
         builder.scheme(SCHEME_HTTPS);
         builder.authority("api-server.example");
         builder.path(APP_USER);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -104,7 +101,6 @@ public class WebApiUtil {
         // ?books=1&news=0.
         builder.appendQueryParameter("books", books);
         builder.appendQueryParameter("news", news);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -115,7 +111,6 @@ public class WebApiUtil {
         builder.authority("api-server.example");
         // The prefix already ends with "/", so ID "42" gives /api/v1/books/42.
         builder.path(MY_CYROZO_DETAIL + cyrozoId);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -125,7 +120,6 @@ public class WebApiUtil {
         builder.scheme(SCHEME_HTTPS);
         builder.authority("api-server.example");
         builder.path(MY_CYROZO_DETAIL_IMAGE + imageId);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -137,7 +131,6 @@ public class WebApiUtil {
         builder.path(MY_CYROZO);
         // Limit "20" gives /api/v1/books?limit=20.
         builder.appendQueryParameter("limit", limit);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -150,7 +143,6 @@ public class WebApiUtil {
         builder.appendQueryParameter("limit", limit);
         // Limit "20" with offset "40" gives ?limit=20&offset=40.
         builder.appendQueryParameter("offset", offset);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -162,7 +154,6 @@ public class WebApiUtil {
         builder.scheme(SCHEME_HTTPS);
         builder.authority("api-server.example");
         builder.path(MY_CYROZO_IMAGE + cyrozoId);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -173,7 +164,6 @@ public class WebApiUtil {
         builder.authority("api-server.example");
         // Same path as the list request; only the HTTP method tells them apart.
         builder.path(MY_CYROZO);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -183,7 +173,6 @@ public class WebApiUtil {
         builder.scheme(SCHEME_HTTPS);
         builder.authority("api-server.example");
         builder.path(NEWS_DETAIL + newsId);
-        Objects.toString(builder.build());
         return builder.build();
     }
 
@@ -193,7 +182,6 @@ public class WebApiUtil {
         builder.scheme(SCHEME_HTTPS);
         builder.authority("api-server.example");
         builder.path(NEWS_LIST);
-        Objects.toString(builder.build());
         return builder.build();
     }
 }
