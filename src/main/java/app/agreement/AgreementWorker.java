@@ -26,17 +26,15 @@ public final class AgreementWorker implements OnCompleteListener<String> {
     }
 
     /**
-     * On failure the exception is read but not passed on, and onNoToken is called. On success the
+     * On failure the exception is not passed on, and onNoToken is called. On success the
      * token string goes to onSuccess.
      */
     @Override
     public void onComplete(Task<String> result) {
         AgreementActivity agreementActivity = (AgreementActivity) this.activity;
         TokenFetcher.TokenListener tokenListener = (TokenFetcher.TokenListener) this.tokenListener;
-        int i = AgreementActivity.NO_REQUEST_CODE;
         Objects.requireNonNull(agreementActivity);
         if (!result.isSuccessful()) {
-            result.getException();
             tokenListener.onNoToken();
             return;
         }

@@ -27,7 +27,6 @@ public final class GatePairLauncher implements OnCompleteListener<Boolean> {
     public final void onComplete(Task<Boolean> task) {
         AgreementActivity agreementActivity = this.activity;
         boolean firstLaunch = this.firstLaunch;
-        int i = AgreementActivity.NO_REQUEST_CODE;
         Objects.requireNonNull(agreementActivity);
         if (task.isSuccessful()) {
             ((Boolean) task.getResult()).booleanValue();

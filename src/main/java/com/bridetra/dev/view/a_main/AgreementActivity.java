@@ -70,8 +70,6 @@ public class AgreementActivity extends BaseActivity {
     public String type = "";
     public String detailCode = "";
 
-    public static final int NO_REQUEST_CODE = 0;
-
     /**
      * App_userデータを登録/更新します。
      */
