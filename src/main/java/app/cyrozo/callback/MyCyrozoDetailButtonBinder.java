@@ -1,7 +1,5 @@
 package app.cyrozo.callback;
 
-import android.content.Intent;
-
 import com.bridetra.dev.service.MyCyrozoDetailResponse;
 import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 
@@ -29,7 +27,6 @@ public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Bool
     public void onComplete(Task<Boolean> task) {
         // Nothing runs unless task.isSuccessful() is true, and that includes closing the loading dialog.
         if (task.isSuccessful()) {
-            new Intent("android.intent.action.VIEW").addCategory("android.intent.category.DEFAULT");
             ((Boolean) task.getResult()).booleanValue();
             fragment.loadingDialog.close();
             // Choose the click action of the button by the entry's kinds

@@ -12,7 +12,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.concurrent.Executor;
 
 public abstract class AppDataBase extends RoomDatabase {
@@ -36,11 +35,6 @@ public abstract class AppDataBase extends RoomDatabase {
     private static AppDataBase buildDatabase(final Context context) {
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         Migration[] migrations = new Migration[] {MIGRATION_1_2};
-        HashSet<Integer> migrationVersions = new HashSet<>();
-        for (Migration migration : migrations) {
-            migrationVersions.add(migration.startVersion);
-            migrationVersions.add(migration.endVersion);
-        }
         migrationContainer.addMigrations(migrations);
         if (context == null) {
             throw new IllegalArgumentException("Cannot provide null context for the database.");
