@@ -19,12 +19,10 @@ public final class ButtonClickListener implements View.OnClickListener {
         // The activity's onClick tells the two cases apart by the view it is passed.
         switch (this.index) {
             case 0:
-                AgreementActivity agreementActivity = this.activity;
-                agreementActivity.onClick(agreementActivity.termConfirmButton);
+                activity.onClick(activity.termConfirmButton);
                 break;
             default:
-                AgreementActivity agreementActivity2 = this.activity;
-                agreementActivity2.onClick(agreementActivity2.nextButton);
+                activity.onClick(activity.nextButton);
                 break;
         }
     }

@@ -13,10 +13,9 @@ public final class ConsentCheckedListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AgreementActivity agreementActivity = this.activity;
         // The terms state is stored first so that updateNextButton sees the new value when it
         // re-evaluates the next button.
-        agreementActivity.termChecked = isChecked;
-        agreementActivity.updateNextButton();
+        activity.termChecked = isChecked;
+        activity.updateNextButton();
     }
 }

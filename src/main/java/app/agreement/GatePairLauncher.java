@@ -25,23 +25,21 @@ public final class GatePairLauncher implements OnCompleteListener<Boolean> {
      */
     @Override
     public final void onComplete(Task<Boolean> task) {
-        AgreementActivity agreementActivity = this.activity;
-        boolean firstLaunch = this.firstLaunch;
-        Objects.requireNonNull(agreementActivity);
+        Objects.requireNonNull(activity);
         if (task.isSuccessful()) {
-            ((Boolean) task.getResult()).booleanValue();
-            agreementActivity.remoteConfig.activate();
+            task.getResult().booleanValue();
+            activity.remoteConfig.activate();
         }
         // A first launch uses request code 1 and enables termConfirmButton. Otherwise request code
         // 2 is used and privacyConfirmButton is enabled.
         if (firstLaunch) {
-            Intent intent = new Intent(agreementActivity, GatePairActivity.class);
-            agreementActivity.startActivityForResult(intent, 1);
-            agreementActivity.termConfirmButton.setEnabled(true);
+            Intent intent = new Intent(activity, GatePairActivity.class);
+            activity.startActivityForResult(intent, 1);
+            activity.termConfirmButton.setEnabled(true);
             return;
         }
-        Intent intent2 = new Intent(agreementActivity, GatePairActivity.class);
-        agreementActivity.startActivityForResult(intent2, 2);
-        agreementActivity.privacyConfirmButton.setEnabled(true);
+        Intent intent2 = new Intent(activity, GatePairActivity.class);
+        activity.startActivityForResult(intent2, 2);
+        activity.privacyConfirmButton.setEnabled(true);
     }
 }

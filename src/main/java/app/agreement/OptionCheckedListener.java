@@ -13,10 +13,9 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        AgreementActivity agreementActivity = this.activity;
         // The privacy state is stored first so that updateNextButton sees the new value when it
         // re-evaluates the next button.
-        agreementActivity.privacyChecked = isChecked;
-        agreementActivity.updateNextButton();
+        activity.privacyChecked = isChecked;
+        activity.updateNextButton();
     }
 }

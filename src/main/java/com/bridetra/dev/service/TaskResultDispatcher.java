@@ -8,16 +8,14 @@ public final class TaskResultDispatcher implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        WebApiTaskExecutor.AsyncDBTask task = this.task;
         // The error is checked first, so a task with an error never reaches onSuccess.
         if (task.error != null) {
             task.executor.callback.onFailed(task.error);
         } else {
-            String responseBody = task.responseBody;
             try {
                 // onSuccess declares IOException. It is only logged here and never turned into
                 // onFailed.
-                task.executor.callback.onSuccess(responseBody);
+                task.executor.callback.onSuccess(task.responseBody);
             } catch (IOException e) {
                 e.printStackTrace();
             }
