@@ -48,13 +48,10 @@ public class MyCyrozoDetailImageCallback implements WebApiTaskExecutor.OperateWe
                     fragment.cyrozoImageView.setImageBitmap(MyCyrozoDetailFragment.decodeBitmap(base64Img));
                     fragment.errorView.setVisibility(android.view.View.INVISIBLE);
                     fragment.progressView.setVisibility(android.view.View.INVISIBLE);
-                    MyCyrozoDetailFragment myCyrozoDetailFragment = fragment;
-                    String targetCyrozoId = cyrozoId;
-                    String savedImage = myCyrozoDetailFragment.imageData;
                     // Each image gets its own single-thread executor. shutdown() lets the
                     // submitted task finish but accepts no further work.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
-                    executor.submit(myCyrozoDetailFragment.new CyrozoImageTask(targetCyrozoId, savedImage));
+                    executor.submit(fragment.new CyrozoImageTask(cyrozoId, fragment.imageData));
                     executor.shutdown();
                     return;
                 }

@@ -58,11 +58,11 @@ public abstract class AppDataBase extends RoomDatabase {
         // become Outer_Inner_Impl.
         String implName = (!packageName.isEmpty() ? canonicalName.substring(packageName.length() + 1) : canonicalName)
                 .replace('.', '_') + "_Impl";
-        Object database;
+        AppDataBase database;
         try {
             // Any failure to find or instantiate the class becomes an unchecked RuntimeException,
             // so getInstance fails instead of returning null.
-            database = Class.forName(packageName.isEmpty() ? implName : packageName + "." + implName, true,
+            database = (AppDataBase) Class.forName(packageName.isEmpty() ? implName : packageName + "." + implName, true,
                     AppDataBase.class.getClassLoader()).newInstance();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("cannot find implementation for " + AppDataBase.class.getCanonicalName()
@@ -72,11 +72,10 @@ public abstract class AppDataBase extends RoomDatabase {
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to create an instance of " + AppDataBase.class.getCanonicalName());
         }
-        RoomDatabase roomDatabase = (RoomDatabase) database;
         // The configuration is applied before the instance leaves this method, so no caller sees
         // an uninitialised database.
-        roomDatabase.init(configuration);
-        return (AppDataBase) roomDatabase;
+        database.init(configuration);
+        return database;
     }
 
     /**
