@@ -38,6 +38,6 @@ public final class AgreementWorker implements OnCompleteListener<String> {
             tokenListener.onNoToken();
             return;
         }
-        tokenListener.onSuccess((String) result.getResult());
+        tokenListener.onSuccess(result.getResult());
     }
 }

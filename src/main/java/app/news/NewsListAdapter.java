@@ -64,7 +64,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // 未読Badge
-        if (items.get(position).unread == true) {
+        if (items.get(position).unread) {
             // Both visibility states are set every time, because holders are reused and would
             // otherwise keep the previous row's state.
             h.noReadBadge.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Bool
     public void onComplete(Task<Boolean> task) {
         // Nothing runs unless task.isSuccessful() is true, and that includes closing the loading dialog.
         if (task.isSuccessful()) {
-            ((Boolean) task.getResult()).booleanValue();
+            task.getResult().booleanValue();
             fragment.loadingDialog.close();
             // Choose the click action of the button by the entry's kinds
             switch (kinds) {
