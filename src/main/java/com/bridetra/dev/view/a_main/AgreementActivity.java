@@ -101,9 +101,9 @@ public class AgreementActivity extends BaseActivity {
         // below always matches it.
         nextButton.setEnabled(termChecked && privacyChecked);
         if (!nextButton.isEnabled()) {
-            nextButton.setBackgroundResource(2131230810);
+            nextButton.setBackgroundResource(R.drawable.button_next_disabled);
         } else {
-            nextButton.setBackgroundResource(2131230809);
+            nextButton.setBackgroundResource(R.drawable.button_next_enabled);
         }
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import listener.ScreenCallback;
 import androidx.viewpager.widget.ViewPager;
 
+import jp.co.bridetra.NANICOLENS.R;
+
 /**
  * Keeps the view's current page, the indicator dots, the activity's buttons and the pager
  * background in step with the selected page.
@@ -63,9 +65,9 @@ public class PollingPageChangeListener implements ViewPager.OnPageChangeListener
 
         //最終ページ時
         if (pos == 3) {
-            pollingView.viewPager.setBackgroundResource(2131230808);
+            pollingView.viewPager.setBackgroundResource(R.drawable.walk_through_last_background);
         } else {
-            pollingView.viewPager.setBackgroundResource(2131231000);
+            pollingView.viewPager.setBackgroundResource(R.drawable.walk_through_background);
         }
     }
 }

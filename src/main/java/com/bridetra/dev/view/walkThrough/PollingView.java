@@ -57,8 +57,8 @@ public class PollingView extends LinearLayout {
         // falls back to a bundled drawable when not set in XML.
         TypedArray ta = context.obtainStyledAttributes( attrs , R.styleable.PollingView , 0 , 0 );
         try {
-            selectedDrawableId = ta.getResourceId( 1 , R.drawable.image_pagination_background_select );
-            unselectedDrawableId = ta.getResourceId( 0 , R.drawable.image_pagination_background_no_select );
+            selectedDrawableId = ta.getResourceId( R.styleable.PollingView_indicatorSelect , R.drawable.image_pagination_background_select );
+            unselectedDrawableId = ta.getResourceId( R.styleable.PollingView_indicatorNoSelect , R.drawable.image_pagination_background_no_select );
         } finally {
             ta.recycle();
         }

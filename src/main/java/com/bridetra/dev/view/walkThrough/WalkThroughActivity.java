@@ -91,7 +91,7 @@ public class WalkThroughActivity extends BaseActivity {
 
         // Four pages are supplied. PollingView's last-page start index 3 and the listener's
         // last-page background check both depend on this count.
-        pollingView.setPollingImageView( Arrays.asList( 2131231001 , 2131231002 , 2131231003 , 2131231004 ) );
+        pollingView.setPollingImageView( Arrays.asList( R.drawable.walk_through_page_1 , R.drawable.walk_through_page_2 , R.drawable.walk_through_page_3 , R.drawable.walk_through_page_4 ) );
 
         pollingView.setOnPageChangedListener( new ScreenCallback( this , 6 ) );
 
