@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the one logout() passes to h0 when it opens GatePairActivity. Only a
+        // Request code 1 is the one logout() passes to startActivityForResult when it opens GatePairActivity. Only a
         // RESULT_OK return leads to the web screen, with "content" set to "login".
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // ペアリング画面 から戻ってきた場合
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Created enabled (true), so every back press reaches handleBackPressed while this
-        // fragment's getViewLifecycleOwner() owner is active.
+        // fragment's view lifecycle owner is active.
         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
                 handleBackPressed();
@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment
 
         handler.fragment = this;
 
-        // Deferred the same way as in M(), so it runs after the rest of this method, including
+        // Deferred the same way as in onPause(), so it runs after the rest of this method, including
         // loadUserInfo.
         new Handler(Looper.getMainLooper()).post(new PostedStep(this,4));
 
@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment
 
                     // アナリティクス更新情報送信
                     HashMap<String, Object> prams = new HashMap<>();
-                    // The IDs are read before clearLoginInfo below, so the logout event still
+                    // The IDs are read before clearUserData below, so the logout event still
                     // carries the values being removed.
                     try {
                         prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));

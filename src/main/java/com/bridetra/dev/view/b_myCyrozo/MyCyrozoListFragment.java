@@ -96,7 +96,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     /**
      * Shows dialogs for errors posted through sendErrorMessage. what = 1 shows the bundle's
      * errorCode text as is, 2 maps a raw API code to a message, and 3 shows the UE00001 message
-     * with OK and Cancel. Messages are ignored while fragment is null, and P() sets it.
+     * with OK and Cancel. Messages are ignored while fragment is null, and onResume() sets it.
      */
     public static class ErrorHandler extends PauseHandler {
         public MyCyrozoListFragment fragment;
@@ -310,21 +310,21 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                             bookRecyclerView.setAdapter(adapter);
                         }
                         else {
-                            List<MyCyrozoViewItem> addsng = adapter.viewItems;
-                            List<SelectableCyrozoItem> addsngsngsng = adapter.selectableItems;
-                            if (addsng != null)
+                            List<MyCyrozoViewItem> viewItems = adapter.viewItems;
+                            List<SelectableCyrozoItem> selectableItems = adapter.selectableItems;
+                            if (viewItems != null)
                             {
-                                addsng.addAll(addItems);
-                                adapter.viewItems = addsng;
+                                viewItems.addAll(addItems);
+                                adapter.viewItems = viewItems;
                                 adapter.notifyDataSetChanged();
                             }
-                            else if( addsngsngsng != null)
+                            else if( selectableItems != null)
                             {
                                 for (MyCyrozoViewItem addItem : addItems)
                                 {
-                                    addsngsngsng.add(new SelectableCyrozoItem(addItem.id,addItem.linneId,addItem.name,addItem.kinds,addItem.certaintyFactor,addItem.imageId,addItem.location,addItem.dateTime));
+                                    selectableItems.add(new SelectableCyrozoItem(addItem.id,addItem.linneId,addItem.name,addItem.kinds,addItem.certaintyFactor,addItem.imageId,addItem.location,addItem.dateTime));
                                 }
-                                adapter.selectableItems = addsngsngsng;
+                                adapter.selectableItems = selectableItems;
                                 adapter.notifyDataSetChanged();
                             }
                             else
@@ -561,7 +561,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Writes the Base64 image as id.jpg under imageDirectory and leaves an existing file alone.
-     * imageDirectory is static and stays null until G() runs; while it is null nothing is written.
+     * imageDirectory is static and stays null until onCreateView() runs; while it is null nothing is written.
      * Runs under the static imageLock, which notifyAll needs to be held. Errors, including a null
      * Bitmap from data that cannot be decoded, are caught and printed.
      */
@@ -605,7 +605,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
     /**
      * Sends a PUT to setAppUser with the header gidpk set to the string "null". Offline returns
      * early with a message. When gotoGatePair is true and the call succeeds, GatePairActivity is
-     * started with request code 1, which D() handles.
+     * started with request code 1, which onActivityResult() handles.
      */
     public final void logout(boolean gotoGatePair) {
 

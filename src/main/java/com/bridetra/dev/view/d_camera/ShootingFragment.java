@@ -1552,7 +1552,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 final Map<String, Object> map = new HashMap<>();
-                // Logged before clearLoginData, so the ids still belong to the account being
+                // Logged before clearUserData, so the ids still belong to the account being
                 // unlinked.
                 try {
                     map.put("gidpk", PrefsHelper.getAccountId(requireContext()));
