@@ -53,7 +53,7 @@ import java.util.Locale;
 
 import security.PrefsHelper;
 
-/** J14 the camera, and J17 logout from the camera. */
+/** The camera, and logout from the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraTest extends AppTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import security.PrefsHelper;
 
-/** J1 app start, J2 splash, J3 walkthrough. */
+/** App start, splash and walkthrough. */
 public class EntryScreensTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

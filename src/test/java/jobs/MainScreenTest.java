@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import remoteconfig.RemoteConfig;
 import security.PrefsHelper;
 
-/** J8 main screen, J9 home, J15 settings, J16 push messages, J17 logout from home. */
+/** Main screen, home, settings, push messages, logout from home. */
 public class MainScreenTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import security.PrefsHelper;
 
-/** J10 news list, J11 news detail, J17 logout from the news screens. */
+/** News list, news detail, logout from the news screens. */
 public class NewsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** J12 picture-book list, J13 entry detail, J17 logout from the picture book. */
+/** Picture-book list, entry detail, logout from the picture book. */
 public class PictureBookTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

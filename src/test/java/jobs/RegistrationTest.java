@@ -55,7 +55,7 @@ import keystore.AndroidKeyStoreProvider;
 import remoteconfig.RemoteConfig;
 import security.PrefsHelper;
 
-/** J4 consent, J5 parental gate, J6 login screen, J7 web pages. */
+/** Consent, parental gate, login screen, web pages. */
 public class RegistrationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
