@@ -1,4 +1,4 @@
-package jobs;
+package screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,9 +1,9 @@
-package jobs;
+package screens;
 
-import static jobs.MainScreenTest.destination;
-import static jobs.MainScreenTest.main;
-import static jobs.MainScreenTest.shown;
-import static jobs.RegistrationTest.shownDialog;
+import static screens.MainScreenTest.destination;
+import static screens.MainScreenTest.main;
+import static screens.MainScreenTest.shown;
+import static screens.RegistrationTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,7 @@
-package jobs;
+package screens;
 
-import static jobs.EntryScreensTest.lastEvent;
-import static jobs.RegistrationTest.shownDialog;
+import static screens.EntryScreensTest.lastEvent;
+import static screens.RegistrationTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

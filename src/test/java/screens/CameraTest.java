@@ -1,6 +1,6 @@
-package jobs;
+package screens;
 
-import static jobs.RegistrationTest.shownDialog;
+import static screens.RegistrationTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
