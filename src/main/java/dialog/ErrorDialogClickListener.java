@@ -38,7 +38,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.type) {
             case 0:
-                ((SettingMenuActivity) target).dialog = null;
+                ((SettingMenuActivity) target).errorDialog = null;
                 break;
             case 2:
                 ((MyCyrozoListFragment) target).logout(true);
@@ -60,7 +60,7 @@ public final class ErrorDialogClickListener implements DialogInterface.OnClickLi
                 break;
             default:
                 SettingMenuActivity activity = (SettingMenuActivity) target;
-                activity.alertDialog = null;
+                activity.logoutDialog = null;
                 if (!activity.isNetworkAvailable()) {
                     activity.showErrorDialog("OFFLINE");
                     activity.loginLogoutButton.setEnabled(true);

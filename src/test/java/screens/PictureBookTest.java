@@ -185,7 +185,7 @@ public class PictureBookTest extends AppTest {
         big.findViewById(R.id.button_back).performClick();
         assertTrue(big.isFinishing());
 
-        detail.actionButton.performClick();
+        detail.openBookButton.performClick();
         Intent book2 = shadowOf(main).getNextStartedActivity();
         assertEquals(remoteconfig.RemoteConfig.getInstance().getString("picture_book_url_insect") + "?page=1", book2.getDataString());
         assertEquals(remoteconfig.RemoteConfig.getInstance().getString("picture_book_name_insect"), detail.pictureBookNameView.getText().toString());
@@ -199,7 +199,7 @@ public class PictureBookTest extends AppTest {
         MainActivity main = main(new Intent(app, MainActivity.class));
         MyCyrozoDetailFragment detail = detail(main, appUserId, book);
         String id = detail.cyrozoId;
-        detail.secondaryButton.performClick();
+        detail.deleteButton.performClick();
         shownDialog(main).positiveListener.onClick(null, 0);
         until(() -> destination(main) == R.id.navigation_cyrozoList);
         assertEquals("400", TestHost.http("GET", "/api/v1/books/" + id, appUserId, null)[0]);

@@ -3,7 +3,7 @@ package app.camera;
 import java.util.Objects;
 
 /**
- * Pinch zoom: each multi-touch event moves the zoom step (lensFacing) up or down by one and crops
+ * Pinch zoom: each multi-touch event moves zoomStep up or down by one and crops
  * the sensor array to match.
  */
 public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingActivity.TouchListener {
@@ -42,22 +42,22 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
                 final float x = event.getX(0) - event.getX(1);
                 final float y = event.getY(0) - event.getY(1);
                 final float distance = (float) Math.sqrt((x * x) + (y * y));
-                // ratio holds the previous finger distance; 0 means none yet, so the first event
+                // lastPinchDistance holds the previous finger distance; 0 means none yet, so the first event
                 // only records it.
-                if (fragment.ratio != 0.0f) {
-                    if (distance > fragment.ratio && maxDigitalZoom > fragment.lensFacing) {
-                        fragment.lensFacing += 1;
-                    } else if (distance < fragment.ratio && fragment.lensFacing > 1) {
-                        fragment.lensFacing -= 1;
+                if (fragment.lastPinchDistance != 0.0f) {
+                    if (distance > fragment.lastPinchDistance && maxDigitalZoom > fragment.zoomStep) {
+                        fragment.zoomStep += 1;
+                    } else if (distance < fragment.lastPinchDistance && fragment.zoomStep > 1) {
+                        fragment.zoomStep -= 1;
                     }
                     // Example: a 4000x3000 array, max zoom 4 (x5 = 20), step 11. Steps are 38 and
                     // 28, offsets 418 and 308, aligned 416 and 308, crop (416, 308, 3584, 2692).
                     final int width = (int) (rect.width() / maxDigitalZoom);
                     final int height = (int) (rect.height() / maxDigitalZoom);
                     final int widthStep = (rect.width() - width) / 100;
-                    final int offsetX = fragment.lensFacing * widthStep;
+                    final int offsetX = fragment.zoomStep * widthStep;
                     final int heightStep = (rect.height() - height) / 100;
-                    final int offsetY = fragment.lensFacing * heightStep;
+                    final int offsetY = fragment.zoomStep * heightStep;
                     // round the offsets down to a multiple of 4
                     final int alignedY = offsetY - (offsetY & 0x3);
                     final int alignedX = offsetX - (offsetX & 0x3);
@@ -66,7 +66,7 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
                         fragment.previewRequestBuilder.set(android.hardware.camera2.CaptureRequest.SCALER_CROP_REGION, cropRegion);
                     }
                 }
-                fragment.ratio = distance;
+                fragment.lastPinchDistance = distance;
             }
             try {
                 // The request is reissued on every event, even single-pointer ones; failures are

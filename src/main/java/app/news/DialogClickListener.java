@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             default:
                 SettingMenuActivity settingMenuActivity = (SettingMenuActivity) target;
-                settingMenuActivity.alertDialog = null;
+                settingMenuActivity.logoutDialog = null;
                 settingMenuActivity.loginLogoutButton.setEnabled(true);
                 break;
         }

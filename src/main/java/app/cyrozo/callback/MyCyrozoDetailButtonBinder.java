@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Binds the click action of fragment.actionButton once the task callback fires. Which listener
+ * Binds the click action of fragment.openBookButton once the task callback fires. Which listener
  * class and which mode are used depends on kinds.
  */
 public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Boolean> {
@@ -28,26 +28,26 @@ public final class MyCyrozoDetailButtonBinder implements OnCompleteListener<Bool
         // Nothing runs unless task.isSuccessful() is true, and that includes closing the loading dialog.
         if (task.isSuccessful()) {
             task.getResult().booleanValue();
-            fragment.loadingDialog.close();
+            fragment.pictureBookLoading.close();
             // Choose the click action of the button by the entry's kinds
             switch (kinds) {
                 // kinds 1, 3 and 5 give PictureBookCategoryClickListener types 0, 1 and 2; kinds 2
                 // and 4 give PictureBookClickListener types 0 and 1. Any other kinds keeps the
                 // current listener.
                 case 1:
-                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 0));
+                    fragment.openBookButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 0));
                     break;
                 case 2:
-                    fragment.actionButton.setOnClickListener(new PictureBookClickListener(fragment, response, 0));
+                    fragment.openBookButton.setOnClickListener(new PictureBookClickListener(fragment, response, 0));
                     break;
                 case 3:
-                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 1));
+                    fragment.openBookButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 1));
                     break;
                 case 4:
-                    fragment.actionButton.setOnClickListener(new PictureBookClickListener(fragment, response, 1));
+                    fragment.openBookButton.setOnClickListener(new PictureBookClickListener(fragment, response, 1));
                     break;
                 case 5:
-                    fragment.actionButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 2));
+                    fragment.openBookButton.setOnClickListener(new PictureBookCategoryClickListener(fragment, response, 2));
                     break;
             }
         }

@@ -4,7 +4,7 @@ import com.bridetra.dev.view.b_myCyrozo.MyCyrozoDetailFragment;
 
 /**
  * Re-enables one view of the fragment: index 0 enables cyrozoImageView, and every other value
- * enables secondaryButton.
+ * enables deleteButton.
  */
 public final class MyCyrozoDetailEnabler implements Runnable {
     public final int index;
@@ -23,7 +23,7 @@ public final class MyCyrozoDetailEnabler implements Runnable {
                 fragment.cyrozoImageView.setEnabled(true);
                 break;
             default:
-                fragment.secondaryButton.setEnabled(true);
+                fragment.deleteButton.setEnabled(true);
                 break;
         }
     }

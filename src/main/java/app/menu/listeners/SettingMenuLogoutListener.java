@@ -55,13 +55,13 @@ public final class SettingMenuLogoutListener implements View.OnClickListener {
                         // performed in this listener.
                         builder.setPositiveButton(settingMenuActivity.getString(R.string.dialog_yes), new ErrorDialogClickListener(settingMenuActivity, 6));
                         builder.setNegativeButton(settingMenuActivity.getString(R.string.dialog_no), new DialogClickListener(settingMenuActivity, 1));
-                        // The dialog is kept in the activity's alertDialog field so the activity
+                        // The dialog is kept in the activity's logoutDialog field so the activity
                         // can reach it later.
-                        settingMenuActivity.alertDialog = builder.create();
+                        settingMenuActivity.logoutDialog = builder.create();
                         // Not cancelable: back or an outside tap cannot close it, so the user must
                         // pick Yes or No.
-                        settingMenuActivity.alertDialog.setCancelable(false);
-                        settingMenuActivity.alertDialog.show();
+                        settingMenuActivity.logoutDialog.setCancelable(false);
+                        settingMenuActivity.logoutDialog.show();
                     }
                     HashMap<String, Object> hashMap = new HashMap<>();
                     try {

@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment
     public String newsCode;
     // Handlerのヘルパー
     public ResultHandler handler = new ResultHandler();
-    public RemoteConfig repository;
+    public RemoteConfig remoteConfig;
     public ProgressBar progressBar;
     public FloatingActionButton menuButton;
 
@@ -298,14 +298,14 @@ public class HomeFragment extends BaseFragment
             .addOnCompleteListener(new HomeTaskListener(this, tokenCallback, 1));
 
         /* Remote Configを取得する */
-        repository = RemoteConfig.getInstance();
-        applyRemoteConfig(repository);
-        applyRemoteConfig(repository);
+        remoteConfig = RemoteConfig.getInstance();
+        applyRemoteConfig(remoteConfig);
+        applyRemoteConfig(remoteConfig);
 
         RemoteConfigListener remoteConfigListener = new RemoteConfigListener() {};
         // Registered after the two synchronous applyRemoteConfig calls, so later fetch results are
         // handled by this listener.
-        repository.fetchAndActivate().addOnCompleteListener(new HomeTaskListener(this, remoteConfigListener, 2));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new HomeTaskListener(this, remoteConfigListener, 2));
 
         // メニューボタン
         menuButton = (FloatingActionButton) view.findViewById(R.id.home_menu_btn);

@@ -95,7 +95,7 @@ public class MyCyrozoDetailFragment extends BaseFragment {
     /**
      * The loading state of the picture-book box.
      */
-    public class LoadingDialog {
+    public class PictureBookLoading {
         public void close() {
             pictureBookProgress.setVisibility(View.GONE);
         }
@@ -106,7 +106,7 @@ public class MyCyrozoDetailFragment extends BaseFragment {
     public String imageData;
     public boolean dismissOnCancel;
     public RemoteConfig remoteConfig;
-    public final LoadingDialog loadingDialog = new LoadingDialog();
+    public final PictureBookLoading pictureBookLoading = new PictureBookLoading();
     public ImageView cyrozoImageView;
     public View progressView;
     public View errorView;
@@ -115,8 +115,8 @@ public class MyCyrozoDetailFragment extends BaseFragment {
     public ImageView pictureBookCoverView;
     public TextView pictureBookNameView;
     public View pictureBookProgress;
-    public View actionButton;
-    public View secondaryButton;
+    public View openBookButton;
+    public View deleteButton;
     public String imageDirectory;
 
     public File imageFile(String id) {
@@ -164,8 +164,8 @@ public class MyCyrozoDetailFragment extends BaseFragment {
         pictureBookCoverView = view.findViewById(R.id.my_cyrozo_detail_book_cover);
         pictureBookNameView = view.findViewById(R.id.my_cyrozo_detail_book_name);
         pictureBookProgress = view.findViewById(R.id.my_cyrozo_detail_book_progress);
-        actionButton = view.findViewById(R.id.my_cyrozo_detail_book_open);
-        secondaryButton = view.findViewById(R.id.my_cyrozo_detail_delete);
+        openBookButton = view.findViewById(R.id.my_cyrozo_detail_book_open);
+        deleteButton = view.findViewById(R.id.my_cyrozo_detail_delete);
         view.findViewById(R.id.my_cyrozo_detail_back).setOnClickListener(v -> handleBackPressed());
 
         remoteConfig = RemoteConfig.getInstance();
@@ -179,8 +179,8 @@ public class MyCyrozoDetailFragment extends BaseFragment {
             new CyrozoMultiTask(this, new ByteArrayOutputStream(), new Intent(requireContext(), EnlargeImageActivity.class), 0)
                     .onImagePath(file.exists() ? file.getPath() : "");
         });
-        secondaryButton.setOnClickListener(v -> {
-            secondaryButton.setEnabled(false);
+        deleteButton.setOnClickListener(v -> {
+            deleteButton.setEnabled(false);
             new Handler(Looper.getMainLooper()).postDelayed(new MyCyrozoDetailEnabler(this, 1), 500L);
             MessageDialogFragment dialog = new MessageDialogFragment();
             dialog.message = getString(R.string.my_cyrozo_delete_confirm);

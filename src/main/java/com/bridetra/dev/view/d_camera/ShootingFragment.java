@@ -144,7 +144,7 @@ import app.handler.DelayedStep;
 public class ShootingFragment extends BaseFragment implements View.OnClickListener {
     // 撮影ボタン、生物・植物のカテゴリ切り替えボタン
     public ImageView shutterButton,creatureButton,plantButton;
-    public double imageSize;
+    public double frameSize;
     public static final SparseIntArray ORIENTATIONS = new SparseIntArray();
     public ShootingActivity activity;
     public SwitchCompat categorySwitch;
@@ -160,12 +160,12 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     public ShootingCropView cropView;
     public ImageView shootingLine,loadPictureButton;
     public Size previewSize;
-    public int viewWidth,viewHeight,lensFacing = 1,ratioWidth,ratioHeight;
+    public int viewWidth,viewHeight,zoomStep = 1,ratioWidth,ratioHeight;
     public ImageReader imageReader;
     public boolean isPhotoSelected = false,hasPreviewImage=false,isFromGallery=false;
     public PhotoView photoView;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public float ratio = 0.0f;
+    public float lastPinchDistance = 0.0f;
     public Location lastLocation;
     public Window window;
     public TextView shotCountView;
@@ -212,7 +212,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         return ungranted;
     }
 
-    public final ShootingActivity.TouchListener backPressListener = new ZoomTouchListener(this);
+    public final ShootingActivity.TouchListener zoomTouchListener = new ZoomTouchListener(this);
     static
     {
         // Maps display rotation to the JPEG rotation in degrees. The same values are repeated in
@@ -337,14 +337,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     dialogFragment_WebAPI.show(fragment.getParentFragmentManager(), "");
                     break;
                 case 3:
-                    MessageDialogFragment paymentErrorDialog = new MessageDialogFragment();
-                    paymentErrorDialog.message =  fragment.getString(R.string.web_api_error_message_UE00001);
-                    paymentErrorDialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
-                    paymentErrorDialog.positiveListener = new ShootingDialogClickListener(fragment, 0);
-                    paymentErrorDialog.negativeButtonText=fragment.getString(R.string.dialog_cancel);
-                    paymentErrorDialog.negativeListener = new CyrozoDialogCancelListener(fragment, 2);
-                    paymentErrorDialog.setCancelable(false);
-                    paymentErrorDialog.show(fragment.getParentFragmentManager(), "");
+                    MessageDialogFragment userErrorDialog = new MessageDialogFragment();
+                    userErrorDialog.message =  fragment.getString(R.string.web_api_error_message_UE00001);
+                    userErrorDialog.positiveButtonText = fragment.getString(R.string.dialog_ok);
+                    userErrorDialog.positiveListener = new ShootingDialogClickListener(fragment, 0);
+                    userErrorDialog.negativeButtonText=fragment.getString(R.string.dialog_cancel);
+                    userErrorDialog.negativeListener = new CyrozoDialogCancelListener(fragment, 2);
+                    userErrorDialog.setCancelable(false);
+                    userErrorDialog.show(fragment.getParentFragmentManager(), "");
                     break;
             }
         }
@@ -574,17 +574,17 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             Insets insets=windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             // Frames are 85% of the screen width when the window height minus the left and right
             // system-bar insets exceeds 1920 px, and 70% otherwise. Example: 1080 px wide gives
-            // 918 or 756. If activity is null, imageSize stays 0.
+            // 918 or 756. If activity is null, frameSize stays 0.
             if(1920<wm.getBounds().height()-insets.left-insets.right) {
-                imageSize = displayMetrics.widthPixels*0.85;
+                frameSize = displayMetrics.widthPixels*0.85;
             }
             else{
-                imageSize = displayMetrics.widthPixels*0.70;
+                frameSize = displayMetrics.widthPixels*0.70;
             }
         }
-            // The capture frame and photoView (below) are both imageSize squares. The crop and the
+            // The capture frame and photoView (below) are both frameSize squares. The crop and the
             // 1200 px upload scale depend on this.
-            shootingLineParams.height = shootingLineParams.width = (int) imageSize;
+            shootingLineParams.height = shootingLineParams.width = (int) frameSize;
 
         BaseActivity ac = (BaseActivity) getActivity();
         if(null != ac){
@@ -595,12 +595,12 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
 
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener backPressListener = this.backPressListener;
+                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
                 List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
                 // Adds the listener only to an empty list, so at most one is registered. onResume
                 // adds it the same way, and onPause removes it.
                 if (touchListeners.size() == 0) {
-                    touchListeners.add(backPressListener);
+                    touchListeners.add(zoomTouchListener);
                 }
             }
         }
@@ -608,7 +608,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         photoView = view.findViewById(R.id.photo);
         loadPictureButton = view.findViewById(R.id.load_picture);
         ViewGroup.LayoutParams photoViewParam =  photoView.getLayoutParams();
-        photoViewParam.height = photoViewParam.width = (int) imageSize;
+        photoViewParam.height = photoViewParam.width = (int) frameSize;
 
         categorySwitch = view.findViewById(R.id.category_witch_button);
         if (activity != null) {
@@ -771,10 +771,10 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         new Handler(Looper.getMainLooper()).post(new DelayedStep(this, 8));
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener backPressListener = this.backPressListener;
+                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
                 List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
                 if (touchListeners.size() != 0) {
-                    touchListeners.remove(backPressListener);
+                    touchListeners.remove(zoomTouchListener);
                 }
             }
         }
@@ -795,10 +795,10 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         new Handler(Looper.getMainLooper()).post(new ShootingDelayedTask(this, 1));
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener backPressListener = this.backPressListener;
+                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
                 List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
                 if (touchListeners.size() == 0) {
-                    touchListeners.add(backPressListener);
+                    touchListeners.add(zoomTouchListener);
                 }
             }
         }
@@ -1017,7 +1017,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                             try (InputStream inputStream = activity.getContentResolver().openInputStream(photo_md)) {
                                 BitmapFactory.decodeStream(inputStream, null, options);
                                 // Short side first, so a portrait or a landscape source gives the
-                                // same Size. This local shadows the imageSize field, and the frame
+                                // same Size. This local is separate from frameSize, so the frame
                                 // size is untouched.
                                 int width = Math.min(options.outWidth, options.outHeight);
                                 int height = Math.max(options.outWidth, options.outHeight);
@@ -1201,9 +1201,9 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 Bitmap bitmap = getViewBitmap(photoView);
                 int longSide = 1200;
                 // Scales the square frame bitmap so its side becomes 1200 px. Example: a 1080 px
-                // wide screen with the 0.70 factor gives imageSize 756 and scale 1200 / 756 ≈
+                // wide screen with the 0.70 factor gives frameSize 756 and scale 1200 / 756 ≈
                 // 1.587.
-                float scaleValue = (float) longSide / (float) imageSize;
+                float scaleValue = (float) longSide / (float) frameSize;
                 Matrix matrix = new Matrix();
                 matrix.setScale(scaleValue, scaleValue);
                 Bitmap resize = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -43,9 +43,9 @@ public class SettingMenuActivity extends BaseActivity {
     public static final int UNSET_CODE = 0;
     public String url;
     public String webContent;
-    public AlertDialog alertDialog;
+    public AlertDialog logoutDialog;
     // The error dialog shown by showErrorDialog.
-    public AlertDialog dialog;
+    public AlertDialog errorDialog;
 
     public final void updateLoginIcon() {
         Resources resources;
@@ -110,9 +110,9 @@ public class SettingMenuActivity extends BaseActivity {
             builder.setMessage(message);
             builder.setPositiveButton(positive, new ErrorDialogClickListener(this, 0));
 
-            dialog = builder.create();
-            dialog.setCancelable(false);
-            dialog.show();
+            errorDialog = builder.create();
+            errorDialog.setCancelable(false);
+            errorDialog.show();
         }
     }
 
