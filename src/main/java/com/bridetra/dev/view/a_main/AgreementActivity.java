@@ -201,8 +201,8 @@ public class AgreementActivity extends BaseActivity {
         privacyConfirmButton = findViewById(R.id.button_confirmPrivacy);
         nextButton = findViewById(R.id.button_next);
         // 同意チェックボックス
-        CheckBox termChecked = findViewById(R.id.checkBox_agreeTerm);
-        CheckBox privacyChecked = findViewById(R.id.checkBox_agreePrivacy);
+        CheckBox termCheckBox = findViewById(R.id.checkBox_agreeTerm);
+        CheckBox privacyCheckBox = findViewById(R.id.checkBox_agreePrivacy);
         // 次へボタンを無効化
         nextButton.setEnabled(false);
 
@@ -214,10 +214,10 @@ public class AgreementActivity extends BaseActivity {
         }
 
         // チェックボックスの状態をリスナーで取得(利用規約)
-        termChecked.setOnCheckedChangeListener(new ConsentCheckedListener(this));
+        termCheckBox.setOnCheckedChangeListener(new ConsentCheckedListener(this));
 
         // チェックボックスの状態をリスナーで取得(プライバシーポリシー)
-        privacyChecked.setOnCheckedChangeListener(new OptionCheckedListener(this));
+        privacyCheckBox.setOnCheckedChangeListener(new OptionCheckedListener(this));
 
         // ボタンのリスナー
         termConfirmButton.setOnClickListener(new ButtonClickListener(this,0));

@@ -26,12 +26,12 @@ public class EnlargeImageActivity extends BaseActivity {
         setContentView(R.layout.activity_enlargeimage);
         Intent intent = getIntent();
         byte[] byteArray = intent.getByteArrayExtra("image");
-        ImageView imageButton = findViewById(R.id.button_back);
+        ImageView backButton = findViewById(R.id.button_back);
         SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
         // Requires the "image" extra. Without it byteArray is null and reading its length throws.
         // decodeByteArray returns null for bytes it cannot decode.
         Bitmap image = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         imageView.setImage(ImageSource.bitmap(image));
-        imageButton.setOnClickListener(new CloseClickListener(this, 6));
+        backButton.setOnClickListener(new CloseClickListener(this, 6));
     }
 }

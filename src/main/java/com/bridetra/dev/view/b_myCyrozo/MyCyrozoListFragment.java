@@ -572,8 +572,8 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
                 if (imageDirectory != null) {
 
-                    File dir = new File(imageDirectory + "/" + id + ".jpg");
-                    if (!dir.exists()) {
+                    File imageFile = new File(imageDirectory + "/" + id + ".jpg");
+                    if (!imageFile.exists()) {
                         // 1. Base64文字列をデコードしてbyte配列を作成
                         byte[] decodeString = Base64.decode(base64String, 0);
 

@@ -85,12 +85,12 @@ public class LinkClickMovementMethod extends LinkMovementMethod {
             if (links.length == 0) {
                 return false;
             }
-            String str = buffer.subSequence(buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0])).toString();
-            int offset = str.indexOf("http://");
-            if (offset < 0) offset = str.indexOf("https://");
-            url = str;
-            if (offset >= 0) {
-                url = str.substring(offset);
+            String linkText = buffer.subSequence(buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0])).toString();
+            int schemeIndex = linkText.indexOf("http://");
+            if (schemeIndex < 0) schemeIndex = linkText.indexOf("https://");
+            url = linkText;
+            if (schemeIndex >= 0) {
+                url = linkText.substring(schemeIndex);
             }
             while (0 < url.lastIndexOf(' ')) {
                 if (url.lastIndexOf(' ') == url.length() - 1) {

@@ -534,13 +534,13 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         ImageButton back_button = view.findViewById(R.id.backButton);
         textureView = view.findViewById(R.id.texture);//カメラビューを表示するエリアのサイズ
         textureView.setSurfaceTextureListener(surfaceTextureListener);
-        TextView countNum = view.findViewById(R.id.login_state_textView);
+        TextView loginStateView = view.findViewById(R.id.login_state_textView);
         shotCountView = view.findViewById(R.id.number_of_shots_textView);
         prefEditor = PrefsHelper.getPrefsEditor(getContext());
         progressBar = view.findViewById(R.id.progressBar);
 
 
-        countNum.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        loginStateView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         shotCountView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG); //shotcountview
         shutterButton.setOnClickListener(this); //ボタンクリックイベントを取得
         back_button.setOnClickListener(this);
@@ -661,13 +661,13 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
 
         if (isLoggedIn) {
             //ログインユーザーは撮影回数を表示しない
-            countNum.setVisibility(View.GONE);
+            loginStateView.setVisibility(View.GONE);
             shotCountView.setVisibility(View.GONE);
             dailyLimit = loginDailyLimit;
 
         } else {
             //ゲストユーザーの表記を出す
-            countNum .setVisibility(View.VISIBLE);
+            loginStateView .setVisibility(View.VISIBLE);
             shotCountView.setVisibility(View.VISIBLE);
             dailyLimit = guestDailyLimit;
             shotCountView.setText(getString(R.string.camera_shoot_num, shotCount ,dailyLimit));
@@ -1206,14 +1206,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 float scaleValue = (float) longSide / (float) frameSize;
                 Matrix matrix = new Matrix();
                 matrix.setScale(scaleValue, scaleValue);
-                Bitmap resize = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                resize.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                resized.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 // Base64.DEFAULT inserts line breaks into the encoded text.
-                String byteArray = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                String base64Image = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                 progressBar.setVisibility(View.VISIBLE);//the loading progress bar
                 progressBar.bringToFront();
-                Thread thread = new Thread(new ShootingTask(this, byteArray));
+                Thread thread = new Thread(new ShootingTask(this, base64Image));
                 thread.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1467,8 +1467,8 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         Canvas canvas = new Canvas(bmp);
         v.draw(canvas);
 
-        Bitmap resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        return resizeBitmap;
+        Bitmap copy = Bitmap.createBitmap(bmp, 0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        return copy;
     }
 
 

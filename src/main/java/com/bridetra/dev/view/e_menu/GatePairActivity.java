@@ -63,10 +63,10 @@ public class GatePairActivity extends BaseActivity {
     /**
      * エラーダイアログの表示
      */
-    public final void showInputErrorDialog(String msg, DialogInterface.OnClickListener successCallback) {
+    public final void showInputErrorDialog(String msg, DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
-        builder.setPositiveButton(getString(R.string.dialog_ok), successCallback);
+        builder.setPositiveButton(getString(R.string.dialog_ok), okListener);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle("入力エラー");

@@ -227,8 +227,8 @@ public class SettingMenuActivity extends BaseActivity {
         // バージョン
         String version = "1.2.0";
         // The version shown is the literal above, not one read from the package.
-        TextView versionButton = ((TextView) findViewById(R.id.setting_menu_version_value)); // バージョン
-        versionButton.setText(version);
+        TextView versionView = ((TextView) findViewById(R.id.setting_menu_version_value)); // バージョン
+        versionView.setText(version);
     }
 
     @Override
