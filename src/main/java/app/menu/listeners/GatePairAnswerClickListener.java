@@ -47,7 +47,7 @@ public final class GatePairAnswerClickListener implements View.OnClickListener {
                 // 0 is RESULT_CANCELED. It is set before the dialog, so it stands when the
                 // dialog's button later finishes the screen.
                 gatePairActivity.setResult(0);
-                gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListenerAlt(gatePairActivity, 0));
+                gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 0));
                 return;
             }
             case 0:

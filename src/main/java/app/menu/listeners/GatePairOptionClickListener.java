@@ -58,6 +58,6 @@ public final class GatePairOptionClickListener implements View.OnClickListener {
             return;
         }
         gatePairActivity.setResult(0);
-        gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListenerAlt(gatePairActivity, 1));
+        gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 1));
     }
 }
