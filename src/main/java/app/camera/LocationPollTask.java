@@ -4,7 +4,6 @@ import android.location.Location;
 
 import com.bridetra.dev.view.d_camera.ShootingFragment;
 
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,7 +23,6 @@ public class LocationPollTask extends TimerTask {
     public void run() {
         this.pollCount++;
 
-        Objects.toString(this.fragment.lastLocation);
         Location location = this.fragment.lastLocation;
 
         // At the 100 ms period, the 101st poll comes about ten seconds in. On timeout a new

@@ -68,7 +68,6 @@ public final class ShootingTask implements Runnable {
                 sb.append(".jpg");
                 File imageFile = new File(path.getAbsolutePath(), sb.toString());
                 try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
-                    path.toString();
                     // JPEG quality 80 on the 0 to 100 scale.
                     croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                     fileOutputStream.close();

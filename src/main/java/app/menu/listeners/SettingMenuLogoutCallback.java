@@ -12,7 +12,6 @@ import analytics.Analytics;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
-import java.util.Objects;
 
 import androidx.preference.PreferenceManager;
 
@@ -31,7 +30,6 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
 
     @Override
     public void onFailed(WebApiErrorResponse webApiErrorResponse) {
-        Objects.toString(webApiErrorResponse);
         SettingMenuActivity settingMenuActivity = this.activity;
         int code = SettingMenuActivity.UNSET_CODE;
         // The login icon is refreshed first on every failure, before any dialog or exception.
@@ -50,7 +48,6 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
                 return;
             }
         }
-        Objects.toString(webApiErrorResponse);
     }
 
     @Override

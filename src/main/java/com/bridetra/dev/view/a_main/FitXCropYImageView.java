@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import java.util.Objects;
-
 /**
  * Scales the image to the view width and crops the bottom so the visible part matches the view's
  * aspect ratio.
@@ -29,7 +27,6 @@ public class FitXCropYImageView extends AppCompatImageView {
     }
 
     public void setCroppedBitmap(Bitmap bitmap, int originalWidth, int originalHeight) {
-        Objects.toString(bitmap);
         // Cleared so the next measure recomputes the matrix for the new bitmap.
         measured = false;
 

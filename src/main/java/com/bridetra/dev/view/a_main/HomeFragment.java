@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import jp.co.bridetra.NANICOLENS.R;
 
@@ -394,8 +393,6 @@ public class HomeFragment extends BaseFragment
                 @Override
                 public void onFailed(WebApiErrorResponse response) {
 
-                    Objects.toString(response);
-
                     Bundle result = new Bundle();
                     // An "UNSUPPORTED" code throws out of the callback, so no dialog is shown and
                     // the progress bar is not hidden.
@@ -453,8 +450,6 @@ public class HomeFragment extends BaseFragment
                     AppUserInfoResponse appUserInfoResponse =
                         new Gson().fromJson(response, AppUserInfoResponse.class);
 
-                    Objects.toString(appUserInfoResponse);
-
                     // ユーザー情報とおしらせ情報を受け取る
                     if (appUserInfoResponse != null) {
 
@@ -491,14 +486,11 @@ public class HomeFragment extends BaseFragment
                 @Override
                 public void onFailed(WebApiErrorResponse response) {
 
-                    Objects.toString(response);
-
                     // Without an error code there is nothing to map to a dialog, so the callback
                     // ends here.
                     if ((response == null) || (response.error_code == null)) {
                         //response.error_codeがnullでないかを確認する
 
-                        Objects.toString(response);
                         return;
                     }
 
@@ -532,7 +524,6 @@ public class HomeFragment extends BaseFragment
      * ResultHandler.processMessage. The what values used are 1, 2 and 3.
      */
     public void sendResultMessage(int what, Bundle bundle) {
-        Objects.toString(bundle);
         Message message = handler.obtainMessage(what);
         message.setData(bundle);
         handler.sendMessage(message);
@@ -559,7 +550,6 @@ public class HomeFragment extends BaseFragment
             if (fragment == null) {
                 return;
             }
-            Objects.toString(msg);
 
             Bundle data = msg.getData();
             String errorCode = data.getString("errorCode");
@@ -666,7 +656,6 @@ public class HomeFragment extends BaseFragment
      * @param userInfo web apiの情報
      */
     private void user(AppUserInfoResponse.User userInfo) {
-        Objects.toString(userInfo);
 
         // Returns before any preference access when getContext() gives null.
         if (getContext() == null) {

@@ -60,7 +60,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import base.BaseActivity;
 import base.BaseFragment;
@@ -653,7 +652,6 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailed(WebApiErrorResponse response) {
 
-                Objects.toString(response);
                 // response is taken as non-null here. The raw error code is sent with what = 2,
                 // and the handler maps it to a message.
                 if (response.error_code.equals("UNSUPPORTED"))
