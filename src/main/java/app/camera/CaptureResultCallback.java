@@ -4,7 +4,6 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Environment;
-import android.util.SparseIntArray;
 
 import com.bridetra.dev.view.d_camera.ShootingFragment;
 
@@ -27,7 +26,6 @@ public class CaptureResultCallback extends CameraCaptureSession.CaptureCallback 
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         super.onCaptureCompleted(session, request, result);
-        SparseIntArray orientations = ShootingFragment.ORIENTATIONS;
         Objects.requireNonNull(this.fragment);
 
         final File dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

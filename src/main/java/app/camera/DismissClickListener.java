@@ -8,7 +8,6 @@ public final class DismissClickListener implements android.content.DialogInterfa
 
     @Override
     public final void onClick(android.content.DialogInterface dialogInterface, int i) {
-        android.util.SparseIntArray sparseIntArray = com.bridetra.dev.view.d_camera.ShootingFragment.ORIENTATIONS;
         dialogInterface.dismiss();
     }
 }

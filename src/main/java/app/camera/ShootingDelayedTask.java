@@ -45,7 +45,6 @@ public final class ShootingDelayedTask implements Runnable {
             }
             case 4: {
                 com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
-                android.util.SparseIntArray sparseIntArray = com.bridetra.dev.view.d_camera.ShootingFragment.ORIENTATIONS;
                 Objects.requireNonNull(fragment);
                 final java.util.Timer timer = new java.util.Timer();
                 // Polls for a location at once and then every 100 ms. The poll task cancels this

@@ -1,9 +1,6 @@
 package app.camera;
 
 import android.content.DialogInterface;
-import android.util.SparseIntArray;
-
-import com.bridetra.dev.view.d_camera.ShootingFragment;
 
 /**
  * One listener for several dialogs, with type picking the action. Type 0 logs out. Any other type
@@ -23,7 +20,6 @@ public final class ShootingDialogClickListener implements android.content.Dialog
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (type) {
             case 0: {
-                SparseIntArray orientations = ShootingFragment.ORIENTATIONS;
                 fragment.logout(true);
                 break;
             }

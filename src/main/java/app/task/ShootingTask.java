@@ -8,7 +8,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.SparseIntArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -57,7 +56,6 @@ public final class ShootingTask implements Runnable {
             case 1:
                 Fragment fragment = (ShootingFragment) this.first;
                 Bitmap croppedBitmap = (Bitmap) this.second;
-                SparseIntArray orientations = ShootingFragment.ORIENTATIONS;
                 Objects.requireNonNull(fragment);
                 File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 StringBuilder sb = new StringBuilder();
@@ -86,7 +84,6 @@ public final class ShootingTask implements Runnable {
             case 2:
                 ShootingFragment previewFragment = (ShootingFragment) this.first;
                 File outputDir = (File) this.second;
-                SparseIntArray previewOrientations = ShootingFragment.ORIENTATIONS;
                 Objects.requireNonNull(previewFragment);
                 try {
                     // Blocks the running thread until the latch reaches zero, so savedFileName
@@ -111,7 +108,6 @@ public final class ShootingTask implements Runnable {
                 // first, which is how the two-argument constructor fills them.
                 ShootingFragment uploadFragment = (ShootingFragment) this.second;
                 String imagePath = (String) this.first;
-                SparseIntArray uploadOrientations = ShootingFragment.ORIENTATIONS;
                 Objects.requireNonNull(uploadFragment);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("image", imagePath);
