@@ -12,7 +12,6 @@ import java.util.Objects;
 import dialog.ErrorDialogClickListener;
 
 public class ShootingDescriptionDialog extends DialogFragment {
-    public static final int DEFAULT_STYLE = 0;
 
     @Override
     public android.app.Dialog onCreateDialog(android.os.Bundle bundle) {

@@ -23,7 +23,6 @@ public final class GatePairFinishDialogListener implements DialogInterface.OnCli
         switch (this.variant) {
             default: {
                 GatePairActivity gatePairActivity = this.activity;
-                int code = GatePairActivity.UNSET_CODE;
                 // The dialog is dismissed before finish so it is not left attached to an activity
                 // that is going away.
                 dialogInterface.dismiss();
@@ -33,7 +32,6 @@ public final class GatePairFinishDialogListener implements DialogInterface.OnCli
             case 0:
         }
         GatePairActivity gatePairActivity = this.activity;
-        int code = GatePairActivity.UNSET_CODE;
         dialogInterface.dismiss();
         gatePairActivity.finish();
     }

@@ -90,7 +90,6 @@ public final class SettingMenuClickListener implements View.OnClickListener {
             case 0: 
         }
         SettingMenuActivity settingMenuActivity = this.activity;
-        int code = SettingMenuActivity.UNSET_CODE;
         // Variant 0 behaves exactly like the system back button.
         settingMenuActivity.onBackPressed();
     }

@@ -30,7 +30,6 @@ public final class SettingMenuLinkClickListener implements View.OnClickListener 
             default: {
                 SettingMenuActivity settingMenuActivity = this.activity;
                 RemoteConfig remoteConfig = this.remoteConfig;
-                int code = SettingMenuActivity.UNSET_CODE;
                 // The URL comes from the remote config key and is stored on the activity before
                 // launch.
                 settingMenuActivity.url = remoteConfig.getString("contact_us_url");
@@ -46,7 +45,6 @@ public final class SettingMenuLinkClickListener implements View.OnClickListener 
         }
         SettingMenuActivity settingMenuActivity = this.activity;
         RemoteConfig remoteConfig = this.remoteConfig;
-        int code = SettingMenuActivity.UNSET_CODE;
         settingMenuActivity.url = remoteConfig.getString("privacy_policy_url");
         try {
             settingMenuActivity.startActivityForResult(new Intent(settingMenuActivity, GatePairActivity.class), 1);

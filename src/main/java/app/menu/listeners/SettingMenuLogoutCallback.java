@@ -31,7 +31,6 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
     @Override
     public void onFailed(WebApiErrorResponse webApiErrorResponse) {
         SettingMenuActivity settingMenuActivity = this.activity;
-        int code = SettingMenuActivity.UNSET_CODE;
         // The login icon is refreshed first on every failure, before any dialog or exception.
         settingMenuActivity.updateLoginIcon();
         if (webApiErrorResponse != null) {
@@ -64,7 +63,6 @@ implements WebApiTaskExecutor.OperateWebApiCallback {
         Analytics.getInstance().logEvent("logout_bridetra_id", hashMap);
         Analytics.getInstance().flush();
         SettingMenuActivity settingMenuActivity = this.activity;
-        int code = SettingMenuActivity.UNSET_CODE;
         // Clear the stored login state
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(settingMenuActivity);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -97,7 +97,6 @@ public final class SettingMenuLogoutListener implements View.OnClickListener {
             case 0: 
         }
         SettingMenuActivity settingMenuActivity = this.activity;
-        int code = SettingMenuActivity.UNSET_CODE;
         settingMenuActivity.onBackPressed();
     }
 }

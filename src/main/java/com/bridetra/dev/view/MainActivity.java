@@ -29,7 +29,6 @@ import base.BaseActivity;
  */
 public class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_CODE = 0;
     public Window window;
     public RemoteConfig remoteConfig;
 

@@ -45,7 +45,6 @@ public class WebActivity extends BaseActivity {
     public WebView webView;
     public TextView errorText;
     public Uri pendingUri;
-    public static final int DEFAULT_CODE = 0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

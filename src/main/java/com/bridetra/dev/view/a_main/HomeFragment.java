@@ -66,7 +66,6 @@ import base.BaseFragment;
  */
 public class HomeFragment extends BaseFragment
 {
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Set only by news() when the list has at least one entry; otherwise it keeps its previous
      * value, or null.

@@ -27,7 +27,6 @@ import security.PrefsHelper;
  */
 public class LoginActivity extends BaseActivity
 {
-	public static final int DEFAULT_VALUE = 0;
 
 	public ImageView loginButton;
 	public ImageView newRegisterButton;

@@ -16,7 +16,6 @@ import jp.co.bridetra.NANICOLENS.R;
 import base.BaseActivity;
 
 public class EnlargeImageActivity extends BaseActivity {
-    public final static int DEFAULT_VALUE = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState){

@@ -39,7 +39,6 @@ import java.util.HashMap;
  */
 public class NewsFragment extends BaseFragment {
     public Uri uri;
-    public static final int DEFAULT_REQUEST_CODE = 0;
     public String infoCode;
     public boolean pushed;
     public TextView dayView;

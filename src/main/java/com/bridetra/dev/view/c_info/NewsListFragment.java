@@ -39,7 +39,6 @@ import java.util.HashMap;
  * and hides the progress bar.
  */
 public class NewsListFragment extends BaseFragment {
-    public static final int DEFAULT_REQUEST_CODE = 0;
     public ProgressBar progressBar;
     public RecyclerView recyclerView;
 

@@ -33,8 +33,6 @@ import listener.ScreenCallback;
  */
 public class GatePairActivity extends BaseActivity {
 
-    public static final int UNSET_CODE = 0;
-
     public TextView questionView;
     public TextView answer1View;
     public TextView answer2View;

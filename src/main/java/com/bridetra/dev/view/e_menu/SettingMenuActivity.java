@@ -40,7 +40,6 @@ public class SettingMenuActivity extends BaseActivity {
     public ImageView loginLogoutButton;
     public ImageView termsButton;
     public ImageView licenseButton;
-    public static final int UNSET_CODE = 0;
     public String url;
     public String webContent;
     public AlertDialog logoutDialog;

@@ -37,7 +37,6 @@ import util.MapUtils;
  * opens the agreement screen.
  */
 public class WalkThroughActivity extends BaseActivity {
-    public static final int initialPage = 0;
 
     public PollingView pollingView;
     public ImageButton nextButton;
