@@ -3,7 +3,6 @@ package com.bridetra.dev.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
-import android.view.Window;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,6 @@ public class ShootingActivity extends BaseActivity {
         } else {
             initialize();
             setContentView(R.layout.activity_shooting);
-            Window window = this.getWindow();
         }
     }
 

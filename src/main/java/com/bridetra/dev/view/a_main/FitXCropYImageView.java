@@ -43,8 +43,6 @@ public class FitXCropYImageView extends AppCompatImageView {
 
             // Keeps rows from the top only, never more than the bitmap has.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), intersectionHeight);
-        } else if (bitmap == null) {
-            bitmap = null;
         }
 
         super.setImageBitmap(bitmap);

@@ -13,8 +13,6 @@ import listener.CloseClickListener;
 import app.agreement.MultiScreenClickListener;
 import app.agreement.CyrozoItemClickListener;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import jp.co.bridetra.NANICOLENS.R;
 
 import base.BaseActivity;
@@ -38,7 +36,6 @@ public class LoginActivity extends BaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Bundle extras = new Bundle();
 		// Request codes 1 and 2 come back from GatePairActivity (login, new registration), and 3
 		// and 4 come back from the WebActivity those start. Any result other than RESULT_OK leaves
 		// the user on this screen.
@@ -140,8 +137,6 @@ public class LoginActivity extends BaseActivity
 
 		initialize();
 		setContentView(R.layout.fragment_login);
-
-		new CopyOnWriteArrayList<>();
 
 		// 遷移先の情報を取得
 		Bundle extras = getIntent().getExtras();

@@ -664,10 +664,6 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
         }).execute();
     }
 
-    public interface Callback {
-
-    }
-
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 

@@ -75,7 +75,6 @@ public class NewsFragment extends BaseFragment {
         // screen_view event sends it as info_id.
         infoCode = bundle.getString("code");
         pushed = bundle.getBoolean("isPush");
-        boolean isFromNewsList = bundle.getBoolean("isFromNewsList");
 
         //Back Listener
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
