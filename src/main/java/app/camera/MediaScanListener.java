@@ -11,7 +11,6 @@ public final class MediaScanListener implements android.media.MediaScannerConnec
 
     @Override
     public final void onScanCompleted(final java.lang.String path, final android.net.Uri uri) {
-        final com.bridetra.dev.view.d_camera.ShootingFragment.ImageAvailableListener owner = this.owner;
         // The scan callback is not guaranteed to run on the UI thread, so the follow-up is posted
         // there; path and uri go unused.
         owner.fragment.activity.runOnUiThread(new PostedStep(owner, 9));

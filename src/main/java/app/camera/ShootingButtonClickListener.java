@@ -18,7 +18,6 @@ public final class ShootingButtonClickListener implements android.view.View.OnCl
     public final void onClick(android.view.View v) {
         switch (this.type) {
             case 0: {
-                com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
                 fragment.animalPlantCategory = 2;
                 // The category goes both into the field and into stored preferences before the UI
                 // refreshes.

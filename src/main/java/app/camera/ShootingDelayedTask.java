@@ -44,7 +44,6 @@ public final class ShootingDelayedTask implements Runnable {
                 break;
             }
             case 4: {
-                com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
                 Objects.requireNonNull(fragment);
                 final java.util.Timer timer = new java.util.Timer();
                 // Polls for a location at once and then every 100 ms. The poll task cancels this

@@ -15,7 +15,6 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
 
     @Override
     public final void onTouch(android.view.MotionEvent event) {
-        com.bridetra.dev.view.d_camera.ShootingFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         try {
             final android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) Objects.<android.app.Activity>requireNonNull(fragment.getActivity()).getSystemService("camera");

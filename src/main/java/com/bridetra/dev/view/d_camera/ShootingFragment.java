@@ -119,7 +119,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
@@ -289,7 +288,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity = new WeakReference<>((ShootingActivity) requireActivity()).get();
+        activity = (ShootingActivity) requireActivity();
         // 戻るキーを無効にする
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
@@ -595,12 +594,10 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
 
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
-                List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
                 // Adds the listener only to an empty list, so at most one is registered. onResume
                 // adds it the same way, and onPause removes it.
-                if (touchListeners.size() == 0) {
-                    touchListeners.add(zoomTouchListener);
+                if (activity.touchListeners.size() == 0) {
+                    activity.touchListeners.add(zoomTouchListener);
                 }
             }
         }
@@ -771,10 +768,8 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         new Handler(Looper.getMainLooper()).post(new DelayedStep(this, 8));
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
-                List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
-                if (touchListeners.size() != 0) {
-                    touchListeners.remove(zoomTouchListener);
+                if (activity.touchListeners.size() != 0) {
+                    activity.touchListeners.remove(zoomTouchListener);
                 }
             }
         }
@@ -795,10 +790,8 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         new Handler(Looper.getMainLooper()).post(new ShootingDelayedTask(this, 1));
         if(!isFromGallery) {
             if (activity != null) {
-                ShootingActivity.TouchListener zoomTouchListener = this.zoomTouchListener;
-                List<ShootingActivity.TouchListener> touchListeners = activity.touchListeners;
-                if (touchListeners.size() == 0) {
-                    touchListeners.add(zoomTouchListener);
+                if (activity.touchListeners.size() == 0) {
+                    activity.touchListeners.add(zoomTouchListener);
                 }
             }
         }
@@ -924,8 +917,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3:
-                Context c = getContext();
-                SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(c);
+                SharedPreferences.Editor editor = PrefsHelper.getPrefsEditor(getContext());
                 editor.putBoolean("key_camera_first_start", false);
                 editor.commit();
                 requestCameraPermissions();
