@@ -33,16 +33,16 @@ public final class ShootingButtonClickListener implements android.view.View.OnCl
                 this.fragment.creatureButton.setEnabled(true);
                 this.fragment.plantButton.setEnabled(true);
                 this.fragment.shutterButton.setEnabled(true);
-                // A result of 0 opens the picker with request code 2; otherwise storage permission
+                // If granted, the picker opens with request code 2; otherwise storage permission
                 // is requested with code 1.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this.fragment.requireContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // Makes a later upload report load_photo instead of take_photo.
                     this.fragment.isFromGallery = true;
-                    this.fragment.startActivityForResult(new android.content.Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                    this.fragment.startActivityForResult(new android.content.Intent(android.content.Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                     break;
                 } else {
                     this.fragment.isPermissionChecked = true;
-                    this.fragment.requestPermissions(new java.lang.String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    this.fragment.requestPermissions(new java.lang.String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     break;
                 }
             }

@@ -2,6 +2,11 @@ package app.camera;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -24,8 +29,8 @@ public class ShootingDescriptionDialog extends DialogFragment {
         builder.setView(layoutInflater.inflate(jp.co.bridetra.NANICOLENS.R.layout.fragment_shooting_description, null));
         builder.setPositiveButton(getString(jp.co.bridetra.NANICOLENS.R.string.dialog_ok), new ErrorDialogClickListener(this, 4));
         android.app.AlertDialog dialog = builder.create();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        dialog.getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         android.view.Window window = dialog.getWindow();
         android.content.res.Resources resources = getResources();
         android.content.res.Resources.Theme theme = requireActivity().getTheme();
@@ -38,19 +43,19 @@ public class ShootingDescriptionDialog extends DialogFragment {
         super.onStart();
         Dialog shownDialog = getDialog();
         Objects.requireNonNull(shownDialog);
-        // -1 is BUTTON_POSITIVE. The sizes below are raw pixels, not dp.
-        final Button button = ((AlertDialog) shownDialog).getButton(-1);
+        // The sizes below are raw pixels, not dp.
+        final Button button = ((AlertDialog) shownDialog).getButton(DialogInterface.BUTTON_POSITIVE);
         android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) button.getLayoutParams();
         lp.height = 130;
         lp.width = 350;
         lp.setMargins(0, 0, 0, 80);
         button.setLayoutParams(lp);
         button.setBackground(androidx.core.content.ContextCompat.getDrawable(requireActivity(), jp.co.bridetra.NANICOLENS.R.drawable.button_4));
-        // 0 is a fully transparent colour, so the label text is not visible.
-        button.setTextColor(0);
+        // The label text is not visible.
+        button.setTextColor(Color.TRANSPARENT);
         LinearLayout linearLayout = (LinearLayout) button.getParent();
-        // 1 is CENTER_HORIZONTAL; 8 on the next line is GONE, hiding the bar's second child.
-        linearLayout.setGravity(1);
-        linearLayout.getChildAt(1).setVisibility(8);
+        // The button is centred and the bar's second child hidden.
+        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        linearLayout.getChildAt(1).setVisibility(View.GONE);
     }
 }

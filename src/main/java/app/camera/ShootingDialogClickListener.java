@@ -1,10 +1,12 @@
 package app.camera;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * One listener for several dialogs, with type picking the action. Type 0 logs out. Any other type
- * hides the progress bar (4 is INVISIBLE) and clears FLAG_NOT_TOUCHABLE (16), so touches reach the
+ * hides the progress bar and clears FLAG_NOT_TOUCHABLE, so touches reach the
  * window again.
  */
 public final class ShootingDialogClickListener implements android.content.DialogInterface.OnClickListener {
@@ -24,13 +26,13 @@ public final class ShootingDialogClickListener implements android.content.Dialog
                 break;
             }
             case 1: {
-                fragment.progressBar.setVisibility(4);
-                fragment.window.clearFlags(16);
+                fragment.progressBar.setVisibility(View.INVISIBLE);
+                fragment.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
             }
             default: {
-                fragment.progressBar.setVisibility(4);
-                fragment.window.clearFlags(16);
+                fragment.progressBar.setVisibility(View.INVISIBLE);
+                fragment.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 break;
             }
         }

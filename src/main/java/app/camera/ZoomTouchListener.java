@@ -17,12 +17,12 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
     public final void onTouch(android.view.MotionEvent event) {
         Objects.requireNonNull(fragment);
         try {
-            final android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) Objects.<android.app.Activity>requireNonNull(fragment.getActivity()).getSystemService("camera");
-            // LENS_FACING 1 is the back camera. The loop never breaks, so the last back camera
+            final android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) Objects.requireNonNull(fragment.getActivity()).getSystemService(android.content.Context.CAMERA_SERVICE);
+            // Only back cameras match. The loop never breaks, so the last back camera
             // listed wins; with isFromGallery set it returns at the first one and applies no zoom.
             for (final String id : cameraManager.getCameraIdList()) {
                 fragment.cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
-                if (fragment.cameraCharacteristics.get(android.hardware.camera2.CameraCharacteristics.LENS_FACING).intValue() == 1) {
+                if (fragment.cameraCharacteristics.get(android.hardware.camera2.CameraCharacteristics.LENS_FACING).intValue() == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
                     fragment.cameraId = id;
                     if (fragment.isFromGallery) {
                         return;
@@ -70,13 +70,13 @@ public final class ZoomTouchListener implements com.bridetra.dev.view.ShootingAc
                 // The request is reissued on every event, even single-pointer ones; failures are
                 // only logged.
                 if (fragment.previewRequestBuilder != null) {
-                    fragment.captureSession.setRepeatingRequest(fragment.previewRequestBuilder.build(), fragment.captureCallback, (android.os.Handler) null);
+                    fragment.captureSession.setRepeatingRequest(fragment.previewRequestBuilder.build(), fragment.captureCallback, null);
                 }
             } catch (android.hardware.camera2.CameraAccessException | NullPointerException | IllegalStateException ex) {
                 ex.printStackTrace();
             }
         } catch (android.hardware.camera2.CameraAccessException ex2) {
-            throw new RuntimeException("can not access camera.", (Throwable) ex2);
+            throw new RuntimeException("can not access camera.", ex2);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.menu.listeners;
 
+import android.app.Activity;
 import android.text.Html;
 import android.view.View;
 
@@ -38,15 +39,15 @@ public final class GatePairAnswerClickListener implements View.OnClickListener {
                 // in the answer string is rendered.
                 gatePairActivity.answer4View.setText(Html.fromHtml("<font color=\"#FFFFFF\">" + gatePairQAJson.answer[3] + "</font>"));
                 if (gatePairQAJson.correct_answer == 3) {
-                    // -1 is RESULT_OK, and it is returned only when the tapped index equals
+                    // RESULT_OK is returned only when the tapped index equals
                     // correct_answer.
-                    gatePairActivity.setResult(-1);
+                    gatePairActivity.setResult(Activity.RESULT_OK);
                     gatePairActivity.finish();
                     return;
                 }
                 // 0 is RESULT_CANCELED. It is set before the dialog, so it stands when the
                 // dialog's button later finishes the screen.
-                gatePairActivity.setResult(0);
+                gatePairActivity.setResult(Activity.RESULT_CANCELED);
                 gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 0));
                 return;
             }
@@ -58,11 +59,11 @@ public final class GatePairAnswerClickListener implements View.OnClickListener {
         gatePairActivity.answer2View.setBackgroundResource(R.drawable.background_long_widget);
         gatePairActivity.answer2View.setText(Html.fromHtml("<font color=\"#FFFFFF\">" + gatePairQAJson.answer[1] + "</font>"));
         if (gatePairQAJson.correct_answer == 1) {
-            gatePairActivity.setResult(-1);
+            gatePairActivity.setResult(Activity.RESULT_OK);
             gatePairActivity.finish();
             return;
         }
-        gatePairActivity.setResult(0);
+        gatePairActivity.setResult(Activity.RESULT_CANCELED);
         gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 0));
     }
 }

@@ -1,5 +1,6 @@
 package app.menu.listeners;
 
+import android.app.Activity;
 import android.text.Html;
 import android.view.View;
 
@@ -35,13 +36,13 @@ public final class GatePairOptionClickListener implements View.OnClickListener {
                 gatePairActivity.answer3View.setText(Html.fromHtml("<font color=\"#FFFFFF\">" + gatePairQAJson.answer[2] + "</font>"));
                 if (gatePairQAJson.correct_answer == 2) {
                     // Success returns RESULT_OK and finishes at once, with no dialog.
-                    gatePairActivity.setResult(-1);
+                    gatePairActivity.setResult(Activity.RESULT_OK);
                     gatePairActivity.finish();
                     return;
                 }
                 // A wrong answer returns RESULT_CANCELED. The screen stays open until the error
                 // dialog's button finishes it.
-                gatePairActivity.setResult(0);
+                gatePairActivity.setResult(Activity.RESULT_CANCELED);
                 gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 1));
                 return;
             }
@@ -53,11 +54,11 @@ public final class GatePairOptionClickListener implements View.OnClickListener {
         gatePairActivity.answer1View.setBackgroundResource(R.drawable.background_long_widget);
         gatePairActivity.answer1View.setText(Html.fromHtml("<font color=\"#FFFFFF\">" + gatePairQAJson.answer[0] + "</font>"));
         if (gatePairQAJson.correct_answer == 0) {
-            gatePairActivity.setResult(-1);
+            gatePairActivity.setResult(Activity.RESULT_OK);
             gatePairActivity.finish();
             return;
         }
-        gatePairActivity.setResult(0);
+        gatePairActivity.setResult(Activity.RESULT_CANCELED);
         gatePairActivity.showInputErrorDialog("\u5165\u529b\u3055\u308c\u305f\u7b54\u3048\u304c\u9593\u9055\u3063\u3066\u3044\u307e\u3059\u3002", new GatePairFinishDialogListener(gatePairActivity, 1));
     }
 }

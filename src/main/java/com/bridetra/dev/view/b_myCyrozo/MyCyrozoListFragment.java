@@ -574,7 +574,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                     File imageFile = new File(imageDirectory + "/" + id + ".jpg");
                     if (!imageFile.exists()) {
                         // 1. Base64文字列をデコードしてbyte配列を作成
-                        byte[] decodeString = Base64.decode(base64String, 0);
+                        byte[] decodeString = Base64.decode(base64String, Base64.DEFAULT);
 
                         // 2. byte配列からBitmapを作成
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);

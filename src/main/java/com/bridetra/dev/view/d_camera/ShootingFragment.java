@@ -926,8 +926,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 bundle.putString("content", "login");
                 if (activity != null) {
-                    // -1 is Activity.RESULT_OK.
-                    if(resultCode == -1){
+                    if(resultCode == Activity.RESULT_OK){
                         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
                        navController.navigate(R.id.action_navigation_camera_to_navigation_web, bundle);
 
