@@ -152,7 +152,7 @@ public class PictureBookTest extends AppTest {
         assertEquals(app.getString(R.string.myCyrozo_list_no_data), shownDialog(main).message);
     }
 
-    private MyCyrozoDetailFragment detail(MainActivity main, String appUserId, String[] book) throws Exception {
+    private MyCyrozoDetailFragment detail(MainActivity main, String[] book) throws Exception {
         String id = book[1].replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
         android.os.Bundle args = new android.os.Bundle();
         args.putString("cyrozoId", id);
@@ -170,7 +170,7 @@ public class PictureBookTest extends AppTest {
         String appUserId = registerUser();
         String[] book = uploadBook(appUserId, 1);
         MainActivity main = main(new Intent(app, MainActivity.class));
-        MyCyrozoDetailFragment detail = detail(main, appUserId, book);
+        MyCyrozoDetailFragment detail = detail(main, book);
         assertEquals("Insect 1", detail.nameView.getText().toString());
         assertTrue(detail.infoView.getText().toString().contains(app.getString(R.string.home_cyrozo_insect)));
         assertTrue(detail.infoView.getText().toString().contains("2023-11-1"));
@@ -186,8 +186,8 @@ public class PictureBookTest extends AppTest {
         assertTrue(big.isFinishing());
 
         detail.openBookButton.performClick();
-        Intent book2 = shadowOf(main).getNextStartedActivity();
-        assertEquals(remoteconfig.RemoteConfig.getInstance().getString("picture_book_url_insect") + "?page=1", book2.getDataString());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(remoteconfig.RemoteConfig.getInstance().getString("picture_book_url_insect") + "?page=1", opened.getDataString());
         assertEquals(remoteconfig.RemoteConfig.getInstance().getString("picture_book_name_insect"), detail.pictureBookNameView.getText().toString());
         until(() -> detail.pictureBookCoverView.getDrawable() != null);
     }
@@ -197,7 +197,7 @@ public class PictureBookTest extends AppTest {
         String appUserId = registerUser();
         String[] book = uploadBook(appUserId, 2);
         MainActivity main = main(new Intent(app, MainActivity.class));
-        MyCyrozoDetailFragment detail = detail(main, appUserId, book);
+        MyCyrozoDetailFragment detail = detail(main, book);
         String id = detail.cyrozoId;
         detail.deleteButton.performClick();
         shownDialog(main).positiveListener.onClick(null, 0);

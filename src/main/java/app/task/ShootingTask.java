@@ -44,10 +44,10 @@ public final class ShootingTask implements Runnable {
      * Arguments are (first, second, type). The casts in run() depend on type, so objects of the
      * wrong class for the chosen type fail with ClassCastException when the task runs.
      */
-    public ShootingTask(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public ShootingTask(Object first, Object second, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -76,10 +76,10 @@ public final class ShootingTask implements Runnable {
                 } finally {
                     // This finally block runs after the return in both try and catch, so the media
                     // scan is requested even when writing failed.
-                    String[] arr = {path + "/" + imageFile.getName()};
-                    String[] mime_type = {"image/jpeg"};
+                    String[] paths = {path + "/" + imageFile.getName()};
+                    String[] mimeTypes = {"image/jpeg"};
                     // With no completion listener, the scan result is not observed.
-                    MediaScannerConnection.scanFile(fragment.getContext(), arr, mime_type, (MediaScannerConnection.OnScanCompletedListener) null);
+                    MediaScannerConnection.scanFile(fragment.getContext(), paths, mimeTypes, (MediaScannerConnection.OnScanCompletedListener) null);
                 }
             case 2:
                 ShootingFragment previewFragment = (ShootingFragment) this.first;

@@ -25,10 +25,10 @@ public final class UiTask implements Runnable {
 
     public final Object second;
 
-    public UiTask(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public UiTask(Object first, Object second, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

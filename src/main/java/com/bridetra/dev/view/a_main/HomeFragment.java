@@ -67,7 +67,7 @@ import base.BaseFragment;
 public class HomeFragment extends BaseFragment
 {
     /**
-     * Set only by news() when the list has at least one entry; otherwise it keeps its previous
+     * Set only by showLatestNews() when the list has at least one entry; otherwise it keeps its previous
      * value, or null.
      */
     public String newsCode;
@@ -199,20 +199,20 @@ public class HomeFragment extends BaseFragment
         super.onStart();
 
         /* アナリティクス設定 画面表示 */
-        HashMap<String, Object> prams = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // If reading either ID throws, the rest of the block is skipped. The event is still sent,
         // carrying screen_id and any ID read before the failure.
         try {
-            prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-            prams.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
+            params.put("gidpk", PrefsHelper.getAccountId(requireContext()));
+            params.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
         }
         // 表示するスクリーンIDを設定する
         // A-7 ホーム画面
-        prams.put("screen_id", "A-7");
+        params.put("screen_id", "A-7");
 
-        Analytics.getInstance().logEvent("screen_view", prams);
+        Analytics.getInstance().logEvent("screen_view", params);
 
         Analytics.getInstance().flush();
 
@@ -361,18 +361,18 @@ public class HomeFragment extends BaseFragment
                 public void onSuccess(String response) {
 
                     // アナリティクス更新情報送信
-                    HashMap<String, Object> prams = new HashMap<>();
+                    HashMap<String, Object> params = new HashMap<>();
                     // The IDs are read before clearUserData below, so the logout event still
                     // carries the values being removed.
                     try {
-                        prams.put("gidpk", PrefsHelper.getAccountId(requireContext()));
-                        prams.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
+                        params.put("gidpk", PrefsHelper.getAccountId(requireContext()));
+                        params.put("app_user_id", PrefsHelper.getAppUserId(requireContext()));
                     } catch (GeneralSecurityException | IOException e) {
                         e.printStackTrace();
                     }
 
                     // イベントIDを設定
-                    Analytics.getInstance().logEvent("logout_bridetra_id", prams);
+                    Analytics.getInstance().logEvent("logout_bridetra_id", params);
 
                     Analytics.getInstance().flush();
 
@@ -453,13 +453,13 @@ public class HomeFragment extends BaseFragment
                     if (appUserInfoResponse != null) {
 
                         // ユーザー情報更新
-                        user(appUserInfoResponse.user);
+                        saveUserInfo(appUserInfoResponse.user);
 
                         // news更新
-                        news(appUserInfoResponse.news);
+                        showLatestNews(appUserInfoResponse.news);
 
                         // zukan更新
-                        cyrozo(appUserInfoResponse.books);
+                        showCyrozoCounts(appUserInfoResponse.books);
                     }
                     else {
                         showNoNews();
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment
      *
      * @param userInfo web apiの情報
      */
-    private void user(AppUserInfoResponse.User userInfo) {
+    private void saveUserInfo(AppUserInfoResponse.User userInfo) {
 
         // Returns before any preference access when getContext() gives null.
         if (getContext() == null) {
@@ -691,21 +691,21 @@ public class HomeFragment extends BaseFragment
                     editor.commit();
 
                     // ログイン
-                    HashMap<String, Object> prams = new HashMap<>();
+                    HashMap<String, Object> params = new HashMap<>();
                     // Either ID stays null if its read throws. A null bridetraId is then passed to
                     // setCustomerUserId and put in the event.
                     String bridetraId = null;
                     String appUserId = null;
                     try {
                         bridetraId = PrefsHelper.getAccountId(getContext());
-                        prams.put("gidpk", bridetraId);
+                        params.put("gidpk", bridetraId);
                         appUserId = PrefsHelper.getAppUserId(getContext());
-                        prams.put("app_user_id", appUserId);
+                        params.put("app_user_id", appUserId);
                     } catch (GeneralSecurityException | IOException e) {
                         e.printStackTrace();
                     }
 
-                    Analytics.getInstance().logEvent("login_bridetra_id", prams);
+                    Analytics.getInstance().logEvent("login_bridetra_id", params);
                     Analytics.getInstance().flush();
 
                     /* アプリフライアーズ設定 ログインGakkenID*/
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment
      *
      * @param news お知らせ情報
      */
-    private void news(AppUserInfoResponse.News news) {
+    private void showLatestNews(AppUserInfoResponse.News news) {
         HomeNewsView.NewsItem newsItem = null;
         HomeNewsView.NewsItem latestItem = new HomeNewsView.NewsItem();
 
@@ -787,7 +787,7 @@ public class HomeFragment extends BaseFragment
      *
      * @param books 図鑑の件数情報
      */
-    private void cyrozo(AppUserInfoResponse.Books books) {
+    private void showCyrozoCounts(AppUserInfoResponse.Books books) {
 
         // A null books object blanks every count instead of leaving earlier values.
         if (books != null) {

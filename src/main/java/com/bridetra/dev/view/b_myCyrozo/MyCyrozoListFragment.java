@@ -249,7 +249,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                         prefsEditor.apply();
 
                         List<MyCyrozoViewItem> addItems = new ArrayList<>();
-                        for (MyCyrozoListResponse.BookList mylist : response.books.list) {
+                        for (MyCyrozoListResponse.BookList book : response.books.list) {
                             MyCyrozoViewItem item = new MyCyrozoViewItem();
                             String dateTime = "";
 
@@ -259,20 +259,20 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                                 // yyyy-MM-dd HH:mm:ss turns into yyyy/MM/dd HH:mm:ss. If parsing
                                 // fails, dateTime stays empty.
                                 SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.JAPAN);
-                                String formatDate = sdfInput.format(sdfInput.parse(mylist.date_time));
+                                String formatDate = sdfInput.format(sdfInput.parse(book.date_time));
                                 dateTime = formatDate.replace("-","/");
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
 
-                            String id = mylist.id;
-                            String linne_id = mylist.linne_id;
-                            String name = mylist.name;
-                            int kinds = mylist.kinds;
-                            String certainty_factor = mylist.certainty_factor;
-                            String image_id = mylist.image_id;
-                            String location = mylist.location;
+                            String id = book.id;
+                            String linne_id = book.linne_id;
+                            String name = book.name;
+                            int kinds = book.kinds;
+                            String certainty_factor = book.certainty_factor;
+                            String image_id = book.image_id;
+                            String location = book.location;
 
                             item.id = id;
                             item.linneId = linne_id;
@@ -291,7 +291,7 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
                             synchronized ( dbLock ) {
                                 try {
                                     database.myCyrozoListInfoDao().insert(
-                                            new MyCyrozoListInfo(mylist.id, mylist.linne_id, mylist.name, mylist.kinds, mylist.certainty_factor, mylist.image_id, mylist.location, dateTime));
+                                            new MyCyrozoListInfo(book.id, book.linne_id, book.name, book.kinds, book.certainty_factor, book.image_id, book.location, dateTime));
                                 } catch (SQLiteConstraintException e) {
                                     // 登録済みのデータは無視する
                                 }
@@ -618,11 +618,11 @@ public class MyCyrozoListFragment extends BaseFragment implements View.OnClickLi
 
         // APIのURL作成
         HashMap headerMap = new HashMap<>();
-        Uri uriMy = WebApiUtil.setAppUser();
+        Uri uri = WebApiUtil.setAppUser();
 
         headerMap.put("gidpk", "null");
 
-        new WebApiTaskExecutor(getContext(), uriMy, "PUT", headerMap, new WebApiTaskExecutor.OperateWebApiCallback() {
+        new WebApiTaskExecutor(getContext(), uri, "PUT", headerMap, new WebApiTaskExecutor.OperateWebApiCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
 

@@ -226,11 +226,11 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     public final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener()
     {
         @Override
-        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int x, int y)
+        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height)
         {
 
-                viewWidth = x;
-                viewHeight = y;
+                viewWidth = width;
+                viewHeight = height;
             int shootWindowLeft = shootingLine.getLeft();
             int shootWindowTop = shootingLine.getTop();
             int shootWindowRight = shootingLine.getRight();
@@ -329,11 +329,11 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                             errorMessage =  fragment.getString(R.string.web_api_error_message_SE000XX_menu);
                             break;
                     }
-                    MessageDialogFragment dialogFragment_WebAPI = new MessageDialogFragment();
-                    dialogFragment_WebAPI.message = errorMessage;
-                    dialogFragment_WebAPI.negativeButtonText = fragment.getString(R.string.dialog_ok); // 閉じる
-                    dialogFragment_WebAPI.setCancelable(false);
-                    dialogFragment_WebAPI.show(fragment.getParentFragmentManager(), "");
+                    MessageDialogFragment webApiErrorDialog = new MessageDialogFragment();
+                    webApiErrorDialog.message = errorMessage;
+                    webApiErrorDialog.negativeButtonText = fragment.getString(R.string.dialog_ok); // 閉じる
+                    webApiErrorDialog.setCancelable(false);
+                    webApiErrorDialog.show(fragment.getParentFragmentManager(), "");
                     break;
                 case 3:
                     MessageDialogFragment userErrorDialog = new MessageDialogFragment();
@@ -371,20 +371,20 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             byteBuffer.get(bytes);
 
             // 外部ストレージのDCIMフォルダにファイルを作成
-            File folder_dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            File dcimFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
             // ファイル名を作成する
             String fileName = "nanicolens" + System.currentTimeMillis() + ".jpg";
             savedFileName = fileName;
             // カメラで撮った画像を引き取る
             FileOutputStream fileOutputStream = null;
-            Bitmap bitmap_ = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
             //デバイスの向きに合わせて画像を回転
             int orientation = activity != null ? ORIENTATIONS.get(activity.getDisplay().getRotation()) : 0;
             Matrix matrix = new Matrix();
-            matrix.setRotate(orientation,  bitmap_.getWidth() / 2.0f, bitmap_.getHeight() / 2.0f);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap_, 0, 0, bitmap_.getWidth(), bitmap_.getHeight(), matrix, true);
+            matrix.setRotate(orientation,  decoded.getWidth() / 2.0f, decoded.getHeight() / 2.0f);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
 
             //取得した写真から切り取るサイズを調整
             int photoWidth = rotatedBitmap.getWidth();
@@ -416,8 +416,8 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 // rotated bitmap.
                 Bitmap adjustedBitmap = Bitmap.createBitmap(rotatedBitmap, startX, startY, cropWidth, cropHeight);
                 // Direcotry に jpg を作成する。
-                File file_ = new File(folder_dcim, fileName);
-                fileOutputStream = new FileOutputStream(file_);
+                File file = new File(dcimFolder, fileName);
+                fileOutputStream = new FileOutputStream(file);
                 // 切り取った写真を保存する
                 adjustedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                 fileOutputStream.close();
@@ -439,7 +439,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             // メディアスキャンに登録
-            String[] saveFilePath = new String[] { folder_dcim + "/" + fileName };
+            String[] saveFilePath = new String[] { dcimFolder + "/" + fileName };
             String[] saveFileMimeType = new String[] { "image/jpeg" };
             if (activity != null && savedFileName != null) {
                 MediaScannerConnection.scanFile(activity.getApplicationContext(), saveFilePath, saveFileMimeType, new MediaScanListener(this));
@@ -530,7 +530,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         shutterButton = view.findViewById(R.id.shutter_button);  //カメラ撮影ボタン
-        ImageButton back_button = view.findViewById(R.id.backButton);
+        ImageButton backButton = view.findViewById(R.id.backButton);
         textureView = view.findViewById(R.id.texture);//カメラビューを表示するエリアのサイズ
         textureView.setSurfaceTextureListener(surfaceTextureListener);
         TextView loginStateView = view.findViewById(R.id.login_state_textView);
@@ -542,7 +542,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         loginStateView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         shotCountView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG); //shotcountview
         shutterButton.setOnClickListener(this); //ボタンクリックイベントを取得
-        back_button.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         // Stays disabled until a camera grant is confirmed in onResume or in the permission
         // result.
         shutterButton.setEnabled(false);
@@ -567,14 +567,14 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
         if (activity != null) {
-            WindowMetrics wm = activity.getWindowManager().getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
 
-            WindowInsets windowInsets = wm.getWindowInsets();
+            WindowInsets windowInsets = windowMetrics.getWindowInsets();
             Insets insets=windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
             // Frames are 85% of the screen width when the window height minus the left and right
             // system-bar insets exceeds 1920 px, and 70% otherwise. Example: 1080 px wide gives
             // 918 or 756. If activity is null, frameSize stays 0.
-            if(1920<wm.getBounds().height()-insets.left-insets.right) {
+            if(1920<windowMetrics.getBounds().height()-insets.left-insets.right) {
                 frameSize = displayMetrics.widthPixels*0.85;
             }
             else{
@@ -585,10 +585,10 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             // 1200 px upload scale depend on this.
             shootingLineParams.height = shootingLineParams.width = (int) frameSize;
 
-        BaseActivity ac = (BaseActivity) getActivity();
-        if(null != ac){
-            if(null != ac.frameLayout) {
-                ac.frameLayout.setVisibility(View.GONE);
+        BaseActivity baseActivity = (BaseActivity) getActivity();
+        if(null != baseActivity){
+            if(null != baseActivity.frameLayout) {
+                baseActivity.frameLayout.setVisibility(View.GONE);
             }
         }
 
@@ -965,7 +965,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     isFromGallery = true;
                     String savedFileName = null;
                     Size imageSize = null;
-                    Uri photo_md = data.getData();
+                    Uri photoUri = data.getData();
                     // Without storage permission the buttons are disabled even though an image was
                     // returned.
                     if(ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -975,18 +975,18 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         updateCategoryUi();
                     }
                     if(activity != null){
-                        if(null != photo_md) {
+                        if(null != photoUri) {
                             // Only file and content URIs yield a name. Any other scheme leaves
                             // savedFileName null.
-                            switch (photo_md.getScheme()) {
+                            switch (photoUri.getScheme()) {
                             case ContentResolver.SCHEME_FILE:
-                                savedFileName = new File(photo_md.getPath()).getName();
+                                savedFileName = new File(photoUri.getPath()).getName();
                                 break;
                             case ContentResolver.SCHEME_CONTENT:
                                 String[] projection = {OpenableColumns.DISPLAY_NAME};
 
                                 ContentResolver cr = activity.getContentResolver();
-                                Cursor metaCursor = cr.query(photo_md, projection, null, null, null);
+                                Cursor metaCursor = cr.query(photoUri, projection, null, null, null);
                                 if (metaCursor != null) {
                                     try {
                                         if (metaCursor.moveToFirst()) {
@@ -1001,11 +1001,11 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         }
                         this.savedFileName = savedFileName;
 
-                        if(activity != null && photo_md != null) {
+                        if(activity != null && photoUri != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             //　オリジナルの実際のwidth/heightの取り出し
                             options.inJustDecodeBounds = true;
-                            try (InputStream inputStream = activity.getContentResolver().openInputStream(photo_md)) {
+                            try (InputStream inputStream = activity.getContentResolver().openInputStream(photoUri)) {
                                 BitmapFactory.decodeStream(inputStream, null, options);
                                 // Short side first, so a portrait or a landscape source gives the
                                 // same Size. This local is separate from frameSize, so the frame
@@ -1025,7 +1025,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                             return;
                         }
 
-                        showPreviewImage(photo_md);
+                        showPreviewImage(photoUri);
                     }
                 } else{
                     isFromGallery = false;
@@ -1307,7 +1307,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onError(@NonNull CameraDevice cameraDevice,int i) {
+                    public void onError(@NonNull CameraDevice cameraDevice,int error) {
                         cameraLock.release();
                         if(null != ShootingFragment.this.cameraDevice) {
                             ShootingFragment.this.cameraDevice.close();
@@ -1397,15 +1397,15 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
             rotatedPreviewWidth = height;
         }
 
-        // w is height over width of the largest JPEG size. A preview size counts only if width * w
-        // equals its height exactly. Example: largest 4032x3024 gives w = 0.75, so 1440x1080
+        // aspect is height over width of the largest JPEG size. A preview size counts only if width * aspect
+        // equals its height exactly. Example: largest 4032x3024 gives aspect = 0.75, so 1440x1080
         // matches (1440 * 0.75 = 1080) and 1920x1080 does not.
-        float w=aspectRatio.getHeight()*1.0f/(float)aspectRatio.getWidth();
+        float aspect=aspectRatio.getHeight()*1.0f/(float)aspectRatio.getWidth();
         int min=Integer.MAX_VALUE;
         int res=0;
         for (int i=0;i<choices.length;i++) {
             Size option = choices[i];
-            if(option.getWidth()*w==option.getHeight()) {
+            if(option.getWidth()*aspect==option.getHeight()) {
                 int temp=Math.abs(rotatedPreviewWidth-option.getWidth());
                 // An exact width match ends the search at once. Otherwise the matching size whose
                 // width is closest to the view width wins.
@@ -1599,13 +1599,13 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     }  /**
      *  撮影ダイアログ表示
      */
-    public final void showDialog(String message, DialogInterface.OnClickListener firstListener, DialogInterface.OnClickListener secondListener) {
+    public final void showDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setMessage(message);
-        builder.setPositiveButton(getString(R.string.dialog_ok), firstListener);
+        builder.setPositiveButton(getString(R.string.dialog_ok), okListener);
         // With no second listener the dialog has only an OK button, and it cannot be cancelled.
-        if (secondListener != null) {
-            builder.setNegativeButton(getString(R.string.dialog_cancel), secondListener);
+        if (cancelListener != null) {
+            builder.setNegativeButton(getString(R.string.dialog_cancel), cancelListener);
         }
         AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);

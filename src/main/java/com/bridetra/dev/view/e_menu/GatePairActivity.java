@@ -136,8 +136,8 @@ public class GatePairActivity extends BaseActivity {
             answer4View.setOnClickListener(new GatePairAnswerClickListener(this, jsonData, 1));
 
             // 閉じる
-            FloatingActionButton gate_pair_close = findViewById(R.id.gate_pair_close);
-            gate_pair_close.setOnClickListener(new CloseClickListener(this, 9));
+            FloatingActionButton closeButton = findViewById(R.id.gate_pair_close);
+            closeButton.setOnClickListener(new CloseClickListener(this, 9));
 
         } catch ( NullPointerException e ) {
             e.printStackTrace();

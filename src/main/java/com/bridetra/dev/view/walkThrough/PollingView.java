@@ -94,7 +94,7 @@ public class PollingView extends LinearLayout {
         final float scale = getContext().getResources().getDisplayMetrics().density;
         // Converts 4.5dp to pixels, rounded to nearest. At density 2.0 this is 4.5 * 2 + 0.5 =
         // 9.5, so 9 px.
-        int padding_in_px = ( int ) ( 4.5f * scale + 0.5f );
+        int paddingPx = ( int ) ( 4.5f * scale + 0.5f );
         int initialPageInPolling = 0;
 
         //ポーリングの初期位置を決定する(ポーリングにおける、最終ページか否か で分岐)
@@ -110,7 +110,7 @@ public class PollingView extends LinearLayout {
             ImageView imageView = new ImageView( getContext() );
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
             // The side margins scale with density, but the 5 px bottom margin does not.
-            params.setMargins( padding_in_px , 0 , padding_in_px , 5 );
+            params.setMargins( paddingPx , 0 , paddingPx , 5 );
             imageView.setLayoutParams( params );
             // Only the dot for the starting page begins selected; the page change listener updates
             // the dots after that.
