@@ -48,7 +48,7 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
             ShootingFragment.saveShootNumber(this.fragment);
             // The remaining count is shown only to users who are not logged in.
             if (!this.fragment.isLoggedIn) {
-                this.fragment.shotCountView.setText(this.fragment.getString(R.string.camera_shoot_num, new Object[]{Integer.valueOf(this.fragment.shotCount), Integer.valueOf(this.fragment.dailyLimit)}));
+                this.fragment.shotCountView.setText(this.fragment.getString(R.string.camera_shoot_num, this.fragment.shotCount, this.fragment.dailyLimit));
             }
             // Only SE00019 and SE00020 are logged as failed_analysis. If the IDs cannot be read,
             // the event is still sent without them.
@@ -88,7 +88,7 @@ public class UploadCallback implements WebApiTaskExecutor.OperateWebApiCallback 
 
         // When parsing yields null, nothing below runs: counts, analytics and the result are all
         // skipped.
-        if (!(cyrozoResistResponse == null)) {
+        if (cyrozoResistResponse != null) {
             String id = cyrozoResistResponse.id;
             String linne_id = cyrozoResistResponse.linne_id;
             final int kinds = cyrozoResistResponse.kinds;

@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Intent intent;
         // 初回起動かどうかの判定
-        Boolean firstStart = pref.getBoolean("key_first_start", true);
+        boolean firstStart = pref.getBoolean("key_first_start", true);
         if (!firstStart) {
             // 二回目以降の起動はホームへ遷移
             intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -679,11 +679,11 @@ public class HomeFragment extends BaseFragment
                 }
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                Boolean isSendTo_Tdlogin =
+                boolean isSendToTdLogin =
                     sharedPreferences.getBoolean("key_is_bridetra_sendto_tdlogin",false);
                 // The flag is cleared and committed before the events are sent, so the login event
                 // goes out once per set flag.
-                if (isSendTo_Tdlogin)
+                if (isSendToTdLogin)
                 {
                     // 送信状態を保存（送信済）
                     editor.putBoolean("key_is_bridetra_sendto_tdlogin",

@@ -197,7 +197,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
     public Handler backgroundHandler;
 
     /**
-     * Always returns an ArrayList, which makes the casts at the call sites hold. A null context
+     * Always returns an ArrayList, which the callers only use as a plain list. A null context
      * gives an empty list, which callers read as every permission granted.
      */
     public static List<String> getUngrantedPermissions(Context context, String... permissions) {
@@ -481,7 +481,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         String[] permissions = new String[]{Manifest.permission.CAMERA}; //the permission we are requesting
         // Only after the first-launch flag is cleared. A previous denial shows a message instead
         // of asking again.
-        if(!isPermissionChecked && activity != null && !Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true))) {
+        if(!isPermissionChecked && activity != null && !PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true)) {
             if(activity.shouldShowRequestPermissionRationale(permissions[0])) {
                 // 以前に許可されなかった場合はアラートを表示する
                 if (!isFromGallery) {
@@ -503,7 +503,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                 Manifest.permission.ACCESS_COARSE_LOCATION, // Location
         }; //the permission we are requesting
         // Request code 1 is the code matched in onRequestPermissionsResult.
-        final ArrayList<String> ungrantedPermissions = (ArrayList<String>) getUngrantedPermissions(getContext(), permissions);
+        final List<String> ungrantedPermissions = getUngrantedPermissions(getContext(), permissions);
         if(!ungrantedPermissions.isEmpty()) {
             // 許可されていないパーミッションがある場合、パーミッションリクエスト
             requestPermissions(ungrantedPermissions.toArray(new String[0]), 1);
@@ -671,7 +671,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         }
 
         //初回起動時は撮影説明ダイアログを表示する
-        Boolean isFirst = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true));
+        boolean isFirst = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean("key_camera_first_start", true);
         if(isFirst) {
             ShootingDescriptionDialog shootingDescriptionDialog = new ShootingDescriptionDialog();
             // Request code 3 routes the dialog's result to onActivityResult case 3.
@@ -1046,7 +1046,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
                         Manifest.permission.ACCESS_FINE_LOCATION, // Location
                         Manifest.permission.ACCESS_COARSE_LOCATION, // Location
                 }; //the permission we are requesting
-                final ArrayList<String> ungrantedPermissions = (ArrayList<String>) getUngrantedPermissions(getContext(), permissions);
+                final List<String> ungrantedPermissions = getUngrantedPermissions(getContext(), permissions);
                 // In gallery mode the shutter uploads the shown image, so the camera permission is
                 // not checked.
                 if(ungrantedPermissions.size() > 0 && !isFromGallery) {
