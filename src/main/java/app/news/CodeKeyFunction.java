@@ -10,7 +10,7 @@ public final class CodeKeyFunction implements Function {
     public static final CodeKeyFunction instance = new CodeKeyFunction();
 
     @Override
-    public final Object apply(Object obj) {
-        return ((NewsViewItem) obj).code;
+    public final Object apply(Object item) {
+        return ((NewsViewItem) item).code;
     }
 }

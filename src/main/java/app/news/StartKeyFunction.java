@@ -9,7 +9,7 @@ public final class StartKeyFunction implements Function {
     public static final StartKeyFunction instance = new StartKeyFunction();
 
     @Override
-    public final Object apply(Object obj) {
-        return ((NewsViewItem) obj).start;
+    public final Object apply(Object item) {
+        return ((NewsViewItem) item).start;
     }
 }

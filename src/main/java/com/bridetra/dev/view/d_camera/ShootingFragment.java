@@ -274,7 +274,7 @@ public class ShootingFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1)
+        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height)
         {
 
         }
